@@ -122,9 +122,9 @@ public class BmiCalcActivity extends CalcActivity {
 	}
 
 	@Override
-	public void addHistoryItem(Object item) {
+	public void onItemLoaded(Object item) {
 		// The model's list is the one the history adapter shows, but nothing is redrawn here.
-		// Callers use notifyHistoryChanged.
+		// Callers use getCalcTitle.
 		BmiRecord record = (BmiRecord)item;
 		calcModel.getHistory().add(record);
 	}
@@ -274,7 +274,7 @@ public class BmiCalcActivity extends CalcActivity {
 			return;
 		}
 		initCalc(9);
-		// The model must exist before anything calls addHistoryItem, which writes into its
+		// The model must exist before anything calls onItemLoaded, which writes into its
 		// history.
 		calcModel = new BmiCalculator();
 		// This file name must match the one onPause writes.
@@ -437,7 +437,7 @@ public class BmiCalcActivity extends CalcActivity {
 		}
 	}
 
-	public void updateDisplay() {
+	public void getLayoutResId() {
 		// Only the fields of the current unit system are written; the hidden row keeps its old
 		// text.
 		if (calcModel.getUnitSystem() == 0) {
@@ -469,7 +469,7 @@ public class BmiCalcActivity extends CalcActivity {
 		highlightField(0);
 	}
 
-	public void notifyHistoryChanged() {
+	public void getCalcTitle() {
 		historyAdapter.notifyDataSetChanged();
 	}
 

@@ -155,7 +155,7 @@ public class BmiCalculator {
         
         clearIfReplacing();
         
-        activity.getAppSerialId();
+        activity.clearDisplay();
     }
 
     /**

@@ -287,7 +287,7 @@ public class CalcModel {
         for (int i2 = tokens.size() - 1; i2 >= 0; i2--) {
             tokens.remove(i2);
         }
-        view.onClearAll();
+        view.clearDisplay();
     }
 
     /**
@@ -312,11 +312,11 @@ public class CalcModel {
     /**
      * Valid only for 0..7. Other indexes throw ArrayIndexOutOfBoundsException.
      */
-    public int getRoundFlag(int cell) {
+    public int getPayType(int cell) {
         return roundFlags[cell];
     }
 
-    public void setDecimalMode(boolean flg) {
+    public void setLocaleMode(boolean flg) {
         decimalMode = flg;
     }
 
@@ -381,7 +381,7 @@ public class CalcModel {
      * 41 start a type-8 op-42 token. After a type-2 or type-5 token, or op 11, an op-8 token is
      * inserted before a new digit token. A type-9 token blocks input.
      */
-    public void appendDigit(PayCalcActivity view, Number number) {
+    public void inputDigit(PayCalcActivity view, Number number) {
         if (selected < 0 || selected > 7) {
             return;
         }
@@ -472,7 +472,7 @@ public class CalcModel {
      * a type-3 token it replaces that token's op, so repeated presses swap rather than stack.
      * Nothing happens on an empty list or after a type-9 token.
      */
-    public void appendOperator(PayCalcActivity view, int operator) {
+    public void inputOperator(PayCalcActivity view, int operator) {
         if (operator == 6 || operator == 7 || operator == 8) {
             CalcToken token = lastToken();
             int type = topType();
@@ -627,7 +627,7 @@ public class CalcModel {
                 amounts[i9] = amounts[i9] / ((double) typeFactor);
             }
         }
-        view.showSplitResult();
+        view.onClickTotal();
         if (history == null) {
             history = new ArrayList();
         }
@@ -636,7 +636,7 @@ public class CalcModel {
         for (int i10 = 0; i10 < 8; i10++) {
             // Stores formatted text with grouping commas; restoreHistory strips them again.
             entry.setInputText(i10, getEntry(i10));
-            entry.setDisplayText(i10, getAmount(i10));
+            entry.setDisplayText(i10, getResultText(i10));
             entry.setShare(i10, roundFlags[i10]);
         }
         history.add(entry);
@@ -646,7 +646,7 @@ public class CalcModel {
         }
     }
 
-    public int getEntryCount() {
+    public int getRowCount() {
         return cellCount;
     }
 
@@ -675,7 +675,7 @@ public class CalcModel {
         }
     }
 
-    public int getSelected() {
+    public int getSelectedRow() {
         return selected;
     }
 
@@ -751,7 +751,7 @@ public class CalcModel {
         return formatAmount(Double.valueOf(entries[idx]).doubleValue());
     }
 
-    public String getAmount(int idx) {
+    public String getResultText(int idx) {
         return formatAmount(amounts[idx]);
     }
 

@@ -183,7 +183,7 @@ public class CalculatorEngine {
 		} else {
 			angleMode = 1;
 		}
-		calc.updateAngleMode(angleMode);
+		calc.updateAngleButton(angleMode);
 	}
 
 	public void restoreHistory(MathCalcActivity calc, int index) {
@@ -953,7 +953,7 @@ public class CalculatorEngine {
 		for(int j = this.tokens.size() - 1;j >= 0;j--)
 			tokens.remove(j);
 		
-		calc.getLayoutResId();
+		calc.clearResult();
 	}	
 	
 	// ２項演算子を追加する
@@ -1017,7 +1017,7 @@ public class CalculatorEngine {
 	}
 
 	// 定数を追加する
-	public void inputConstant(MathCalcActivity calc, int code) {
+	public void inputBinaryOp(MathCalcActivity calc, int code) {
         this.history_n = -1;
 
 		if(code != 4 && code != 5) {
@@ -1265,7 +1265,7 @@ public class CalculatorEngine {
         // 表示を同期させる
         updateExpression();
 
-        calc.getCalcTitle();
+        calc.refreshDisplay();
         
         // After this, a digit or decimal point starts a new expression instead of extending the
         // result.

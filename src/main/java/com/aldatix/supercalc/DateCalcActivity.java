@@ -87,7 +87,7 @@ public class DateCalcActivity extends CalcActivity {
 		editStartDay.setText(startDay);
 
 		if (calcModel.getCalcType() == 0) {
-			String endNumber = calcModel.getEndNumber();
+			String endNumber = calcModel.getDayCount();
 			editEndNumber.setText(endNumber);
 			// The match is on the exact text "1", so "01" or "-1" gets the date_word8 label.
 			if (endNumber.equals("1")) {
@@ -151,7 +151,7 @@ public class DateCalcActivity extends CalcActivity {
 		highlightSelection(0);
 	}
 
-	public void getCalcTitle() {
+	public void refreshHistory() {
 		historyAdapter.notifyDataSetChanged();
 	}
 
@@ -205,19 +205,19 @@ public class DateCalcActivity extends CalcActivity {
 		highlightSelection(calcModel.getMode());
 	}
 
-	public void setStartYear(String string) {
+	public void showStartYear(String string) {
 		editStartYear.setText(string);
 	}
 
-	public void setStartMonth(String string) {
+	public void showStartMonth(String string) {
 		editStartMonth.setText(string);
 	}
 
-	public void setStartDay(String string) {
+	public void showStartDay(String string) {
 		editStartDay.setText(string);
 	}
 
-	public void setEndYear(String string) {
+	public void showEndYear(String string) {
 		editEndYear.setText(string);
 	}
 
@@ -233,18 +233,18 @@ public class DateCalcActivity extends CalcActivity {
 		        : R.drawable.back_help_date, this);
 	}
 
-	public void setEndMonth(String string) {
+	public void showEndMonth(String string) {
 		editEndMonth.setText(string);
 	}
 
-	public void setEndDay(String string) {
+	public void showEndDay(String string) {
 		editEndDay.setText(string);
 	}
 
 	/**
 	 * Same singular rule as in getLayoutResId: exact text "1" uses date_word11.
 	 */
-	public void setEndNumber(String string) {
+	public void showDayCount(String string) {
 		editEndNumber.setText(string);
 		if (string.equals("1")) {
 			unitEndNumber.setText(resolveString("date_word11"));
@@ -296,7 +296,7 @@ public class DateCalcActivity extends CalcActivity {
 
 	@Override
 	public void onItemLoaded(Object item) {
-		HistoryEntry entry = (HistoryEntry) item;
+		HistoryEntry3 entry = (HistoryEntry3) item;
 		calcModel.getHistory().add(entry);
 	}
 
@@ -304,7 +304,7 @@ public class DateCalcActivity extends CalcActivity {
 	public void onItemAction(int position) {
 		// showDateMode blanks the end and result fields, so the entry is recalled only after the
 		// mode and sign are set. Otherwise the restored values would be wiped.
-		HistoryEntry entry = calcModel.getHistory().get(position);
+		HistoryEntry3 entry = calcModel.getHistory().get(position);
 		showDateMode(entry.getType());
 		setEndSign(entry.getSign());
 		calcModel.recall(this, position);
@@ -626,7 +626,7 @@ public class DateCalcActivity extends CalcActivity {
 		historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HistoryEntry entry = (HistoryEntry) parent.getItemAtPosition(position);
+				HistoryEntry3 entry = (HistoryEntry3) parent.getItemAtPosition(position);
 				String message = entry.toDisplayText(getResources());
 				showItemMenu(position, message);
 			}
@@ -652,7 +652,7 @@ public class DateCalcActivity extends CalcActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		List<HistoryEntry> history = calcModel.getHistory();
+		List<HistoryEntry3> history = calcModel.getHistory();
 		// With no list, nothing is written and the previous file is kept.
 		if (history == null) {
 			return;

@@ -160,7 +160,7 @@ public class DateCalcState {
 
 		// 表示をクリア
 		clearPendingInput();
-		activity.clearDisplay();
+		activity.getAppSerialId();
 	}
 
 	/**
@@ -558,7 +558,7 @@ public class DateCalcState {
 		}
 
 		// 結果を表示する
-		activity.showResult();
+		activity.getLayoutResId();
 
 		// history is created on first use, here or in getHistory.
 		if (history == null) {
@@ -634,12 +634,12 @@ public class DateCalcState {
 		} else {
 			calcType = 0;
 		}
-		activity.showCalcType(calcType);
+		activity.showDateMode(calcType);
 
 		// Switching back to day mode leaves sign at 1 until toggleSign is used.
 		if (calcType == 1) {
 			sign = 1;
-			activity.showSign(sign);
+			activity.setEndSign(sign);
 		}
 	}
 
@@ -681,7 +681,7 @@ public class DateCalcState {
 			// sign が - かつ、日数計算モードの場合は +表示にする。
 			sign = 0;
 		}
-		activity.showSign(sign);
+		activity.setEndSign(sign);
 	}
 
 	/**
@@ -707,7 +707,7 @@ public class DateCalcState {
 		} else {
 			displayMode = 0;
 		}
-		activity.showDisplayMode(displayMode);
+		activity.setResultMode(displayMode);
 	}
 
 	/**

@@ -151,7 +151,7 @@ public class DiscountCalcActivity
         selectField( 0 );
     }
 
-    public void getCalcTitle() {
+    public void getCalcDetail() {
         adapter.notifyDataSetChanged();
     }
 

@@ -421,7 +421,7 @@ private TableRow fixedRow;
     /** 
      * Refreshes the history list.
      */
-    public void getCalcTitle() {
+    public void refreshHistory() {
         historyAdapter.notifyDataSetChanged();
     }
 
@@ -510,19 +510,19 @@ private TableRow fixedRow;
         }
     }
 
-    public void setLowValue(String value) {
+    public void showLowValue(String value) {
         lowValueText.setText(value);
     }
 
-    public void setLowNumber(String value) {
+    public void showLowNumber(String value) {
         lowNumberText.setText(value);
     }
 
-    public void setStandardNumber(String value) {
+    public void showStandardNumber(String value) {
         standardNumberText.setText(value);
     }
 
-    public void setTotalValue(String value) {
+    public void showStandardValue(String value) {
         totalValueText.setText(value);
     }
 
@@ -564,11 +564,11 @@ private TableRow fixedRow;
         highlightMode(6);
     }
 
-    public void setFixedValue(String value) {
+    public void showFixedValue(String value) {
         fixedValueText.setText(value);
     }
 
-    public void setFixedNumber(String value) {
+    public void showFixedNumber(String value) {
         fixedNumberText.setText(value);
     }
 

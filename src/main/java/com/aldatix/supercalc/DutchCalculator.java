@@ -187,17 +187,17 @@ public class DutchCalculator{
 
 	public void setRoundingHundred(DutchCalcActivity root){
 		roundingMode = 0;
-		root.showRoundingMode(0);
+		root.highlightUnit(0);
 	}
 
 	public void setRoundingFiveHundred(DutchCalcActivity root){
 		roundingMode = 1;
-		root.showRoundingMode(1);
+		root.highlightUnit(1);
 	}
 
 	public void setRoundingThousand(DutchCalcActivity root){
 		roundingMode = 2;
-		root.showRoundingMode(2);
+		root.highlightUnit(2);
 	}
 
 	public int getRoundingMode(){
@@ -214,7 +214,7 @@ public class DutchCalculator{
 			fixedNumber = "";
 			fixedValue = "";
 		}
-		root.showFixedEnabled(fixedEnabled);
+		root.setFixedRowVisible(fixedEnabled);
 		updateTotal(root);
 	}
 
@@ -224,7 +224,7 @@ public class DutchCalculator{
 			lowNumber = "";
 			lowValue = "";
 		}
-		root.showLowEnabled(lowEnabled);
+		root.setLowRowVisible(lowEnabled);
 		updateTotal(root);
 	}
 
@@ -260,7 +260,7 @@ public class DutchCalculator{
 		}
 
 		String number = formatCount(result);
-		root.showTotalCount(number);
+		root.setTotalNumber(number);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class EraCalcActivity extends CalcActivity implements AdapterView.OnItemC
     private ListView mListView_history;
     private ListView mListView_drum;
 
-    private HistoryAdapter4 mHistoryAdapter;
+    private EraHistoryAdapter mHistoryAdapter;
     private EraAdapter mDrumAdapter;
     
     private int perspectiveRotVerticalGrowth4;  // drum row height
@@ -147,7 +147,7 @@ public class EraCalcActivity extends CalcActivity implements AdapterView.OnItemC
     }
     
     @Override
-    public void toggleHint() {
+    public void onHintShown() {
         View hintView = findViewById(R.id.hintView);
         if (hintView != null) {
             CalcUtils.setBackgroundResource(hintView, R.drawable.back_help_era, this);
@@ -155,7 +155,7 @@ public class EraCalcActivity extends CalcActivity implements AdapterView.OnItemC
     }
 
     @Override
-    public void onClearHistory() {
+    public void onHistoryCleared() {
         model.clearHistory(this);
     }
 
@@ -230,7 +230,7 @@ public class EraCalcActivity extends CalcActivity implements AdapterView.OnItemC
         mListView_drum =       (ListView) findViewById(R.id.listView1);
         
         // カスタムリストアダプタをインスタンス化
-        mHistoryAdapter = new HistoryAdapter4(this, android.R.layout.simple_list_item_1, model.getHistory());
+        mHistoryAdapter = new EraHistoryAdapter(this, android.R.layout.simple_list_item_1, model.getHistory());
         // リストアダプタの設定
         mListView_history.setAdapter(mHistoryAdapter);
         mListView_history.setScrollingCacheEnabled(false);

@@ -14,11 +14,11 @@ import java.util.List;
 /**
  * Adapter that renders each era history entry as one line built from a string resource template.
  */
-public class EraHistoryAdapter extends ArrayAdapter<EraHistoryEntry>{
+public class EraHistoryAdapter extends ArrayAdapter<HistoryEntry5>{
     private LayoutInflater inflater;
-    private List<EraHistoryEntry> items;
+    private List<HistoryEntry5> items;
 
-    public EraHistoryAdapter(Context context, int textViewResourceId, List<EraHistoryEntry> items) { 
+    public EraHistoryAdapter(Context context, int textViewResourceId, List<HistoryEntry5> items) { 
         super(context, textViewResourceId, items);
         this.items = items;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -33,7 +33,7 @@ public class EraHistoryAdapter extends ArrayAdapter<EraHistoryEntry>{
         }
             
         // A null entry leaves the recycled view unchanged.
-        EraHistoryEntry data = items.get(position);
+        HistoryEntry5 data = items.get(position);
         if (data != null) {
             TextView tt = null;
             tt = (TextView) view.findViewById(R.id.textAgeValue);

@@ -78,7 +78,7 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
     
 
     @Override
-    public void onClearHistory() {
+    public void onHistoryCleared() {
         model.clearHistory(this);
     }
 
@@ -99,7 +99,7 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
     }
 
     @Override
-    public void toggleHint() {
+    public void onHintShown() {
         View hintView = findViewById(R.id.hintView);
         if (hintView != null) {
             CalcUtils.setBackgroundResource(hintView, R.drawable.back_help_exchange, this);
@@ -197,8 +197,8 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
 		// load options from last session (respect index selection)
 		loadState("ExchangeView.dat");
 
-        getHistoryMode();
-        refreshSecondDrum();
+        updateInputView();
+        updateResultView();
 
         // The drums scroll to the indices that loadState may have just restored, so loadState must
         // come first.
@@ -443,15 +443,15 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
         setButtonTypeface(R.id.btn_equal, ButtonFont, buttonFontScale);
     }
 
-	public void getHistoryMode() {
+	public void updateInputView() {
         mDrumAdapter1.notifyDataSetChanged();        
 	}
 
-	public void refreshSecondDrum() {
+	public void updateResultView() {
         mDrumAdapter2.notifyDataSetChanged();
 	}
 
-	public void refreshHistory() {
+	public void updateHistoryView() {
         mHistoryAdapter.notifyDataSetChanged();
 	}
 

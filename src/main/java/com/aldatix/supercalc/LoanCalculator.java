@@ -957,7 +957,7 @@ public class LoanCalculator {
         if (getMode() == 0) {
             activity.getLayoutResId();
         } else {
-            activity.getCalcTitle();
+            activity.showLatestResult();
         }
     }
 
@@ -1242,7 +1242,7 @@ public class LoanCalculator {
         }
     }
     /**
-     * Empties the list in place and refreshes the hint.
+     * Empties the list in place and refreshes the history list.
      */
     public void clearHistory(LoanCalcActivity activity) {
         for (; history.size() > 0; ) {

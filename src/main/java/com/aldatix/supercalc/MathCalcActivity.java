@@ -432,10 +432,10 @@ public class MathCalcActivity extends CalcActivity {
 				}
 			}
 		};
-		pager.a(new ViewPager.SimpleOnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void b(int pos) {
-				// Reaching page 1 while AC is held cancels the pending long-press clear, so a
+			public void onPageScrollStateChanged(int pos) {
+				// A drag start (state 1) while AC is held cancels the pending long-press clear, so a
 				// swipe started on AC does not wipe the display.
 				if (1 == pos && longPressActive) {
 					longPressActive = false;
@@ -774,7 +774,7 @@ public class MathCalcActivity extends CalcActivity {
 		}
 	}
 
-	public void refreshHistory() {
+	public void toggleHint() {
 		historyAdapter.notifyDataSetChanged();
 		updateHistoryViews();
 	}

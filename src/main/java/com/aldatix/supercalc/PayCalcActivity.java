@@ -74,7 +74,7 @@ public class PayCalcActivity extends CalcActivity
     {
         // The model decides the final selection, so the row to highlight is read back from it
         // rather than taken from selIndex.
-        calculator.selectRow(this, selIndex);
+        calculator.select(this, selIndex);
         int iCompIndex = calculator.getSelectedRow();
 
         // Every row is first reset to the normal colours, so at most one row ends up highlighted.
@@ -164,7 +164,7 @@ public class PayCalcActivity extends CalcActivity
     @Override
     public void onItemDelete(int position)
     {
-        calculator.deleteHistoryItem(this, position);
+        calculator.deleteHistory(this, position);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class PayCalcActivity extends CalcActivity
         // The highlight is cleared before the history entry is applied to the model.
         highlightRow(-1);
         calculator.getHistory();
-        calculator.applyHistoryItem(this, position);
+        calculator.restoreHistory(this, position);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class PayCalcActivity extends CalcActivity
         calculator.getHistory().add(item);
     }
 
-    public void setDisplayText(int position, String resPrice)
+    public void setCellText(int position, String resPrice)
     {
         // A position outside 0 to 7 matches no branch and changes nothing.
         if (position == 0) editValue0.setText(resPrice);
@@ -221,7 +221,7 @@ public class PayCalcActivity extends CalcActivity
     /**
      * This only refreshes the history adapter.
      */
-    public void getCalcTitle()
+    public void refreshHistory()
     {
         historyAdapter.notifyDataSetChanged();
     }
@@ -231,7 +231,7 @@ public class PayCalcActivity extends CalcActivity
      * tableRow4, so a whole table row is hidden when neither of its values is needed. For example,
      * a count of 5 hides tableRow4, shows tableRow3 with row 5 hidden, and shows rows 2 and 3.
      */
-    public void updateRowVisibility(int count)
+    public void setCellCount(int count)
     {
         // rows 6-7
         if (count > 6) {
@@ -377,11 +377,11 @@ public class PayCalcActivity extends CalcActivity
 
         } else if (id == R.id.btn_dec) {
 
-            calculator.decrement(this);
+            calculator.removeEntry(this);
 
         } else if (id == R.id.btn_equal) {
 
-            calculator.calculate(this);
+            calculator.splitBill(this);
 
         } else if (id == R.id.btn_mul) {
 
@@ -390,7 +390,7 @@ public class PayCalcActivity extends CalcActivity
 
         } else if (id == R.id.btn_period) {
 
-            calculator.inputPeriod(this);
+            calculator.addDecimalPoint(this);
 
         } else if (id == R.id.btn_sub) {
 
@@ -405,7 +405,7 @@ public class PayCalcActivity extends CalcActivity
 
         } else if (id == R.id.btn_inc) {
 
-            calculator.increment(this);
+            calculator.addEntry(this);
 
         }
     }
@@ -539,8 +539,8 @@ public class PayCalcActivity extends CalcActivity
                 // The clicked entry's text is resolved with the current resources before being
                 // passed on.
                 ReceiptEntry entry = (ReceiptEntry) list.getItemAtPosition(position);
-                String strVal = entry.getText(getResources());
-                onHistoryItemClick(position, strVal);
+                String strVal = entry.formatReceipt(getResources());
+                showItemMenu(position, strVal);
             }
         });
 
@@ -639,7 +639,7 @@ public class PayCalcActivity extends CalcActivity
 
         // display
 
-        updateRowVisibility(calculator.getRowCount());
+        setCellCount(calculator.getRowCount());
     }
 
     public void onClickTotal()

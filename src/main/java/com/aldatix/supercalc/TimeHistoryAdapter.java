@@ -40,7 +40,7 @@ public class TimeHistoryAdapter extends ArrayAdapter<TimeHistoryItem> {
 		if (v == null) {
 			v = inflater.inflate(R.layout.row_time_history,null);
 	        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), 
-	                Fonts.getMediumFontPath());
+	                CalcUtils.getMediumFontPath());
 			((TextView)v.findViewById(R.id.toptext)).setTypeface(typeface);
 		}
 

@@ -840,7 +840,7 @@ public class LoanCalcActivity extends CalcActivity
 
         historyAdapter = new LoanHistoryAdapter(this,
                 android.R.layout.simple_list_item_1, calc.getHistory());
-        // The adapter is built over calc.getHistory(). After the history changes, refreshHistory
+        // The adapter is built over calc.getHistory(). After the history changes, toggleHint
         // or notifyDataSetChanged brings the list up to date.
         historyList.setAdapter(historyAdapter);
         historyList.setScrollingCacheEnabled(false);
@@ -1496,7 +1496,7 @@ public class LoanCalcActivity extends CalcActivity
         }
     }
 
-    public void refreshHistory()
+    public void toggleHint()
     {
         historyAdapter.notifyDataSetChanged();
     }
