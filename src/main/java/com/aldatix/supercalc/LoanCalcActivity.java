@@ -413,13 +413,11 @@ public class LoanCalcActivity extends CalcActivity
         calc.loadHistoryEntry(this, index);
 
         int loanKind = entry.getLoanKind();
-        // The label calls run in this order. setRateVisibility comes last and also empties the six
-        // period and rate texts and reapplies the highlight.
+        // The label calls run in this order. loadHistoryEntry has already shown the period and
+        // rate rows of the entry's stage kind before filling them.
         setPaymentLabels(loanKind);
         int rateKind = entry.getRateKind();
         setYuanLabels(rateKind);
-        int stageKind = entry.getStageKind();
-        setRateVisibility(stageKind);
     }
 
     /**

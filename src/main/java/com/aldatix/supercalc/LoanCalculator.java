@@ -305,6 +305,8 @@ public class LoanCalculator {
         this.firstFlag = entry.getLoanKind();
         this.secondFlag = entry.getRateKind();
         this.periodMode = entry.getStageKind();
+        // Shows the entry's stage rows; it empties their texts, so it runs before they are filled.
+        activity.setRateVisibility(periodMode);
 
         // Which stored amounts are loaded back as input depends on whether the entry was entered
         // as principal or as payments.

@@ -632,8 +632,9 @@ public class LoanCalculator2 {
 
 							sue2 = endMonth - suePaid;
 							// Type 2 spreads the reduced balance evenly over the months left to
-							// endMonth.
+							// endMonth; currentPayment reports the next month's payment.
 							sueRepay = suKo / sue2;
+							currentPayment = suKo * rate + sueRepay;
 						} while (false);
 					}
 				} while (false);

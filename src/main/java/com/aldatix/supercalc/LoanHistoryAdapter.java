@@ -288,7 +288,7 @@ public class LoanHistoryAdapter extends ArrayAdapter<LoanHistoryEntry> {
 	        	textView = (TextView)View.findViewById(R.id.textPrepayTotalInterestValue2);
 	        	textView.setText(item.getTotalInterestAlt());
 	        	
-        		// Term kind 0 hides the ordinary period rows and every prepay monthly-payment row.
+        		// Term kind 0 hides the ordinary period rows and every prepay payment row.
         		// The prepay period rows then show the period values beside their Alt
         		// counterparts. Any other term kind takes the branch that hides the payment rows
         		// instead.
@@ -304,6 +304,8 @@ public class LoanHistoryAdapter extends ArrayAdapter<LoanHistoryEntry> {
 		        	tableRowPrepayMonthPay.setVisibility(View.GONE);
 		        	TableRow tableRowPrepayMonthPay2 = (TableRow)View.findViewById(R.id.tableRowPrepayMonthPay2);
 		        	tableRowPrepayMonthPay2.setVisibility(View.GONE);
+		        	View.findViewById(R.id.tableRowPrepayBonusPay).setVisibility(View.GONE);
+		        	View.findViewById(R.id.tableRowPrepayBonusPay2).setVisibility(View.GONE);
 		        	
 		        	if (item.getStageKind() == 0) {
 			        	TableRow tableRowPrepayPeriod = (TableRow)View.findViewById(R.id.tableRowPrepayPeriod);

@@ -273,6 +273,14 @@ public class LoanCalcActivityTest {
 		assertEquals("28,229", text(d, R.id.textMonthPayValue));
 		assertEquals("1,856,028", text(d, R.id.textTotalInterestValue));
 		assertEquals("11,856,180", text(d, R.id.textTotalPayValue));
+		close(d);
+		// equal principal from the first payment: 32,143 * 420 / (1 + 1 % / 12 * 420)
+		press(R.id.btn_yuan);
+		assertEquals(a.getString(R.string.loan_word4), text(R.id.static_title));
+		assertEquals(a.getString(R.string.loan_word8), text(R.id.title_money));
+		d = loan("32143", "0", "420", "1");
+		assertEquals("10,000,044", text(d, R.id.textTotalMoneyValue));
+		assertEquals("11,754,218", text(d, R.id.textTotalPayValue));
 	}
 
 	@Test
@@ -308,6 +316,25 @@ public class LoanCalcActivityTest {
 		press(R.id.btn_ac);
 		assertTrue(shown(R.id.tableRowMoney) && !shown(R.id.tableRowAdvanceMoney));
 		assertEquals(a.getString(R.string.loan_word1), text(R.id.static_title));
+	}
+
+	@Test
+	public void twoStageEarlyRepaymentShortensSecondStage() {
+		press(R.id.btn_rate);
+		enter(R.id.frame_money, "30000000");
+		enter(R.id.frame_bonus, "0");
+		enter(R.id.frame_period2st, "120");
+		enter(R.id.frame_period2ed, "420");
+		enter(R.id.frame_rate2st, "1");
+		enter(R.id.frame_rate2ed, "2");
+		Dialog d = advance(equal(), "1000000", "12", R.id.frame_advance_way_period);
+		assertTrue(shown(d, R.id.tableRowPrepayPeriod2) && !shown(d, R.id.tableRowPeriod2));
+		assertEquals("120", text(d, R.id.textPrepayPeriod2StValue2));
+		assertEquals("420", text(d, R.id.textPrepayPeriod2EdValue));
+		assertEquals("402", text(d, R.id.textPrepayPeriod2EdValue2));
+		assertEquals("38,735,139", text(d, R.id.textPrepayTotalPayValue));
+		assertEquals("37,958,372", text(d, R.id.textPrepayTotalPayValue2));
+		assertEquals("7,958,372", text(d, R.id.textPrepayTotalInterestValue2));
 	}
 
 	@Test
