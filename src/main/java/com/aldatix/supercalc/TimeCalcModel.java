@@ -562,8 +562,12 @@ public class TimeCalcModel {
 			return;
 		}
 		clearInput(activity);
-		// Copies the stored tokens directly, whereas reuseEntry rebuilds them through buildTokens.
-		tokens = new ArrayList<Token>(entry.getTokens());
+		// Copies each stored token, so editing the input leaves the entry as it is; reuseEntry
+		// rebuilds them through buildTokens.
+		tokens = new ArrayList<Token>();
+		for (Token t : entry.getTokens()) {
+			tokens.add(new Token(t.getKind(), t.getCode(), t.getValue()));
+		}
 		rebuildExpression();
 		activity.showResult(expression);
 	}
