@@ -510,18 +510,17 @@ public class DateCalcState {
 			calendar2.set(Integer.parseInt(endYear), Integer.parseInt(endMonth) - 1, Integer.parseInt(endDay));
 
 			final int HOUR = 1000 * 60 * 60;
-			// Adding half a day before dividing by 86,400,000 ms rounds to the nearest day, so a
-			// one-hour daylight-saving shift does not change the count.
-			long date1 = (calendar1.getTimeInMillis() + HOUR * 12) / (HOUR * 24);
-			long date2 = (calendar2.getTimeInMillis() + HOUR * 12) / (HOUR * 24);
+			// The difference is rounded to the nearest day, so a daylight-saving shift between the
+			// two dates does not change the count.
+			long diff = Math.round((calendar1.getTimeInMillis() - calendar2.getTimeInMillis()) / (HOUR * 24.0));
 
 			// Earlier results are kept, and no history entry is added.
-			if (date1 < date2) {
+			if (diff < 0) {
 				// 終了日が開始日より後の場合は計算しない
 				return;
 			}
 
-			totalDays = date1 - date2;
+			totalDays = diff;
 
 			int year1 = calendar1.get(Calendar.YEAR);
 			int month1 = calendar1.get(Calendar.MONTH) + 1;
@@ -548,9 +547,11 @@ public class DateCalcState {
 					years--;
 					months += 12;
 				}
-				// The borrowed days are the length of the month before the start month.
+				// The borrowed days are the length of the month before the start month, and an end day
+				// past that length counts as its last day.
 				calendar1.add(Calendar.MONTH, -1);
 				day1 += daysInMonth(calendar1.get(Calendar.YEAR), calendar1.get(Calendar.MONTH) + 1);
+				day2 = Math.min(day2, daysInMonth(calendar1.get(Calendar.YEAR), calendar1.get(Calendar.MONTH) + 1));
 			}
 
 			days = day1 - day2;
