@@ -321,9 +321,9 @@ public class DateCalcActivityTest {
 		press(R.id.btn_days);
 		date(true, "2024-3-15");
 		date(false, "2024-3-1");
-		// Counting each date as (ms + 12 h) / 24 h lost or gained a day whenever the time of day
-		// fell within the clock change of that cut, so the change is sized from the clock now: a
-		// one-hour change would hit only one hour a day.
+		// Counting each date as (ms + 12 h) / 24 h was a day off only while the time of day lay
+		// within the clock change of that cut (New York: 07:00-08:00), so the change (under 12 h,
+		// either way) is sized from the clock now.
 		final int hour = 3600000, minute = 60000;
 		long cut = (System.currentTimeMillis() + 12 * hour) % (24 * hour);
 		int shift = (int) (cut < 12 * hour - minute ? cut + minute
