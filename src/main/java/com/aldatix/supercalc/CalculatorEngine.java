@@ -218,7 +218,8 @@ public class CalculatorEngine {
 		HistoryEntry entry = history.get(index);
 		if(null != entry) {
 			clear(calc);
-			tokens = new ArrayList<CalcToken>(entry.getTokenList());
+			tokens = new ArrayList<CalcToken>();
+			for(CalcToken t : entry.getTokenList()) tokens.add(new CalcToken(t.getType(), t.getOp(), t.getValue()));
 			updateExpression();
 			calc.showResult(expression);
 		}

@@ -638,6 +638,17 @@ public class Expression {
             return true;
         } else if (toks.size() >= 3) {
             // two-argument function following a complete operand
+            int lastSplit = -1;
+            for (p = 0, level = 0; p < toks.size(); p++) {
+                if ((toks.get(p).getType() == 6) || (toks.get(p).getType() == 7) || (toks.get(p).getOp() == 10)) {
+                    level++;
+                } else if (toks.get(p).getOp() == 11) {
+                    level--;
+                }
+                if ((level == 0) && (p + 1 < toks.size()) && (toks.get(p + 1).getType() == 7)) {
+                    lastSplit = p;
+                }
+            }
             level = 0;
             p = 0;
             while (p < toks.size()) {
@@ -649,8 +660,8 @@ public class Expression {
                     level--;
                 }
 
-                if (level == 0) {
-                    // The left operand ends at the first top-level position followed by a type 7
+                if (level == 0 && p == lastSplit) {
+                    // The left operand ends at the last top-level position followed by a type 7
                     // token. The right operand is the text inside that token's bracket, with the
                     // last token taken as the closing bracket. Example: 2 P( 3 ) gives 2 to the
                     // power 3.
