@@ -230,11 +230,12 @@ public class MathCalcActivityTest {
 
 	@Test
 	public void acTap() {
-		assertEquals("0", calc("12+3C"));
+		assertEquals("0", calc("1+2=4C"));
+		assertEquals(Color.rgb(0x84, 0x82, 0x84), ((TextView) activity.findViewById(R.id.txtResultView)).getCurrentTextColor());
 		type("4");
 		press(R.id.btn_ac2);
 		assertEquals("0", result());
-		assertEquals("", text(R.id.txtHistoryView1));
+		assertEquals("1+2 F 3", text(R.id.txtHistoryView1));
 	}
 
 	@Test
@@ -497,7 +498,8 @@ public class MathCalcActivityTest {
 
 	@Test
 	public void helpShowsAndCloses() {
-		type("1+2=");
+		type("1+2=3+4=");
+		list().setSelection(0);
 		optionsMenu(R.string.menu_help);
 		View hint = activity.findViewById(R.id.hintView);
 		assertEquals(View.VISIBLE, hint.getVisibility());
@@ -505,5 +507,6 @@ public class MathCalcActivityTest {
 		assertTrue(hint.performClick());
 		assertEquals(View.GONE, hint.getVisibility());
 		assertNull(hint.getBackground());
+		assertEquals(1, list().getSelectedItemPosition());
 	}
 }
