@@ -384,6 +384,7 @@ public class UnitCalcActivityTest {
 	@Test
 	public void helpShowsTheHintUntilTapped() {
 		type("1=A2=");
+		assertEquals(0, history.getLastVisiblePosition());
 		shadowOf(activity).clickMenuItem(2);
 		idle();
 		View hint = activity.findViewById(R.id.hintView);
