@@ -687,6 +687,7 @@ public class LoanCalculator2 {
 
 								sue2 = suKt - suePaid;
 								sueRepay = suKo / sue2;
+								currentExtra = suKo * rate2 + sueRepay;
 							} while (false);
 						}
 					} while (false);

@@ -361,6 +361,22 @@ public class LoanCalcActivityTest {
 	}
 
 	@Test
+	public void equalPrincipalLowerPaymentInSecondStage() {
+		press(R.id.btn_yuan);
+		press(R.id.btn_rate);
+		enter(R.id.frame_money, "30000000");
+		enter(R.id.frame_bonus, "0");
+		enter(R.id.frame_period2st, "120");
+		enter(R.id.frame_period2ed, "420");
+		enter(R.id.frame_rate2st, "1");
+		enter(R.id.frame_rate2ed, "2");
+		Dialog d = advance(equal(), "1000000", "130", R.id.frame_advance_way_money);
+		assertEquals("107,143", text(d, R.id.textPrepayMonthPay2EdValue));
+		// month 131: 19,714,286 / 290 principal + 19,714,286 * 2 % / 12 interest
+		assertEquals("100,837", text(d, R.id.textPrepayMonthPay2EdValue2));
+	}
+
+	@Test
 	public void refusedInputsOpenNothing() {
 		assertNull(loan("1000000", "2000000", "420", "1"));
 		assertNull(loan("1000000", "<", "420", "1"));
