@@ -148,10 +148,11 @@ public class BmiCalculator {
      */
     public void clearInput(BmiCalcActivity activity) {
         
-        // Feet and inches are not reset here. One of them changes only if it is the active field
-        // with a pending replace.
+        // Feet and inches are reset too, so hidden values never feed a later calculation.
         metricHeight = "";
         weight = "";
+        feet = "";
+        inches = "";
         
         clearIfReplacing();
         
