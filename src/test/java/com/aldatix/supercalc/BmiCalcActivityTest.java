@@ -1,6 +1,7 @@
 package com.aldatix.supercalc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -268,7 +269,7 @@ public class BmiCalcActivityTest {
 		idle();
 		assertEquals(View.VISIBLE, hint.getVisibility());
 		assertEquals(R.drawable.back_help_bmi, shadowOf(hint.getBackground()).getCreatedFromResId());
-		assertEquals(true, list().getLastVisiblePosition() < 7);
+		assertTrue(list().getLastVisiblePosition() < 7);
 		hint.performClick();
 		idle();
 		assertEquals(View.GONE, hint.getVisibility());

@@ -1,6 +1,7 @@
 package com.aldatix.supercalc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,7 +221,7 @@ public class EraCalcActivityTest {
 		enter(R.id.btn_seireki, "2024");
 		historyMenu(0, "Delete");
 		assertEquals(1, history().size());
-		assertEquals(true, lastHistory().startsWith("令和 6 = 2024 AD"));
+		assertTrue(lastHistory().startsWith("令和 6 = 2024 AD"));
 		enter(R.id.btn_seireki, "1989");
 		historyMenu(0, "Delete all");
 		assertEquals(0, history().size());
@@ -308,16 +309,16 @@ public class EraCalcActivityTest {
 	@Test
 	public void historyRowsCarryEtoCelebrationAndPlainFormatBefore645() {
 		enter(R.id.btn_seireki, "2020");
-		assertEquals(true, lastHistory().endsWith(", 子 "));
+		assertTrue(lastHistory().endsWith(", 子 "));
 		enter(R.id.btn_seireki, "2024");
-		assertEquals(true, lastHistory().endsWith(", 辰 "));
+		assertTrue(lastHistory().endsWith(", 辰 "));
 		enter(R.id.btn_seireki, "644");
 		assertEquals("||644|" + (NOW - 644) + "|", middle());
 		assertEquals("644 AD, age " + (NOW - 644) + ", 辰", lastHistory());
 		enter(R.id.btn_age, "60");
 		assertEquals("昭和|" + (NOW - 60 - 1925) + "|" + (NOW - 60) + "|60|還暦", middle());
-		assertEquals(true, lastHistory().contains("age 60, "));
-		assertEquals(true, lastHistory().endsWith(" 還暦"));
+		assertTrue(lastHistory().contains("age 60, "));
+		assertTrue(lastHistory().endsWith(" 還暦"));
 	}
 
 	@Test
@@ -340,6 +341,6 @@ public class EraCalcActivityTest {
 		List<String> rows = history();
 		assertEquals(100, rows.size());
 		assertEquals("2 AD, age 0, 子", rows.get(0));
-		assertEquals(true, rows.get(99).startsWith("平成 13 = 2001 AD"));
+		assertTrue(rows.get(99).startsWith("平成 13 = 2001 AD"));
 	}
 }
