@@ -632,7 +632,7 @@ public class DutchCalculator{
 		// 12.34 becomes 1234.
 		long p = decimalMode?100:1;
 
-		long stTotalValue = (long)(p * Double.parseDouble(standardValue));
+		long stTotalValue = Math.round(p * Double.parseDouble(standardValue));
 		long stNumber = Long.parseLong(standardNumber);
 		long stCount = stNumber;
 		long loTotalValue = 0;
@@ -643,7 +643,7 @@ public class DutchCalculator{
 		// Each low payer pays lowValue less than the standard share. Their shortfall is added to
 		// the pot before it is divided among both groups.
 		if (lowEnabled){
-			loTotalValue = (long)(p * Double.parseDouble(lowValue));
+			loTotalValue = Math.round(p * Double.parseDouble(lowValue));
 			loCount = Long.parseLong(lowNumber);
 			stTotalValue += loTotalValue * loCount;
 			stCount += loCount;
@@ -652,7 +652,7 @@ public class DutchCalculator{
 		// Fixed payers are taken out of the pot and out of the divisor. The pot is clamped at zero
 		// when they cover more than the bill.
 		if (fixedEnabled){
-			foTotalValue = (long)(p * Double.parseDouble(fixedValue));
+			foTotalValue = Math.round(p * Double.parseDouble(fixedValue));
 			foCount = Long.parseLong(fixedNumber);
 			stTotalValue -= foTotalValue * foCount;
 			if (stTotalValue < 0){
@@ -713,7 +713,7 @@ public class DutchCalculator{
 		fixedAmount = foTotalValue;
 		totalValue = (fixedAmount * foCount) + (standardAmount * loCount) + (totalAmount * stNumber);
 		// Collected total minus the bill.
-		remaining = totalValue - (long)(p * Double.parseDouble(standardValue));
+		remaining = totalValue - Math.round(p * Double.parseDouble(standardValue));
 
 		// Converts scaled results back to whole units for display.
 		if (decimalMode){
