@@ -42,7 +42,7 @@ public class DutchCalcActivityTest {
 	private void start(Locale locale) {
 		Locale.setDefault(locale);
 		Launcher.acceptLicence();
-		controller = Robolectric.buildActivity(DutchCalcActivity.class).setup();
+		controller = Robolectric.buildActivity(DutchCalcActivity.class).setup().windowFocusChanged(true);
 		activity = controller.get();
 	}
 
@@ -263,7 +263,7 @@ public class DutchCalcActivityTest {
 		type("=");
 		close(shown());
 		controller.pause().stop().destroy();
-		controller = Robolectric.buildActivity(DutchCalcActivity.class).setup();
+		controller = Robolectric.buildActivity(DutchCalcActivity.class).setup().windowFocusChanged(true);
 		activity = controller.get();
 		assertEquals(2, list().getCount());
 		tap(R.id.btn_unit100);

@@ -54,7 +54,7 @@ public class PayCalcActivityTest {
 	}
 
 	private void open() {
-		controller = Robolectric.buildActivity(PayCalcActivity.class).setup();
+		controller = Robolectric.buildActivity(PayCalcActivity.class).setup().windowFocusChanged(true);
 		activity = controller.get();
 	}
 
