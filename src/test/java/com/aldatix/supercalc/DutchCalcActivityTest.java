@@ -288,6 +288,23 @@ public class DutchCalcActivityTest {
 	}
 
 	@Test
+	public void historyKeepsTheNewest100() {
+		start(Locale.JAPAN);
+		type("10000");
+		tap(R.id.frame_standard_number);
+		tap(R.id.btn_unit500);
+		type("3=");
+		close(shown());
+		tap(R.id.btn_unit100);
+		for (int i = 0; i < 100; i++) {
+			type("=");
+			close(shown());
+		}
+		assertEquals(100, list().getCount());
+		assertEquals("3,400", ((DutchHistoryEntry) list().getItemAtPosition(0)).getTotalAmount());
+	}
+
+	@Test
 	public void helpShowsAndHidesTheHint() {
 		start(Locale.JAPAN);
 		shadowOf(activity).clickMenuItem(2);

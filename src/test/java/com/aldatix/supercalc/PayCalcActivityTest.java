@@ -230,6 +230,19 @@ public class PayCalcActivityTest {
 	}
 
 	@Test
+	public void historyKeepsTheNewest100() {
+		type("7=");
+		assertResult("3 " + RECEIVES, "1 " + PAYS);
+		cell(0, "<8");
+		for (int i = 0; i < 100; i++) {
+			type("=");
+			assertResult("6 " + RECEIVES);
+		}
+		assertEquals(100, list().getCount());
+		assertEquals("6", ((ReceiptEntry) list().getItemAtPosition(0)).getDisplayText(0));
+	}
+
+	@Test
 	public void helpShowsAndHidesTheHint() {
 		shadowOf(activity).clickMenuItem(2);
 		View hint = activity.findViewById(R.id.hintView);
