@@ -245,8 +245,8 @@ public class CalcRegistry {
 	private SparseArray<int[]> historyMenuItems;
 
 	public int[] getHistoryMenuLabelRes(int calcId) {
-		// This table is keyed by menu item code, not by calculator id. Code 7 appears in no item
-		// list below.
+		// This table is keyed by menu item code, not by calculator id. Code 7 appears only in
+		// calculator 2's item list below.
 		if (historyMenuLabels == null) {
 			historyMenuLabels = new SparseIntArray();
 			historyMenuLabels.put(0,
@@ -288,7 +288,7 @@ public class CalcRegistry {
 			historyMenuItems.put(1, new int[] {
 					2, 3, 4, 5, 6 });
 			historyMenuItems.put(2, new int[] {
-					2, 3, 4, 5, 6 });
+					2, 3, 4, 5, 6, 7 });
 			historyMenuItems.put(3, new int[] {
 					0, 1, 2, 3, 4, 5, 6 });
 			historyMenuItems.put(4, new int[] {

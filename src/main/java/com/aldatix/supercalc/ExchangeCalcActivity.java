@@ -140,6 +140,8 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
             model.clearInput(this);
         } else if (id == R.id.btn_swap) {
             model.swapCurrencies(this);
+            getAppSerialId();
+            getLayoutResId();
         } else if (id == R.id.btn_equal) {
             model.addHistory(this);
         }

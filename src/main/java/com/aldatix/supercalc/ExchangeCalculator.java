@@ -277,8 +277,10 @@ public class ExchangeCalculator{
 
     //---------------------------------------------------------------
     public void setSelection(int sel, int other){
+        entryRows.get(selectedIndex+1).setSelected(false);
         selectedIndex = sel;
         otherIndex = other;
+        entryRows.get(selectedIndex+1).setSelected(true);
     }
     
 
@@ -510,9 +512,9 @@ public class ExchangeCalculator{
     //---------------------------------------------------------------
     public void backspace(ExchangeCalcActivity activity){
 
-        // input must not be null here. It stays null from construction until a digit, a decimal
-        // point, a clear, a swap or a selection change sets it.
-        if ( input.length() > 0 ){
+        // input is null from construction until a digit, a decimal point, a clear, a swap or a
+        // selection change sets it; until then there is nothing to delete.
+        if ( input != null && input.length() > 0 ){
 
             input = input.substring(0, input.length()-1);
 
