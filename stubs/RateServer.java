@@ -32,10 +32,16 @@ public class RateServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
+		start(port);
+		System.out.println("RateServer on http://127.0.0.1:" + port + "/rates?base=CODE");
+	}
+
+	// Also called by the exchange test, which stops the returned server with stop(0).
+	static HttpServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/rates", RateServer::handle);
 		server.start();
-		System.out.println("RateServer on http://127.0.0.1:" + port + "/rates?base=CODE");
+		return server;
 	}
 
 	// One line "CODE,RATE" per currency: units of CODE per 1 unit of base. Unknown base: 404.
