@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,20 +55,23 @@ public class ExchangeCalcActivityTest {
 	@Before
 	public void setUp() {
 		Locale.setDefault(Locale.US);
-		// The fetcher is a singleton that outlives each test's app, as it outlives no process.
+		// Each test is a new process, whose singleton fetcher holds no rate table yet.
 		ExchangeRateFetcher.getInstance().rateTable = null;
 		Launcher.acceptLicence();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		waitForWorker();
-		stopServer();
-		Locale.setDefault(savedLocale);
+		try {
+			waitForWorker();
+		} finally {
+			stopServer();
+			Locale.setDefault(savedLocale);
+		}
 	}
 
 	/** Compiles stubs/RateServer.java once and starts it on the port of exchange_rate_url. */
-	private void startServer(Context c) throws Exception {
+	private static void startServer() throws Exception {
 		if (stubLoader == null) {
 			File out = new File("target/stub-classes");
 			out.mkdirs();
@@ -76,7 +80,8 @@ public class ExchangeCalcActivityTest {
 		}
 		Method start = stubLoader.loadClass("RateServer").getDeclaredMethod("start", int.class);
 		start.setAccessible(true);
-		server = (HttpServer) start.invoke(null, Uri.parse(c.getString(R.string.exchange_rate_url)).getPort());
+		String url = RuntimeEnvironment.getApplication().getString(R.string.exchange_rate_url);
+		server = (HttpServer) start.invoke(null, Uri.parse(url).getPort());
 	}
 
 	private static void stopServer() {
@@ -108,7 +113,7 @@ public class ExchangeCalcActivityTest {
 
 	/** Opens the screen with the stub running and lets the first fetch (USD) finish. */
 	private void openWithRates() throws Exception {
-		startServer(org.robolectric.RuntimeEnvironment.getApplication());
+		startServer();
 		open();
 		waitForWorker();
 	}
@@ -190,7 +195,7 @@ public class ExchangeCalcActivityTest {
 
 	@Test
 	public void openFetchesTheStaleRateAndShowsItsDate() throws Exception {
-		startServer(org.robolectric.RuntimeEnvironment.getApplication());
+		startServer();
 		open();
 		waitForWorker();
 		assertEquals(2, ShadowToast.shownToastCount());
@@ -336,7 +341,7 @@ public class ExchangeCalcActivityTest {
 	@Test
 	public void helpShowsTheExchangeHintUntilTapped() {
 		open();
-		shadowOf(activity).clickMenuItem(2);
+		shadowOf(activity).clickMenuItem(2); // options menu: help
 		View hint = activity.findViewById(R.id.hintView);
 		assertEquals(View.VISIBLE, hint.getVisibility());
 		assertEquals(R.drawable.back_help_exchange, shadowOf(hint.getBackground()).getCreatedFromResId());
