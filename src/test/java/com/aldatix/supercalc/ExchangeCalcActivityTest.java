@@ -224,6 +224,8 @@ public class ExchangeCalcActivityTest {
 		assertEquals("Japanese yen(¥)", text(h, R.id.textDstName));
 		assertEquals("JPY", text(h, R.id.textDstUnit));
 		assertEquals("15,000", text(h, R.id.textDstValue));
+		press("C");
+		assertEquals("", amount(R.id.listView2, JPY));
 	}
 
 	@Test
@@ -353,6 +355,7 @@ public class ExchangeCalcActivityTest {
 	public void restartKeepsHistoryAndSelectedCurrency() throws Exception {
 		open();
 		drag(R.id.listView1, 50);
+		drag(R.id.listView2, 100);
 		waitForWorker();
 		press("100=");
 		controller.pause().stop().destroy();
@@ -360,6 +363,7 @@ public class ExchangeCalcActivityTest {
 		assertEquals(1, historyCount());
 		assertEquals("Japanese yen(¥)", text(row(R.id.list_history, 0), R.id.textSrcName));
 		assertEquals(JPY, ((ListView) activity.findViewById(R.id.listView1)).getFirstVisiblePosition());
+		assertEquals(GBP, ((ListView) activity.findViewById(R.id.listView2)).getFirstVisiblePosition());
 		assertTrue(white(R.id.listView1, JPY));
 		assertFalse(white(R.id.listView1, USD));
 	}
