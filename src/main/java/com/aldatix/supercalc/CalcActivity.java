@@ -117,10 +117,16 @@ public abstract class CalcActivity extends Activity {
 				onItemMenuSelected(items[which], position, text);
 			}
 		});
-		AlertDialog dialog = builder.create();
+		showPopup(builder.create());
+	}
+
+	/**
+	 * Shows a dialog with the popup flag set until it is dismissed, so keys are ignored meanwhile.
+	 */
+	private void showPopup(Dialog dialog) {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface dialog) {
+			public void onDismiss(DialogInterface d) {
 				setPopupShowing(false);
 			}
 		});
@@ -214,14 +220,7 @@ public abstract class CalcActivity extends Activity {
 			}
 		});
 		dialog.setContentView(list);
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface d) {
-				setPopupShowing(false);
-			}
-		});
-		setPopupShowing(true);
-		dialog.show();
+		showPopup(dialog);
 	}
 
 	private void showHelp() {

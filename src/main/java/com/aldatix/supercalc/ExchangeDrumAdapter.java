@@ -73,17 +73,12 @@ public class ExchangeDrumAdapter extends ArrayAdapter<ExchangeRow> {
             float originalSize = textUnitDummyValue.getTextSize();
 
             // Name and symbol.
+            // The selected currency is white, the others black.
+            int color = row.isSelected() ? Color.WHITE : Color.BLACK;
             TextView textUnitTitle = (TextView)view.findViewById(R.id.textUnitTitle);
             String title = (row.getValue().length() > 0) ? row.getName() + "(" + row.getValue() + ")" : row.getName();
             textUnitTitle.setText(title);
-
-            if (row.isSelected()) {
-                // Selected currency is white.
-                textUnitTitle.setTextColor(Color.WHITE);
-            } else {
-                // Other currencies are black.
-                textUnitTitle.setTextColor(Color.BLACK);
-            }
+            textUnitTitle.setTextColor(color);
             // The title may shrink to half the base size to fit the row width.
             float textUnitTitleSize = CalcUtils.fitTextSize(
                 title, viewWidth, originalSize, originalSize / 2.0f, textUnitTitle.getTypeface());
@@ -92,32 +87,16 @@ public class ExchangeDrumAdapter extends ArrayAdapter<ExchangeRow> {
             // Unit.
             TextView textUnit = (TextView)view.findViewById(R.id.textUnit);
             textUnit.setText(row.getUnit());
-            if (row.isSelected()) {
-                // Selected currency is white.
-                textUnit.setTextColor(Color.WHITE);
-            } else {
-                // Other currencies are black.
-                textUnit.setTextColor(Color.BLACK);
-            }
+            textUnit.setTextColor(color);
 
             float unitWidth = CalcUtils.measureTextWidth(row.getUnit(), textUnit.getTextSize(), textUnit.getTypeface());
 
             // Amount.
             TextView textUnitValue = (TextView)view.findViewById(R.id.textUnitValue);
             textUnitValue.setText(row.getAmount());
-            String hint = "";
-            // Colour and hint are set in both branches because rows are recycled and must not keep
-            // another row's state.
-            if (row.isSelected()) {
-                // Selected currency is white.
-                textUnitValue.setTextColor(Color.WHITE);
-                // Only the selected row shows "0" while its amount is empty.
-                hint = "0";
-            } else {
-                // Other currencies are black.
-                textUnitValue.setTextColor(Color.BLACK);
-            }
-            textUnitValue.setHint(hint);
+            textUnitValue.setTextColor(color);
+            // Only the selected row shows "0" while its amount is empty; recycled rows are reset.
+            textUnitValue.setHint(row.isSelected() ? "0" : "");
             // The amount gets the width left over after the unit and may shrink to a quarter
             // of the base size.
             float textUnitValueSize = CalcUtils.fitTextSize(
