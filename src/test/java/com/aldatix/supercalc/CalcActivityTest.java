@@ -148,7 +148,18 @@ public class CalcActivityTest {
 		chooseOption(R.string.menu_calclist);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		return (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		// Once laid out, every row spans the list (so does its highlight) and shows its title and
+		// subtitle.
+		assertTrue(list.getChildCount() > 0);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			assertEquals(list.getWidth() - list.getPaddingLeft() - list.getPaddingRight(), row.getWidth());
+			assertTrue(row.findViewById(R.id.toptext).getWidth() > row.getWidth() / 2);
+			assertTrue(row.findViewById(R.id.bottomtext).getWidth() > row.getWidth() / 2);
+		}
+		return list;
 	}
 
 	@Test
