@@ -282,7 +282,9 @@ public class ExchangeCalcActivityTest {
 		assertEquals("12.", amount(R.id.listView1, USD));
 		press("C");
 		assertEquals("", amount(R.id.listView1, USD));
-		assertEquals("0", ((TextView) row(R.id.listView1, USD + 1).findViewById(R.id.textUnitValue)).getHint().toString());
+		TextView value = (TextView) row(R.id.listView1, USD + 1).findViewById(R.id.textUnitValue);
+		assertEquals("0", value.getHint().toString());
+		assertEquals(Color.WHITE, value.getCurrentHintTextColor());
 		press("=");
 		assertEquals(0, historyCount());
 	}

@@ -131,6 +131,7 @@ public class UnitCalcActivityTest {
 		TextView source = field(left, 2, R.id.textUnitValue);
 		assertEquals(Color.WHITE, source.getCurrentTextColor());
 		assertEquals("0", source.getHint().toString());
+		assertEquals(Color.WHITE, source.getCurrentHintTextColor());
 		assertEquals(Color.BLACK, field(left, 1, R.id.textUnitTitle).getCurrentTextColor());
 		assertEquals(0, history.getAdapter().getCount());
 	}
