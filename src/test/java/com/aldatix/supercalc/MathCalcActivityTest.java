@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -508,5 +509,11 @@ public class MathCalcActivityTest {
 		assertEquals(View.GONE, hint.getVisibility());
 		assertNull(hint.getBackground());
 		assertEquals(1, list().getSelectedItemPosition());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void eightLinesAndKeysShowTheirTextWhole() {
+		ScreenFit.assertLinesAndKeysFit(MathCalcActivity.class);
 	}
 }

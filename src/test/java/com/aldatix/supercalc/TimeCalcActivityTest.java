@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -329,5 +330,11 @@ public class TimeCalcActivityTest {
 		assertEquals("1,234.5", item.formatDisplay(activity.getResources()));
 		item.setMode(2);
 		assertEquals("Error", item.formatDisplay(activity.getResources()));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void eightLinesAndKeysShowTheirTextWhole() {
+		ScreenFit.assertLinesAndKeysFit(TimeCalcActivity.class);
 	}
 }
