@@ -47,7 +47,7 @@ public final class ScreenFit {
 			View child = group.getChildAt(i);
 			// Keys of a keypad page that lies beside the screen are not visible.
 			if (child instanceof Button && child.getGlobalVisibleRect(new Rect())) {
-				assertFits(phone, (TextView) child);
+				assertFits(phone, (Button) child);
 			} else if (child instanceof ViewGroup) {
 				assertKeysFit(phone, (ViewGroup) child);
 			}
