@@ -666,7 +666,7 @@ public class MathCalcActivity extends CalcActivity {
 					longPressActive = true;
 					handler.postDelayed(longPressRunnable, 3000);
 				}
-				else if (action == MotionEvent.ACTION_UP) {
+				else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					longPressActive = false;
 					handler.removeCallbacks(longPressRunnable);
 				}
@@ -681,7 +681,7 @@ public class MathCalcActivity extends CalcActivity {
 					longPressActive = true;
 					handler.postDelayed(longPressRunnable, 3000);
 				}
-				else if (action == MotionEvent.ACTION_UP) {
+				else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					longPressActive = false;
 					handler.removeCallbacks(longPressRunnable);
 				}

@@ -498,6 +498,16 @@ public class MathCalcActivityTest {
 	}
 
 	@Test
+	public void acTouchCancelledKeepsInputAndLines() {
+		type("1+2=4");
+		touchAc(MotionEvent.ACTION_DOWN);
+		touchAc(MotionEvent.ACTION_CANCEL);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals("4", result());
+		assertEquals("1+2 F 3", text(R.id.txtHistoryView1));
+	}
+
+	@Test
 	public void helpShowsAndCloses() {
 		type("1+2=3+4=");
 		list().setSelection(0);
