@@ -385,7 +385,7 @@ public class TimeCalcActivity extends CalcActivity {
 					acPressed = true;
 					handler.postDelayed(longPressRunnable, 3000);        	
 				}
-				else if (action == MotionEvent.ACTION_UP || (acPressed && !view.isPressed()) ) {
+				else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || (acPressed && !view.isPressed()) ) {
 					acPressed = false;
 					handler.removeCallbacks(longPressRunnable);        	
 				}
