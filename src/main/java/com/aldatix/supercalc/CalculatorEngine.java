@@ -187,8 +187,8 @@ public class CalculatorEngine {
 	}
 
 	public void restoreHistory(MathCalcActivity calc, int index) {
-		// An index past the end is ignored. The input is replaced by the stored expression's
-		// tokens, not its result.
+		// An index past the end is ignored. The input is replaced by the stored result's tokens
+		// (the menu's answer); restoreFromRecent gives the expression.
 		if(this.history.size() <= index) {
 			return;
 		}
