@@ -57,7 +57,7 @@ public class Expression {
                 double g = i * 0.1;
                 double t = Math.exp(g - Math.exp(-g));
                 double dt = (Math.exp(-g) + 1.0) * t;
-                result += Math.pow(t, x) * dt * Math.exp(-t);
+                result += Math.exp(x * Math.log(t) - t) * dt;
             }
 
             result *= 0.1;

@@ -512,6 +512,13 @@ public class MathCalcActivityTest {
 	}
 
 	@Test
+	public void nonIntegerFactorialFrom75() {
+		type("75.5");
+		press(R.id.btn_factorial);
+		assertEquals(2.159256448e110, Double.parseDouble(calc("=")), 1e101);
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void eightLinesAndKeysShowTheirTextWhole() {
 		ScreenFit.assertLinesAndKeysFit(MathCalcActivity.class);
