@@ -333,7 +333,7 @@ public class Expression {
                     }
                 } else if (op == 35) {
                     // arc tanh(x)
-                    if (x >= 1.0) {
+                    if ((x <= -1.0) || (1.0 <= x)) {
                         errorCode = 1;
                         return 0.0;
                     } else {

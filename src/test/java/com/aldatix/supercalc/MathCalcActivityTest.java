@@ -519,6 +519,12 @@ public class MathCalcActivityTest {
 	}
 
 	@Test
+	public void inverseTanhOfMinusOneIsError() {
+		press(R.id.btn_ex, R.id.btn_2nd, R.id.btn_tanhinv);
+		assertEquals("{", calc("S1="));
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void eightLinesAndKeysShowTheirTextWhole() {
 		ScreenFit.assertLinesAndKeysFit(MathCalcActivity.class);
