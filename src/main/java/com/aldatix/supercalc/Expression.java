@@ -357,12 +357,12 @@ public class Expression {
                         errorCode = 1;
                         return 0.0;
                     } else if (x < 0.0) {
-                        if (y >= 1.0) {
+                        if (Math.abs(y) >= 1.0) {
                             if (y != (long)y) {
                                 errorCode = 1;
                                 return 0.0;
                             }
-                        } else if (y > 0.0) {
+                        } else if (y != 0.0) {
                             // only odd roots of negative numbers are allowed
                             double r = 1.0 / y;
                             if (r != (long)r) {

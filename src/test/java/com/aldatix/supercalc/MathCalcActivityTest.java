@@ -525,6 +525,19 @@ public class MathCalcActivityTest {
 	}
 
 	@Test
+	public void negativeBaseToNegativeFractionalPower() {
+		type("(S8)");
+		press(R.id.btn_xy);
+		assertEquals("-0.5", calc("S1/3)="));
+		// (-8) to the power -0.5 is a domain error, so a power 0 of it is too
+		type("C((S8)");
+		press(R.id.btn_xy);
+		type("S0.5))");
+		press(R.id.btn_xy);
+		assertEquals("{", calc("0)="));
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void eightLinesAndKeysShowTheirTextWhole() {
 		ScreenFit.assertLinesAndKeysFit(MathCalcActivity.class);
