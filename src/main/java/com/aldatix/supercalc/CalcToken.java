@@ -53,7 +53,7 @@ public class CalcToken implements Serializable {
             String decPart = str.substring(str.indexOf(".") + 1);
 
             DecimalFormat formatter = new DecimalFormat("#,###");
-            String res = formatter.format(Long.valueOf(intPart)) + ".";
+            String res = (intPart.startsWith("-") && Long.valueOf(intPart) == 0 ? "-" : "") + formatter.format(Long.valueOf(intPart)) + ".";
 
             res += decPart;
             return res;

@@ -538,6 +538,11 @@ public class MathCalcActivityTest {
 	}
 
 	@Test
+	public void negativeFractionTokenKeepsItsSign() {
+		assertEquals("-0.5", new CalcToken(2, 3, "-0.5").toSymbol());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void eightLinesAndKeysShowTheirTextWhole() {
 		ScreenFit.assertLinesAndKeysFit(MathCalcActivity.class);
