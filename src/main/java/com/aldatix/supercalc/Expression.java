@@ -320,7 +320,7 @@ public class Expression {
                     }
                 } else if (op == 33) {
                     // arc sinh(x)
-                    x = Math.log10(x + Math.sqrt(x * x + 1.0)) / Math.log10(Math.E);
+                    x = Math.signum(x) * Math.log10(Math.abs(x) + Math.sqrt(x * x + 1.0)) / Math.log10(Math.E);
                     return x;
                 } else if (op == 34) {
                     // arc cosh(x)
