@@ -57,7 +57,7 @@ public class Expression {
                 double g = i * 0.1;
                 double t = Math.exp(g - Math.exp(-g));
                 double dt = (Math.exp(-g) + 1.0) * t;
-                result += Math.pow(t, x) * dt * Math.exp(-t);
+                result += Math.exp(x * Math.log(t) - t) * dt;
             }
 
             result *= 0.1;
@@ -320,7 +320,7 @@ public class Expression {
                     }
                 } else if (op == 33) {
                     // arc sinh(x)
-                    x = Math.log10(x + Math.sqrt(x * x + 1.0)) / Math.log10(Math.E);
+                    x = Math.signum(x) * Math.log10(Math.abs(x) + Math.sqrt(x * x + 1.0)) / Math.log10(Math.E);
                     return x;
                 } else if (op == 34) {
                     // arc cosh(x)
@@ -333,7 +333,7 @@ public class Expression {
                     }
                 } else if (op == 35) {
                     // arc tanh(x)
-                    if (x >= 1.0) {
+                    if ((x <= -1.0) || (1.0 <= x)) {
                         errorCode = 1;
                         return 0.0;
                     } else {
@@ -357,12 +357,12 @@ public class Expression {
                         errorCode = 1;
                         return 0.0;
                     } else if (x < 0.0) {
-                        if (y >= 1.0) {
+                        if (Math.abs(y) >= 1.0) {
                             if (y != (long)y) {
                                 errorCode = 1;
                                 return 0.0;
                             }
-                        } else if (y > 0.0) {
+                        } else if (y != 0.0) {
                             // only odd roots of negative numbers are allowed
                             double r = 1.0 / y;
                             if (r != (long)r) {

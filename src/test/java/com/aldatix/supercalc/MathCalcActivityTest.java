@@ -522,6 +522,37 @@ public class MathCalcActivityTest {
 	}
 
 	@Test
+	public void nonIntegerFactorialFrom75() {
+		type("75.5");
+		press(R.id.btn_factorial);
+		assertEquals(2.159256448e110, Double.parseDouble(calc("=")), 1e101);
+	}
+
+	@Test
+	public void inverseTanhOfMinusOneIsError() {
+		press(R.id.btn_ex, R.id.btn_2nd, R.id.btn_tanhinv);
+		assertEquals("{", calc("S1="));
+	}
+
+	@Test
+	public void negativeBaseToNegativeFractionalPower() {
+		type("(S8)");
+		press(R.id.btn_xy);
+		assertEquals("-0.5", calc("S1/3)="));
+		// (-8) to the power -0.5 is a domain error, so a power 0 of it is too
+		type("C((S8)");
+		press(R.id.btn_xy);
+		type("S0.5))");
+		press(R.id.btn_xy);
+		assertEquals("{", calc("0)="));
+	}
+
+	@Test
+	public void negativeFractionTokenKeepsItsSign() {
+		assertEquals("-0.5", new CalcToken(2, 3, "-0.5").toSymbol());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void eightLinesAndKeysShowTheirTextWhole() {
 		ScreenFit.assertLinesAndKeysFit(MathCalcActivity.class);
