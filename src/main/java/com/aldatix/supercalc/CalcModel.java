@@ -680,31 +680,36 @@ public class CalcModel {
     }
 
     /**
-     * Acts only in decimal mode and edits entries directly, not the token list. An empty cell
-     * becomes "0.", and a second point is refused. At most seven characters are allowed: "123456."
-     * is accepted, "1234567." is not.
+     * Acts only in decimal mode and edits the number being typed in the token list, as
+     * inputDigit does. An empty cell or an operator starts "0.", and a second point is refused, as
+     * is a point after an exponent or "{". At most seven characters are allowed: "123456." is
+     * accepted, "1234567." is not.
      */
     public void addDecimalPoint(PayCalcActivity view) {
         if (selected < 0 || selected > 7) {
             return;
         }
-        if (decimalMode) {
-            String str = entries[selected];
+        if (decimalMode && !hasTopType(8) && !hasTopType(9)) {
+            CalcToken token = hasTopValue(3) ? lastToken() : new CalcToken(2, 3, null);
+            String str = token.getValue();
             if (str == null || str.equals("")) {
                 str = "0.";
-            } else if (entries[selected].indexOf(".") != -1) {
+            } else if (str.indexOf(".") != -1) {
                 return;
             } else {
                 StringBuilder sb = new StringBuilder();
-                sb.append(entries[selected]);
+                sb.append(str);
                 sb.append(".");
                 str = sb.toString();
             }
             if (str.length() > 7) {
                 return;
             }
-            entries[selected] = str;
-            view.setCellText(selected, formatInput(str));
+            if (!hasTopValue(3)) {
+                tokens.add(token);
+            }
+            token.setValue(str);
+            view.setCellText(selected, currentText());
         }
     }
 

@@ -263,4 +263,16 @@ public class PayCalcActivityTest {
 		cell(0, "10=");
 		assertResult("6 " + RECEIVES, "2 " + PAYS, "2 " + PAYS, "2 " + PAYS);
 	}
+
+	@Test
+	public void decimalPointAndItsHistoryAcrossALocaleChange() {
+		// outside ja_JP the screen takes cents; a locale change recreates the open screen
+		controller.pause().stop().destroy();
+		Locale.setDefault(Locale.US);
+		open();
+		type("12.5");
+		assertEquals("12.5", text(R.id.edit_value0));
+		cell(1, "0.5=");
+		assertResult("9.25 " + RECEIVES, "2.75 " + PAYS, "3.25 " + PAYS, "3.25 " + PAYS);
+	}
 }
