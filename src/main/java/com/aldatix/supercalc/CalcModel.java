@@ -127,12 +127,12 @@ public class CalcModel {
     }
 
     /**
-     * Null or empty gives "". Outside decimal mode the text must parse as a long, so it may not
-     * contain a point.
+     * Null or empty gives "". Text with a point, as saved in decimal mode, keeps its fraction in
+     * either mode; other text must parse as a long.
      */
     private String formatInput(String str) {
         if (str != null && str.length() > 0) {
-            if (decimalMode) {
+            if (decimalMode || str.indexOf(".") != -1) {
                 return formatWithSeparators(str);
             }
             return new DecimalFormat("#,###").format(Long.parseLong(str));

@@ -274,5 +274,11 @@ public class PayCalcActivityTest {
 		assertEquals("12.5", text(R.id.edit_value0));
 		cell(1, "0.5=");
 		assertResult("9.25 " + RECEIVES, "2.75 " + PAYS, "3.25 " + PAYS, "3.25 " + PAYS);
+		controller.pause().stop().destroy();
+		Locale.setDefault(Locale.JAPAN);
+		open();
+		menu(0, 0);
+		assertEquals("12.50", text(R.id.edit_value0));
+		assertEquals("0.50", text(R.id.edit_value1));
 	}
 }
