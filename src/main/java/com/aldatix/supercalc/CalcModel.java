@@ -522,7 +522,7 @@ public class CalcModel {
         for (int i2 = 0; i2 < cellCount; i2++) {
             totalAmount += (int) amounts[i2];
         }
-        float average = ((float) totalAmount) / ((float) cellCount);
+        double average = ((double) totalAmount) / ((double) cellCount);
         int sumUpper = 0;
         int sumUnder = 0;
         // Each amount becomes its distance from the average: 1 = below average, -1 = above

@@ -262,6 +262,10 @@ public class PayCalcActivityTest {
 		type("iA");
 		cell(0, "10=");
 		assertResult("6 " + RECEIVES, "2 " + PAYS, "2 " + PAYS, "2 " + PAYS);
+		// 99,999,999 over 3: the average 33,333,333 is kept exact, so no unit is moved
+		type("dA");
+		cell(0, "99999999=");
+		assertResult("66,666,666 " + RECEIVES, "33,333,333 " + PAYS, "33,333,333 " + PAYS);
 	}
 
 	@Test
