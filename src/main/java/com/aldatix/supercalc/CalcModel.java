@@ -59,9 +59,9 @@ public class CalcModel {
             sb.append("E0");
             return formatted + new DecimalFormat(sb.toString()).format(value);
         }
-        // Pattern "#,###.##########" groups the integer part and allows up to ten fraction digits.
-        // Trailing fraction zeros and a bare point are not printed.
-        format = "#,###.";
+        // Pattern "#,##0.##########" groups the integer part and allows up to ten fraction digits.
+        // Trailing fraction zeros and a bare point are not printed; 0.5 keeps its leading zero.
+        format = "#,##0.";
         for (int i2 = 0; i2 < 10; i2++) {
             format = format + "#";
         }
@@ -102,15 +102,15 @@ public class CalcModel {
 
     /**
      * In decimal mode the result always has exactly two fraction digits: 1234 gives "1,234.00",
-     * 1234.5 gives "1,234.50". Otherwise the value becomes a grouped whole number, using
-     * DecimalFormat's default half-even rounding.
+     * 1234.5 gives "1,234.50", 0.5 gives "0.50". Otherwise the value becomes a grouped whole
+     * number, using DecimalFormat's default half-even rounding.
      */
     private String formatAmount(double value) {
         String result;
         if (!decimalMode) {
             return new DecimalFormat("#,##0").format(value);
         }
-        result = new DecimalFormat("#,###.##").format(value);
+        result = new DecimalFormat("#,##0.##").format(value);
         if (result.indexOf(".") == -1) {
             StringBuilder sb = new StringBuilder();
             sb.append(result);
@@ -127,12 +127,12 @@ public class CalcModel {
     }
 
     /**
-     * Null or empty gives "". Outside decimal mode the text must parse as a long, so it may not
-     * contain a point.
+     * Null or empty gives "". Text with a point, as saved in decimal mode, keeps its fraction in
+     * either mode; other text must parse as a long.
      */
     private String formatInput(String str) {
         if (str != null && str.length() > 0) {
-            if (decimalMode) {
+            if (decimalMode || str.indexOf(".") != -1) {
                 return formatWithSeparators(str);
             }
             return new DecimalFormat("#,###").format(Long.parseLong(str));
@@ -522,7 +522,7 @@ public class CalcModel {
         for (int i2 = 0; i2 < cellCount; i2++) {
             totalAmount += (int) amounts[i2];
         }
-        float average = ((float) totalAmount) / ((float) cellCount);
+        double average = ((double) totalAmount) / ((double) cellCount);
         int sumUpper = 0;
         int sumUnder = 0;
         // Each amount becomes its distance from the average: 1 = below average, -1 = above
@@ -680,31 +680,36 @@ public class CalcModel {
     }
 
     /**
-     * Acts only in decimal mode and edits entries directly, not the token list. An empty cell
-     * becomes "0.", and a second point is refused. At most seven characters are allowed: "123456."
-     * is accepted, "1234567." is not.
+     * Acts only in decimal mode and edits the number being typed in the token list, as
+     * inputDigit does. An empty cell or an operator starts "0.", and a second point is refused, as
+     * is a point after an exponent or "{". At most seven characters are allowed: "123456." is
+     * accepted, "1234567." is not.
      */
     public void addDecimalPoint(PayCalcActivity view) {
         if (selected < 0 || selected > 7) {
             return;
         }
-        if (decimalMode) {
-            String str = entries[selected];
+        if (decimalMode && !hasTopType(8) && !hasTopType(9)) {
+            CalcToken token = hasTopValue(3) ? lastToken() : new CalcToken(2, 3, null);
+            String str = token.getValue();
             if (str == null || str.equals("")) {
                 str = "0.";
-            } else if (entries[selected].indexOf(".") != -1) {
+            } else if (str.indexOf(".") != -1) {
                 return;
             } else {
                 StringBuilder sb = new StringBuilder();
-                sb.append(entries[selected]);
+                sb.append(str);
                 sb.append(".");
                 str = sb.toString();
             }
             if (str.length() > 7) {
                 return;
             }
-            entries[selected] = str;
-            view.setCellText(selected, formatInput(str));
+            if (!hasTopValue(3)) {
+                tokens.add(token);
+            }
+            token.setValue(str);
+            view.setCellText(selected, currentText());
         }
     }
 

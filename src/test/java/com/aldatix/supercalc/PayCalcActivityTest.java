@@ -262,5 +262,27 @@ public class PayCalcActivityTest {
 		type("iA");
 		cell(0, "10=");
 		assertResult("6 " + RECEIVES, "2 " + PAYS, "2 " + PAYS, "2 " + PAYS);
+		// 99,999,999 over 3: the average 33,333,333 is kept exact, so no unit is moved
+		type("dA");
+		cell(0, "99999999=");
+		assertResult("66,666,666 " + RECEIVES, "33,333,333 " + PAYS, "33,333,333 " + PAYS);
+	}
+
+	@Test
+	public void decimalPointAndItsHistoryAcrossALocaleChange() {
+		// outside ja_JP the screen takes cents; a locale change recreates the open screen
+		controller.pause().stop().destroy();
+		Locale.setDefault(Locale.US);
+		open();
+		type("12.5");
+		assertEquals("12.5", text(R.id.edit_value0));
+		cell(1, "0.5=");
+		assertResult("9.25 " + RECEIVES, "2.75 " + PAYS, "3.25 " + PAYS, "3.25 " + PAYS);
+		controller.pause().stop().destroy();
+		Locale.setDefault(Locale.JAPAN);
+		open();
+		menu(0, 0);
+		assertEquals("12.50", text(R.id.edit_value0));
+		assertEquals("0.50", text(R.id.edit_value1));
 	}
 }
