@@ -81,7 +81,7 @@ public class DutchCalculator{
 		if (number == null || number.length() <= 0){
 			return "";
 		}
-		if (decimalMode){
+		if (decimalMode || number.indexOf(".") != -1){
 			return formatWithSeparators(number);
 		}
 		else{
@@ -94,7 +94,7 @@ public class DutchCalculator{
 	/**
 	 * Restores a saved entry into the input fields. Positions at or past the end, and null
 	 * entries, are ignored. The entry does not carry the decimal mode, so values are reformatted
-	 * in the current mode.
+	 * in the current mode; a value saved with a point keeps it.
 	 */
 	public void loadEntry(DutchCalcActivity root, int position){
 

@@ -288,6 +288,22 @@ public class DutchCalcActivityTest {
 	}
 
 	@Test
+	public void decimalEntryLoadsAfterDecimalModeIsOff() {
+		start(Locale.US);
+		type("12.5");
+		tap(R.id.frame_standard_number);
+		type("2=");
+		close(shown());
+		controller.pause().stop().destroy();
+		// the screen comes back in the new language without passing the launcher
+		Locale.setDefault(Locale.JAPAN);
+		controller = Robolectric.buildActivity(DutchCalcActivity.class).setup().windowFocusChanged(true);
+		activity = controller.get();
+		menu(0, 0);
+		assertEquals("12.50", text(R.id.edit_total_value));
+	}
+
+	@Test
 	public void historyKeepsTheNewest100() {
 		start(Locale.JAPAN);
 		type("10000");
