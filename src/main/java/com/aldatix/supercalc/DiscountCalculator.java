@@ -391,14 +391,14 @@ public class DiscountCalculator {
 
 			if (isFieldAvailable(3)) { // 割引金額
 				amount = Double.valueOf(amountInput);
-				if (amount < 0 || amount > 999999999) {
+				if (amount < 0 || amount > 999999999 || rate == 0) {
 					return;
 				}
 				price = amount * 100 / rate;
 				purchase = price - amount;
 			} else if (isFieldAvailable(4)) { // 購入金額
 				purchase = Double.valueOf(purchaseInput);
-				if (purchase < 0 || purchase > 999999999) {
+				if (purchase < 0 || purchase > 999999999 || rate == 100) {
 					return;
 				}
 				// Example: rate 20 and purchase 800 give price 1000 and amount 200.
@@ -414,7 +414,7 @@ public class DiscountCalculator {
 			}
 			if (isFieldAvailable(4)) { // 購入金額
 				purchase = Double.valueOf(purchaseInput);
-				if (purchase < 0 || purchase > 999999999) {
+				if (purchase < 0 || purchase > 999999999 || amount + purchase == 0) {
 					return;
 				}
 				// Example: amount 300 and purchase 1700 give price 2000 and rate 15.
