@@ -354,11 +354,10 @@ public class BmiCalcActivity extends CalcActivity {
 		super.onPause();
 		List<BmiRecord> history = calcModel.getHistory();
 		if (history != null) {
-			try {
+			try (FileOutputStream os = openFileOutput("BmiCalc.dat", MODE_PRIVATE)) {
 				// File layout is an Integer count followed by that many BmiRecord objects; a
 				// reader must expect the same order. MODE_PRIVATE replaces the whole file on each
 				// pause.
-				FileOutputStream os = openFileOutput("BmiCalc.dat", MODE_PRIVATE);
 				ObjectOutputStream out = new ObjectOutputStream(os);
 				Integer count = Integer.valueOf(history.size());
 				out.writeObject(count);

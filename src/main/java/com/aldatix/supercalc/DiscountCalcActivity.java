@@ -254,9 +254,8 @@ public class DiscountCalcActivity
         // writes nothing and leaves the previous file as it is.
         final List<HistoryEntry4> list = calculator.getHistory();
         if( list != null ) {
-            try
+            try ( final FileOutputStream fos = openFileOutput( "DiscountCalc.dat", MODE_PRIVATE ) )
             {
-                final FileOutputStream fos = openFileOutput( "DiscountCalc.dat", MODE_PRIVATE );
                 final ObjectOutputStream oos = new ObjectOutputStream( fos );
                 final int nSize = list.size();
                 oos.writeObject( nSize );

@@ -188,11 +188,10 @@ private TableRow fixedRow;
         // loading side must read them back in the same order.
         List<DutchHistoryEntry> history = calculator.getHistory();
         if (history != null) {
-            try {
+            try (FileOutputStream fileOut = openFileOutput("DutchCalc.dat", Context.MODE_PRIVATE)) {
                 // MODE_PRIVATE replaces any earlier file, so the file always holds the whole
                 // current history. Any failure while writing is ignored, and the screen goes on as
                 // before.
-                FileOutputStream fileOut = openFileOutput("DutchCalc.dat", Context.MODE_PRIVATE);
                 ObjectOutputStream out = new ObjectOutputStream(fileOut);
                 Integer size = Integer.valueOf(history.size());
                 out.writeObject(size);
