@@ -83,9 +83,10 @@ public class CalcUtils {
         }
 
         // A further 1.0 is taken off only when the size actually shrank and did not stop at the
-        // minimum. Example: start 20, fits at 18.5, returns 17.5. If it fits at 20, it returns 20.
+        // minimum, and never below it. Example: start 20, fits at 18.5, returns 17.5. If it fits
+        // at 20, it returns 20.
         if ((startTextSize != textSize) && (minTextSize != textSize)) {
-            textSize -= 1.0;
+            textSize = Math.max(minTextSize, textSize - 1.0f);
         }
 
         return textSize;
