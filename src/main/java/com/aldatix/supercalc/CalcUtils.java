@@ -338,9 +338,9 @@ public class CalcUtils {
                     // is ignored.
                     infoFile.getParentFile().getParentFile().mkdir();
                     infoFile.getParentFile().mkdir();
-                    FileOutputStream fos = new FileOutputStream(infoFile, false);
-                    fos.write(infoStr.getBytes());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(infoFile, false)) {
+                        fos.write(infoStr.getBytes());
+                    }
                 } catch (IOException e1) {
                     // ignore
                 }
@@ -356,24 +356,26 @@ public class CalcUtils {
                 // A missing file throws FileNotFoundException, so control falls through to
                 // generating a new UUID.
                 FileInputStream fis = new FileInputStream(infoFile);
-                // The buffer is sized by available(), and the file content is stored to
-                // preferences without any check.
+                // The buffer is sized by available(), and non-empty file content is stored to
+                // preferences without any other check; an empty file gets a new UUID below.
                 byte[] buff = new byte[fis.available()];
                 fis.read(buff);
                 uuidStr = new String(buff);
                 fis.close();
 
-                SharedPreferences.Editor editor = prefer.edit();
-                editor.putString("UUID", uuidStr);
-                editor.apply();
-                return uuidStr;
+                if (uuidStr.length() > 0) {
+                    SharedPreferences.Editor editor = prefer.edit();
+                    editor.putString("UUID", uuidStr);
+                    editor.apply();
+                    return uuidStr;
+                }
             } catch (IOException e) {
                 // ignore
             }
         }
 
-        // Reached when there is no stored ID and no readable file, including when permission is
-        // denied.
+        // Reached when there is no stored ID and no readable, non-empty file, including when
+        // permission is denied.
         uuidStr = UUID.randomUUID().toString();
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -381,9 +383,9 @@ public class CalcUtils {
                 File infoFile = new File(filePath);
                 infoFile.getParentFile().getParentFile().mkdir();
                 infoFile.getParentFile().mkdir();
-                FileOutputStream fos = new FileOutputStream(infoFile, false);
-                fos.write(uuidStr.getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(infoFile, false)) {
+                    fos.write(uuidStr.getBytes());
+                }
             } catch (IOException e) {
                 // ignore
             }
