@@ -391,14 +391,14 @@ public class DiscountCalculator {
 
 			if (isFieldAvailable(3)) { // 割引金額
 				amount = Double.valueOf(amountInput);
-				if (amount < 0 || amount > 999999999) {
+				if (amount < 0 || amount > 999999999 || rate == 0) {
 					return;
 				}
 				price = amount * 100 / rate;
 				purchase = price - amount;
 			} else if (isFieldAvailable(4)) { // 購入金額
 				purchase = Double.valueOf(purchaseInput);
-				if (purchase < 0 || purchase > 999999999) {
+				if (purchase < 0 || purchase > 999999999 || rate == 100) {
 					return;
 				}
 				// Example: rate 20 and purchase 800 give price 1000 and amount 200.
@@ -414,7 +414,7 @@ public class DiscountCalculator {
 			}
 			if (isFieldAvailable(4)) { // 購入金額
 				purchase = Double.valueOf(purchaseInput);
-				if (purchase < 0 || purchase > 999999999) {
+				if (purchase < 0 || purchase > 999999999 || amount + purchase == 0) {
 					return;
 				}
 				// Example: amount 300 and purchase 1700 give price 2000 and rate 15.
@@ -542,13 +542,13 @@ public class DiscountCalculator {
 	}
 	
 	/**
-	 * "#,###.##" drops trailing zeros, so the result is padded to two decimals: 1234.5 gives
+	 * "#,##0.##" drops trailing zeros, so the result is padded to two decimals: 1234.5 gives
 	 * "1,234.50" and 1234 gives "1,234.00". Without decimals the value is rounded half-even, so
 	 * 2.5 gives "2".
 	 */
 	private String formatAmount(double x) {
 		if (withDecimals) {
-			String result = new DecimalFormat("#,###.##").format(x);
+			String result = new DecimalFormat("#,##0.##").format(x);
             if (result.indexOf(".") == -1) {
                 result += ".00";
             } else if (result.indexOf(".") == result.length() - 2) {
