@@ -229,13 +229,16 @@ public class UnitConverter {
             }
             DecimalFormat decimalFormat = new DecimalFormat(format);
             String stritm = decimalFormat.format(input);
+            // The separators are the device locale's, e.g. "1.234,5" where a comma is the point.
+            String point = String.valueOf(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator());
+            String comma = String.valueOf(decimalFormat.getDecimalFormatSymbols().getGroupingSeparator());
 
             // Counts integer digits, skipping group separators and stopping at the decimal point.
             for (int i = 0; i < stritm.length(); i++) {
                 String q = stritm.substring(i, i + 1);
-                if (q.equals(".")) {
+                if (q.equals(point)) {
                     break;
-                } else if (q.equals(",")) {
+                } else if (q.equals(comma)) {
                     continue;
                 } else {
                     cnt++;
@@ -244,8 +247,8 @@ public class UnitConverter {
 
             int cnt4 = 0;
 
-            if (stritm.indexOf(".") != -1) {
-                int dot = stritm.indexOf(".");
+            if (stritm.indexOf(point) != -1) {
+                int dot = stritm.indexOf(point);
                 cnt4 = stritm.length() - dot - 1;
             }
             cnt += cnt4;

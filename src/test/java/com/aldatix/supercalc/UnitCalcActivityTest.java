@@ -19,6 +19,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.aldatix.supercalcGp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitCalcActivityTest {
@@ -35,6 +38,7 @@ public class UnitCalcActivityTest {
 	private ActivityController<UnitCalcActivity> controller;
 	private UnitCalcActivity activity;
 	private ListView left, right, history;
+	private final Locale savedLocale = Locale.getDefault();
 
 	@Before
 	public void open() {
@@ -42,6 +46,11 @@ public class UnitCalcActivityTest {
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		Launcher.acceptLicence();
 		start();
+	}
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(savedLocale);
 	}
 
 	private void start() {
@@ -275,6 +284,14 @@ public class UnitCalcActivityTest {
 		type("A0=");
 		assertEquals("0", value(right, 5));
 		assertEquals("kilometre 0 km metre 0 m", historyRow(6));
+	}
+
+	@Test
+	public void resultFormattingWithADecimalComma() {
+		Locale.setDefault(Locale.GERMANY);
+		// Ten digits counted past the grouping points: 275.590,5511811 is cut after 5511.
+		type("7=");
+		assertEquals("275.590,5511", value(right, 6));
 	}
 
 	@Test
