@@ -35,6 +35,8 @@ public class ExchangeRateFetcher extends Thread implements Runnable {
 	 */
 	private int currentIndex = -1;
 	private int pendingIndex = -1;
+	/** A full refresh (index -1) waits for the worker's next pass, in the order of getPriority. */
+	private boolean fullRefresh;
 	public CalcActivity activity;
 	public ExchangeRates rateTable;
 	private String[] priorityCodes;
@@ -138,10 +140,12 @@ public class ExchangeRateFetcher extends Thread implements Runnable {
 			return false;
 		}
 
-		// While a worker runs, a request for the index already in progress is dropped. Any other
-		// index becomes the pending one, which the worker picks up on its next pass.
+		// While a worker runs, a full refresh waits for its next pass, and a request for the index
+		// already in progress is dropped. Any other index becomes the pending one, which the worker
+		// picks up on its next pass.
 		if (fetchThread != null) {
 			if (index == -1) {
+				fullRefresh = true;
 				return true;
 			}
 			if (currentIndex == index) {
@@ -158,6 +162,7 @@ public class ExchangeRateFetcher extends Thread implements Runnable {
 			// The request goes in as pending. run() moves it into currentIndex.
 			pendingIndex = index;
 			currentIndex = -1;
+			fullRefresh = (index == -1);
 			fetchThread = new Thread(this);
 			fetchThread.start();
 			break;
@@ -230,8 +235,8 @@ public class ExchangeRateFetcher extends Thread implements Runnable {
 			lastIndex = rateTable.getCurrencyCount();
 			currentIndex = -1;
 
-			// Each pass takes the pending request. When none is left, the loop ends and the worker
-			// exits.
+			// Each pass takes the pending request, else a full refresh asked for. When neither is
+			// left, the loop ends and the worker exits.
 			if (pendingIndex != -1) {
 				currentIndex = pendingIndex;
 				pendingIndex = -1;
@@ -240,8 +245,11 @@ public class ExchangeRateFetcher extends Thread implements Runnable {
 				firstIndex = currentIndex;
 				lastIndex = currentIndex + 1;
 			}
-			if (currentIndex == -1) {
+			if ((currentIndex == -1) && !fullRefresh) {
 				break;
+			}
+			if (currentIndex == -1) {
+				fullRefresh = false;
 			}
 
 			isChanged = false;

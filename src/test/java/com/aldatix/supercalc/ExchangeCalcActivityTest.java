@@ -314,6 +314,19 @@ public class ExchangeCalcActivityTest {
 	}
 
 	@Test
+	public void fullRefreshFetchesEveryRate() throws Exception {
+		openWithRates();
+		ExchangeRateFetcher fetcher = ExchangeRateFetcher.getInstance();
+		assertTrue(fetcher.requestRate(-1));
+		waitForWorker();
+		for (int i = 0; i < fetcher.rateTable.getCurrencyCount(); i++) {
+			assertTrue(fetcher.rateTable.isRateFresh(i));
+		}
+		press("S");
+		assertEquals(today(), date());
+	}
+
+	@Test
 	public void historyMenuDeletesCopiesAndResetsRates() throws Exception {
 		openWithRates();
 		press("100=C5=");
