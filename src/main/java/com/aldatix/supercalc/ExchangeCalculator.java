@@ -80,18 +80,21 @@ public class ExchangeCalculator{
             }
             DecimalFormat formatter = new DecimalFormat(tmp);
             tmp = formatter.format(x);
+            // The separators are the device locale's, e.g. "1.234,5" where a comma is the point.
+            String point = String.valueOf(formatter.getDecimalFormatSymbols().getDecimalSeparator());
+            String comma = String.valueOf(formatter.getDecimalFormatSymbols().getGroupingSeparator());
 
             int len = 0;
             for (int i = 0; i < tmp.length(); i++) {
                 String c = tmp.substring(i, i + 1);
-                if (c.equals(".")) 
+                if (c.equals(point)) 
                     break;
-                if (!c.equals(",")) 
+                if (!c.equals(comma)) 
                     len++;
             }
             int pointLen = 0;
-            if (tmp.indexOf(".") != -1) {
-                pointLen = tmp.length() - tmp.indexOf(".") - 1;
+            if (tmp.indexOf(point) != -1) {
+                pointLen = tmp.length() - tmp.indexOf(point) - 1;
             }
             len += pointLen;
             // Trailing fraction digits are dropped to fit 10 digits. For example, "1,234.56789012"

@@ -314,6 +314,14 @@ public class ExchangeCalcActivityTest {
 	}
 
 	@Test
+	public void resultsCountTenDigitsWithADecimalComma() {
+		Locale.setDefault(Locale.GERMANY);
+		open();
+		press("1234567.891=");
+		assertEquals("1.234.567,891", amount(R.id.listView2, USD));
+	}
+
+	@Test
 	public void fullRefreshFetchesEveryRate() throws Exception {
 		openWithRates();
 		ExchangeRateFetcher fetcher = ExchangeRateFetcher.getInstance();
