@@ -218,8 +218,9 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
         // nothing; a failure is ignored.
         List <ExchangeHistoryEntry> lst = model.getHistory();
         if (lst != null) {
+            FileOutputStream fileOutputStream = null;
             try {
-                FileOutputStream fileOutputStream = openFileOutput("ExchangeCalc.dat", MODE_PRIVATE);
+                fileOutputStream = openFileOutput("ExchangeCalc.dat", MODE_PRIVATE);
                 ObjectOutputStream results = new ObjectOutputStream(fileOutputStream);
                 Integer size = lst.size();
                 results.writeObject(size); // Size
@@ -228,6 +229,11 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
                 }
                 results.close();
             } catch (Exception e) {
+            } finally {
+                try {
+                    if (fileOutputStream != null) fileOutputStream.close();
+                } catch (Exception e) {
+                }
             }
         }
 
@@ -339,8 +345,9 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
         }catch(Exception ex){       
         }
 
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = openFileInput(file);
+            fileInputStream = openFileInput(file);
             ObjectInputStream results = new ObjectInputStream(fileInputStream);
             int formatVersion = ((Integer) results.readObject()).intValue();
             // Files below version 2 hold only the version number, so the selection stays
@@ -352,6 +359,11 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
             }
             results.close();
         } catch (Exception e) {
+        } finally {
+            try {
+                if (fileInputStream != null) fileInputStream.close();
+            } catch (Exception e) {
+            }
         }
         
     }
@@ -359,8 +371,9 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
     
     // save option settings
 	public void saveState(String file) {
+		FileOutputStream fileOutputStream = null;
 		try {
-            FileOutputStream fileOutputStream = openFileOutput(file,
+            fileOutputStream = openFileOutput(file,
                     MODE_PRIVATE);
             ObjectOutputStream results = new ObjectOutputStream(fileOutputStream);
             // Write order (version, selected, other) must match the read order in loadState.
@@ -372,6 +385,11 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
             results.writeObject(otherValue); 
             results.close();
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (fileOutputStream != null) fileOutputStream.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
