@@ -314,6 +314,27 @@ public class ExchangeCalcActivityTest {
 	}
 
 	@Test
+	public void resultsCountTenDigitsWithADecimalComma() {
+		Locale.setDefault(Locale.GERMANY);
+		open();
+		press("1234567.891=");
+		assertEquals("1.234.567,891", amount(R.id.listView2, USD));
+	}
+
+	@Test
+	public void fullRefreshFetchesEveryRate() throws Exception {
+		openWithRates();
+		ExchangeRateFetcher fetcher = ExchangeRateFetcher.getInstance();
+		assertTrue(fetcher.requestRate(-1));
+		waitForWorker();
+		for (int i = 0; i < fetcher.rateTable.getCurrencyCount(); i++) {
+			assertTrue(fetcher.rateTable.isRateFresh(i));
+		}
+		press("S");
+		assertEquals(today(), date());
+	}
+
+	@Test
 	public void historyMenuDeletesCopiesAndResetsRates() throws Exception {
 		openWithRates();
 		press("100=C5=");
