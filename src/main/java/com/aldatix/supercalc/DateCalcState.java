@@ -870,7 +870,7 @@ public class DateCalcState {
 	public String getEraText() {
 		// Any era other than BC yields an empty string.
 		if (era == 0) {
-			return "D.C.";
+			return "B.C.";
 		}
 
 		return "";

@@ -311,7 +311,7 @@ public class HistoryEntry3 implements Serializable {
 	// 計算結果紀元 設定
 	//---------------------------------------
 	public void setEra(String era) {
-		// The text is "D.C." only for era 0 and empty otherwise.
+		// The text is "B.C." only for era 0 and empty otherwise.
 		this.era = era;
 	}
 

@@ -216,7 +216,7 @@ public class DateCalcActivityTest {
 		assertEquals("March 1, 2024 - 1 day = February 29, 2024 ", row(0));
 		date(true, "1-1-1");
 		press(R.id.btn_equal);
-		assertEquals("D.C. 1 12 31", texts(RESULT_DATE));
+		assertEquals("B.C. 1 12 31", texts(RESULT_DATE));
 		press(R.id.btn_sign);
 		assertEquals("+", text(R.id.sign_end_number));
 		press(R.id.btn_days);
