@@ -657,10 +657,9 @@ public class DateCalcActivity extends CalcActivity {
 		if (history == null) {
 			return;
 		}
-		try {
-			// Same file and layout that loading reads back: an Integer count, then that many
-			// entries, in list order.
-			FileOutputStream fos = openFileOutput("dateCalc.dat", MODE_PRIVATE);
+		// Same file and layout that loading reads back: an Integer count, then that many
+		// entries, in list order.
+		try (FileOutputStream fos = openFileOutput("dateCalc.dat", MODE_PRIVATE)) {
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			Integer size = Integer.valueOf(history.size());
 			oos.writeObject(size);

@@ -323,8 +323,7 @@ public class EraCalcActivity extends CalcActivity implements AdapterView.OnItemC
         // list writes a count of 0.
         List <HistoryEntry5> lst = model.getHistory();
         if (lst != null) {
-            try {
-                FileOutputStream fileOutputStream = openFileOutput("EraCalc.dat", MODE_PRIVATE);
+            try (FileOutputStream fileOutputStream = openFileOutput("EraCalc.dat", MODE_PRIVATE)) {
                 ObjectOutputStream results = new ObjectOutputStream(fileOutputStream);
                 Integer size = lst.size();
                 results.writeObject(size); // Size

@@ -878,12 +878,11 @@ public class LoanCalcActivity extends CalcActivity
         // as it is.
         if (list != null)
         {
-            try
+            // MODE_PRIVATE replaces the whole file, so it holds the list as of the last pause.
+            // The name must match the one onCreate passes to loadHistory.
+            try (FileOutputStream fos = openFileOutput("LoanCalc.dat",
+                    MODE_PRIVATE))
             {
-                // MODE_PRIVATE replaces the whole file, so it holds the list as of the last pause.
-                // The name must match the one onCreate passes to loadHistory.
-                FileOutputStream fos = openFileOutput("LoanCalc.dat",
-                        MODE_PRIVATE);
                 ObjectOutputStream os = new ObjectOutputStream(fos);
 
                 // The file layout is one Integer count followed by that many entries in list
