@@ -218,9 +218,7 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
         // nothing; a failure is ignored.
         List <ExchangeHistoryEntry> lst = model.getHistory();
         if (lst != null) {
-            FileOutputStream fileOutputStream = null;
-            try {
-                fileOutputStream = openFileOutput("ExchangeCalc.dat", MODE_PRIVATE);
+            try (FileOutputStream fileOutputStream = openFileOutput("ExchangeCalc.dat", MODE_PRIVATE)) {
                 ObjectOutputStream results = new ObjectOutputStream(fileOutputStream);
                 Integer size = lst.size();
                 results.writeObject(size); // Size
@@ -229,11 +227,6 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
                 }
                 results.close();
             } catch (Exception e) {
-            } finally {
-                try {
-                    if (fileOutputStream != null) fileOutputStream.close();
-                } catch (Exception e) {
-                }
             }
         }
 
@@ -345,9 +338,7 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
         }catch(Exception ex){       
         }
 
-        FileInputStream fileInputStream = null;
-        try {
-            fileInputStream = openFileInput(file);
+        try (FileInputStream fileInputStream = openFileInput(file)) {
             ObjectInputStream results = new ObjectInputStream(fileInputStream);
             int formatVersion = ((Integer) results.readObject()).intValue();
             // Files below version 2 hold only the version number, so the selection stays
@@ -359,11 +350,6 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
             }
             results.close();
         } catch (Exception e) {
-        } finally {
-            try {
-                if (fileInputStream != null) fileInputStream.close();
-            } catch (Exception e) {
-            }
         }
         
     }
@@ -371,10 +357,8 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
     
     // save option settings
 	public void saveState(String file) {
-		FileOutputStream fileOutputStream = null;
-		try {
-            fileOutputStream = openFileOutput(file,
-                    MODE_PRIVATE);
+		try (FileOutputStream fileOutputStream = openFileOutput(file,
+                    MODE_PRIVATE)) {
             ObjectOutputStream results = new ObjectOutputStream(fileOutputStream);
             // Write order (version, selected, other) must match the read order in loadState.
             Integer formatVersion = new Integer(2);
@@ -385,11 +369,6 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
             results.writeObject(otherValue); 
             results.close();
 		} catch (Exception e) {
-		} finally {
-			try {
-				if (fileOutputStream != null) fileOutputStream.close();
-			} catch (Exception e) {
-			}
 		}
 	}
 

@@ -184,25 +184,20 @@ public class ExchangeRateFetcher extends Thread implements Runnable {
 	 * 為替レートの読込
 	 */
 	public void loadRateTable() {
-		FileInputStream fileIn = null;
 		try {
 			if (activity != null) {
 				// Any read or class mismatch error leaves rateTable null, so requestRate() falls
 				// back to a fresh table.
-				fileIn = activity.openFileInput("ExchangeRate.dat");
-				ObjectInputStream in = new ObjectInputStream(fileIn);
-				rateTable = (ExchangeRates)in.readObject();
-				in.close();
+				try (FileInputStream fileIn = activity.openFileInput("ExchangeRate.dat")) {
+					ObjectInputStream in = new ObjectInputStream(fileIn);
+					rateTable = (ExchangeRates)in.readObject();
+					in.close();
+				}
 			} else {
 				rateTable = null;
 			}
 		} catch (Exception e) {
 			rateTable = null;
-		} finally {
-			try {
-				if (fileIn != null) fileIn.close();
-			} catch (IOException e) {
-			}
 		}
 	}
 
@@ -210,22 +205,17 @@ public class ExchangeRateFetcher extends Thread implements Runnable {
 	 * 為替レートの保存
 	 */
 	public void saveRateTable() {
-		FileOutputStream fileOut = null;
 		try {
 			if (activity != null) {
 				// Mode 0 is Context.MODE_PRIVATE, so each save replaces the previous file.
-				fileOut = activity.openFileOutput("ExchangeRate.dat", 0);
-				ObjectOutputStream out = new ObjectOutputStream(fileOut);
-				out.writeObject(rateTable);
-				out.close();
+				try (FileOutputStream fileOut = activity.openFileOutput("ExchangeRate.dat", 0)) {
+					ObjectOutputStream out = new ObjectOutputStream(fileOut);
+					out.writeObject(rateTable);
+					out.close();
+				}
 			}
 		} catch (Exception e) {
 			// nop
-		} finally {
-			try {
-				if (fileOut != null) fileOut.close();
-			} catch (IOException e) {
-			}
 		}
 	}
 

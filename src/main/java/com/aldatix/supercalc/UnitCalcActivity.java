@@ -106,12 +106,10 @@ public class UnitCalcActivity extends CalcActivity implements AbsListView.OnScro
 		List<HistoryEntry2> history = calc.getHistory();
 		if (history != null) {
 			// Any write error is swallowed, and the history of this session is then not saved.
-			FileOutputStream fos = null;
-			try {
-				// The file holds an Integer count followed by that many HistoryEntry2 objects.
-				// MODE_PRIVATE replaces the previous file.
-				fos = 
-					openFileOutput(FILE_NAME, MODE_PRIVATE);
+			// The file holds an Integer count followed by that many HistoryEntry2 objects.
+			// MODE_PRIVATE replaces the previous file.
+			try (FileOutputStream fos = 
+					openFileOutput(FILE_NAME, MODE_PRIVATE)) {
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				Integer size = Integer.valueOf((history.size()));
 				oos.writeObject(size);
@@ -120,11 +118,6 @@ public class UnitCalcActivity extends CalcActivity implements AbsListView.OnScro
 				}
 				oos.close();
 			} catch (Exception e) {
-			} finally {
-				try {
-					if (fos != null) fos.close();
-				} catch (Exception e) {
-				}
 			}
 		}
 	}
