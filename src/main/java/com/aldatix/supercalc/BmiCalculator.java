@@ -264,7 +264,7 @@ public class BmiCalculator {
     private String formatValue(double number) {
         // Gives at most two fraction digits and no trailing zeros: 22.4913 gives "22.49", and 65.0
         // gives "65".
-        DecimalFormat decimalformat = new DecimalFormat("##0.##");
+        DecimalFormat decimalformat = new DecimalFormat("###.##");
 
         return decimalformat.format(number);
     }

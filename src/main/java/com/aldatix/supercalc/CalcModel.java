@@ -59,9 +59,9 @@ public class CalcModel {
             sb.append("E0");
             return formatted + new DecimalFormat(sb.toString()).format(value);
         }
-        // Pattern "#,##0.##########" groups the integer part and allows up to ten fraction digits.
-        // Trailing fraction zeros and a bare point are not printed; 0.5 keeps its leading zero.
-        format = "#,##0.";
+        // Pattern "#,###.##########" groups the integer part and allows up to ten fraction digits.
+        // Trailing fraction zeros and a bare point are not printed.
+        format = "#,###.";
         for (int i2 = 0; i2 < 10; i2++) {
             format = format + "#";
         }
@@ -102,15 +102,15 @@ public class CalcModel {
 
     /**
      * In decimal mode the result always has exactly two fraction digits: 1234 gives "1,234.00",
-     * 1234.5 gives "1,234.50", 0.5 gives "0.50". Otherwise the value becomes a grouped whole
-     * number, using DecimalFormat's default half-even rounding.
+     * 1234.5 gives "1,234.50". Otherwise the value becomes a grouped whole number, using
+     * DecimalFormat's default half-even rounding.
      */
     private String formatAmount(double value) {
         String result;
         if (!decimalMode) {
             return new DecimalFormat("#,##0").format(value);
         }
-        result = new DecimalFormat("#,##0.##").format(value);
+        result = new DecimalFormat("#,###.##").format(value);
         if (result.indexOf(".") == -1) {
             StringBuilder sb = new StringBuilder();
             sb.append(result);

@@ -542,13 +542,13 @@ public class DiscountCalculator {
 	}
 	
 	/**
-	 * "#,##0.##" drops trailing zeros, so the result is padded to two decimals: 1234.5 gives
+	 * "#,###.##" drops trailing zeros, so the result is padded to two decimals: 1234.5 gives
 	 * "1,234.50" and 1234 gives "1,234.00". Without decimals the value is rounded half-even, so
 	 * 2.5 gives "2".
 	 */
 	private String formatAmount(double x) {
 		if (withDecimals) {
-			String result = new DecimalFormat("#,##0.##").format(x);
+			String result = new DecimalFormat("#,###.##").format(x);
             if (result.indexOf(".") == -1) {
                 result += ".00";
             } else if (result.indexOf(".") == result.length() - 2) {

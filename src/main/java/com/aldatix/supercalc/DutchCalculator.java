@@ -55,7 +55,7 @@ public class DutchCalculator{
 	 */
 	private String formatAmount(double number){
 		if (decimalMode){
-			DecimalFormat f = new DecimalFormat("#,##0.##");
+			DecimalFormat f = new DecimalFormat("#,###.##");
 			String result =  f.format(number);
 			if (result.indexOf(".") == -1){
 				result += ".00";
