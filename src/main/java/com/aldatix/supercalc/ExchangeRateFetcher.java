@@ -247,10 +247,10 @@ public class ExchangeRateFetcher extends Thread implements Runnable {
 				firstIndex = currentIndex;
 				lastIndex = currentIndex + 1;
 			}
-			if ((currentIndex == -1) && !fullRefresh) {
-				break;
-			}
 			if (currentIndex == -1) {
+				if (!fullRefresh) {
+					break;
+				}
 				fullRefresh = false;
 			}
 
