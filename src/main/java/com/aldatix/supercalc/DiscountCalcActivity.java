@@ -20,7 +20,7 @@ public class DiscountCalcActivity
     extends CalcActivity
 {
     private DiscountCalculator calculator;
-    private HistoryAdapter3 adapter;
+    private DiscountHistoryAdapter adapter;
     private ListView historyList;
     private View priceFrame;
     private TextView priceEdit;
@@ -86,7 +86,7 @@ public class DiscountCalcActivity
 
         // The adapter is backed by the calculator's own history list, so changes to that list show
         // up only after notifyDataSetChanged.
-        adapter = new HistoryAdapter3( this, android.R.layout.simple_list_item_1, calculator.getHistory() );
+        adapter = new DiscountHistoryAdapter( this, android.R.layout.simple_list_item_1, calculator.getHistory() );
         historyList.setAdapter( adapter );
         historyList.setScrollingCacheEnabled( false );
         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -16,12 +16,12 @@ import java.util.List;
  * Rows for the discount history. It keeps the list it was given, so rows read the same live list
  * that backs the adapter.
  */
-public class HistoryAdapter3 extends ArrayAdapter<HistoryEntry4> {
+public class DiscountHistoryAdapter extends ArrayAdapter<HistoryEntry4> {
 
 	private List<HistoryEntry4> entries;
 	private LayoutInflater inflater;
 
-	public HistoryAdapter3(Context context, int layoutId,
+	public DiscountHistoryAdapter(Context context, int layoutId,
 			List<HistoryEntry4> histories) {
 		super(context, layoutId, histories);
 		entries = histories;
