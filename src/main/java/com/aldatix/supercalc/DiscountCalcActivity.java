@@ -125,7 +125,7 @@ public class DiscountCalcActivity
         }
     }
 
-    public void getAppSerialId() {
+    public void clearDisplay() {
         priceEdit.setText( "" );
         rateEdit.setText( "" );
         amountEdit.setText( "" );
@@ -135,7 +135,7 @@ public class DiscountCalcActivity
         selectField( calculator.getActiveField() );
     }
 
-    public void getLayoutResId() {
+    public void showResult() {
         String s;
         s = calculator.getPriceText();
         priceEdit.setText( s );
@@ -151,7 +151,7 @@ public class DiscountCalcActivity
         selectField( 0 );
     }
 
-    public void getCalcDetail() {
+    public void refreshHistory() {
         adapter.notifyDataSetChanged();
     }
 
@@ -172,7 +172,6 @@ public class DiscountCalcActivity
 
     private void selectField( int index ) {
         calculator.selectField( index );
-        index = calculator.getActiveField();
         refreshFields();
     }
 
@@ -261,8 +260,8 @@ public class DiscountCalcActivity
                 oos.writeObject( nSize );
                 for( int i=0; i < nSize; i++ )
                 {
-                    final HistoryEntry4 e4 = list.get( i );
-                    oos.writeObject( e4 );
+                    final HistoryEntry4 entry = list.get( i );
+                    oos.writeObject( entry );
                 }
                 // Closing the object stream also closes the underlying file stream.
                 oos.close();
@@ -284,7 +283,7 @@ public class DiscountCalcActivity
         Typeface face = Typeface.createFromAsset( getAssets(), CalcUtils.getRegularFontPath() );
         // The ratio is one third of the button width. For example, a 240-pixel-wide "7" button
         // gives 80.0, and every keypad button uses that same ratio.
-        float resizeRatio = (float)((Button)findViewById( R.id.btn_7 )).getWidth() / 3.0f;
+        float resizeRatio = ((Button)findViewById( R.id.btn_7 )).getWidth() / 3.0f;
         setButtonTypeface( R.id.btn_7, face, resizeRatio );
         setButtonTypeface( R.id.btn_8, face, resizeRatio );
         setButtonTypeface( R.id.btn_9, face, resizeRatio );

@@ -109,7 +109,7 @@ public class DiscountCalculator {
 		purchase = 0;
 		// Inputs are already empty here, so this only drops a pending selection.
 		clearPending();
-		activity.getAppSerialId();
+		activity.clearDisplay();
 	}
 
 	public void removeHistoryEntry(DiscountCalcActivity activity,
@@ -117,7 +117,7 @@ public class DiscountCalculator {
 		// Positions at or past the end are ignored.
 		if (history.size() > position) {
 			history.remove(position);
-			activity.getCalcDetail();
+			activity.refreshHistory();
 		}
 	}
 
@@ -427,7 +427,7 @@ public class DiscountCalculator {
 			return;
 		}
 		
-		activity.getLayoutResId();
+		activity.showResult();
 		if (history == null) {
 			history = new ArrayList<HistoryEntry4>();
 		}
@@ -575,7 +575,7 @@ public class DiscountCalculator {
 		while (history.size() > 0) {
 			history.remove(0);
 		}
-		activity.getCalcDetail();
+		activity.refreshHistory();
 	}
 
 	/**
