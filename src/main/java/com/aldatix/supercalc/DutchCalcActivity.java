@@ -116,35 +116,35 @@ private TableRow fixedRow;
         totalFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getHistoryMode();
+                selectTotalValue();
             }
         });
 
         standardNumberFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleHint();
+                selectStandardNumber();
             }
         });
 
         lowNumberFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hideHint();
+                selectLowNumber();
             }
         });
 
         lowValueFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showCalcListDialog();
+                selectLowValue();
             }
         });
 
         fixedNumberFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleHistory();
+                selectFixedNumber();
             }
         });
 
@@ -289,14 +289,14 @@ private TableRow fixedRow;
         }
     }
 
-    private void getHistoryMode() {
+    private void selectTotalValue() {
         highlightMode(1);
     }
 
     /** 
      * Clears all input fields.
      */
-    public void getAppSerialId() {
+    public void clearDisplay() {
         totalNumberText.setText("");
         totalValueText.setText("");
         standardNumberText.setText("");
@@ -309,7 +309,7 @@ private TableRow fixedRow;
     /** 
      * Shows the result dialog.
      */
-    public void getLayoutResId() {
+    public void showResultDialog() {
         // Only one popup may be open at a time. The dismiss listener below clears the flag, and
         // without it this dialog could never be opened again.
         if (isPopupShowing()) {
@@ -357,7 +357,7 @@ private TableRow fixedRow;
         numberText.setText(calculator.getLowNumberText());
         numberText.setTypeface(boldFont);
         valueText = (TextView) resultDialog.findViewById(R.id.lowPayValue);
-        valueText.setText(calculator.getStandardAmountText());
+        valueText.setText(calculator.getLowAmountText());
         valueText.setTypeface(boldFont);
 
         numberText = (TextView) resultDialog.findViewById(R.id.fixedPayNumber);
@@ -401,19 +401,19 @@ private TableRow fixedRow;
         highlightMode(0);
     }
 
-    private void showCalcListDialog() {
+    private void selectLowValue() {
         highlightMode(4);
     }
 
-    private void toggleHistory() {
+    private void selectFixedNumber() {
         highlightMode(5);
     }
 
-    private void toggleHint() {
+    private void selectStandardNumber() {
         highlightMode(2);
     }
 
-    private void hideHint() {
+    private void selectLowNumber() {
         highlightMode(3);
     }
 
@@ -442,7 +442,7 @@ private TableRow fixedRow;
     public void onItemAction(int position) {
         // The entry is read before loadEntry, so the rows and rounding buttons below follow the
         // stored entry's settings.
-        DutchHistoryEntry entry = (DutchHistoryEntry) calculator.getHistory().get(position);
+        DutchHistoryEntry entry = calculator.getHistory().get(position);
 
         calculator.loadEntry(this, position);
 

@@ -32,7 +32,7 @@ public class DutchCalculator{
 	private String fixedValue = "";
 	private double totalCount = 0;
 	private double totalAmount = 0;
-	private double standardAmount = 0;
+	private double lowAmount = 0;
 	private double fixedAmount = 0;
 	private double remaining = 0;
 	private double totalValue = 0;
@@ -360,14 +360,14 @@ public class DutchCalculator{
 
 		totalCount = 0;
 		totalAmount = 0;
-		standardAmount = 0;
+		lowAmount = 0;
 		fixedAmount = 0;
 		remaining = 0;
 		totalValue = 0;
 
 		// The fields are already empty here; this call only drops the pending flag.
 		clearPendingEntry();
-		root.getAppSerialId();
+		root.clearDisplay();
 
 	}
 
@@ -678,8 +678,8 @@ public class DutchCalculator{
 
 			// Share per person rounded up, then rounded up to the selected unit
 			BigDecimal unit;
-			// Rounding mode 0 is BigDecimal.ROUND_UP, so any fraction raises the share.
-			BigDecimal resultA = totalValueA.divide(count, 0, 0);
+			// ROUND_UP: any fraction raises the share.
+			BigDecimal resultA = totalValueA.divide(count, 0, BigDecimal.ROUND_UP);
 
 			// Units apply to the scaled value, so in decimal mode 100 means one whole unit.
 			switch (roundingMode){
@@ -695,7 +695,7 @@ public class DutchCalculator{
 			default:
 				unit = new BigDecimal("100");
 			}
-			resultA = resultA.divide(unit, 0, 0);
+			resultA = resultA.divide(unit, 0, BigDecimal.ROUND_UP);
 			resultA = resultA.multiply(unit);
 			totalAmount = resultA.longValue();
 		}
@@ -705,26 +705,26 @@ public class DutchCalculator{
 		}
 
 		// A low payer never pays below zero.
-		standardAmount = totalAmount - loTotalValue;
-		if (standardAmount < 0){
-			standardAmount = 0;
+		lowAmount = totalAmount - loTotalValue;
+		if (lowAmount < 0){
+			lowAmount = 0;
 		}
 
 		fixedAmount = foTotalValue;
-		totalValue = (fixedAmount * foCount) + (standardAmount * loCount) + (totalAmount * stNumber);
+		totalValue = (fixedAmount * foCount) + (lowAmount * loCount) + (totalAmount * stNumber);
 		// Collected total minus the bill.
 		remaining = totalValue - Math.round(p * Double.parseDouble(standardValue));
 
 		// Converts scaled results back to whole units for display.
 		if (decimalMode){
 			totalAmount = totalAmount / 100;
-			standardAmount = standardAmount / 100;
+			lowAmount = lowAmount / 100;
 			fixedAmount = fixedAmount / 100;
 			totalValue = totalValue / 100;
 			remaining = remaining / 100;
 		}
 
-		root.getLayoutResId();
+		root.showResultDialog();
 
 		if (entries == null) {
 			entries = new ArrayList<DutchHistoryEntry>();
@@ -738,7 +738,7 @@ public class DutchCalculator{
 		entry.setStandardNumber(getStandardNumberText());
 		entry.setLowNumber(getLowNumberText());
 		entry.setLowValue(getLowValueText());
-		entry.setLowAmount(getStandardAmountText());
+		entry.setLowAmount(getLowAmountText());
 		entry.setFixedNumber(getFixedNumberText());
 		entry.setFixedValue(getFixedValueText());
 		entry.setTotalValue(getTotalValueText());
@@ -768,12 +768,12 @@ public class DutchCalculator{
 	/**
 	 * Blank when the low group is off, which leaves the low amount empty in history.
 	 */
-	public String getStandardAmountText(){
+	public String getLowAmountText(){
 		if (lowEnabled == false){
 			return "";
 		}
 		else{
-			return formatAmount(standardAmount);
+			return formatAmount(lowAmount);
 		}
 	}
 
