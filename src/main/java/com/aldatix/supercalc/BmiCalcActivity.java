@@ -124,7 +124,7 @@ public class BmiCalcActivity extends CalcActivity {
 	@Override
 	public void onItemLoaded(Object item) {
 		// The model's list is the one the history adapter shows, but nothing is redrawn here.
-		// Callers use getCalcTitle.
+		// Callers use refreshHistory.
 		BmiRecord record = (BmiRecord)item;
 		calcModel.getHistory().add(record);
 	}
@@ -219,34 +219,34 @@ public class BmiCalcActivity extends CalcActivity {
 	    }
 		switch (target.getId()) {
 		case R.id.btn_7:
-			calcModel.appendDigit(this, Integer.valueOf(7));
+			calcModel.appendDigit(this, 7);
 			break;
 		case R.id.btn_8:
-			calcModel.appendDigit(this, Integer.valueOf(8));
+			calcModel.appendDigit(this, 8);
 			break;
 		case R.id.btn_9:
-			calcModel.appendDigit(this, Integer.valueOf(9));
+			calcModel.appendDigit(this, 9);
 			break;
 		case R.id.btn_4:
-			calcModel.appendDigit(this, Integer.valueOf(4));
+			calcModel.appendDigit(this, 4);
 			break;
 		case R.id.btn_5:
-			calcModel.appendDigit(this, Integer.valueOf(5));
+			calcModel.appendDigit(this, 5);
 			break;
 		case R.id.btn_6:
-			calcModel.appendDigit(this, Integer.valueOf(6));
+			calcModel.appendDigit(this, 6);
 			break;
 		case R.id.btn_1:
-			calcModel.appendDigit(this, Integer.valueOf(1));
+			calcModel.appendDigit(this, 1);
 			break;
 		case R.id.btn_2:
-			calcModel.appendDigit(this, Integer.valueOf(2));
+			calcModel.appendDigit(this, 2);
 			break;
 		case R.id.btn_3:
-			calcModel.appendDigit(this, Integer.valueOf(3));
+			calcModel.appendDigit(this, 3);
 			break;
 		case R.id.btn_0:
-			calcModel.appendDigit(this, Integer.valueOf(0));
+			calcModel.appendDigit(this, 0);
 			break;
 		case R.id.btn_period:
 			calcModel.appendDecimalPoint(this);
@@ -436,7 +436,7 @@ public class BmiCalcActivity extends CalcActivity {
 		}
 	}
 
-	public void getLayoutResId() {
+	public void showResult() {
 		// Only the fields of the current unit system are written; the hidden row keeps its old
 		// text.
 		if (calcModel.getUnitSystem() == 0) {
@@ -468,7 +468,7 @@ public class BmiCalcActivity extends CalcActivity {
 		highlightField(0);
 	}
 
-	public void getCalcTitle() {
+	public void refreshHistory() {
 		historyAdapter.notifyDataSetChanged();
 	}
 

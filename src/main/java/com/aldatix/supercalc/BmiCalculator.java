@@ -167,7 +167,7 @@ public class BmiCalculator {
     public void removeHistoryEntry(BmiCalcActivity activity, int index) {
         if (history.size() > index) {
             history.remove(index);
-            activity.getCalcTitle();
+            activity.refreshHistory();
         }
     }
 
@@ -324,7 +324,7 @@ public class BmiCalculator {
             properWeight = 22.0 * m * m;
             weightDiff = kg - properWeight;
 
-            activity.getLayoutResId();
+            activity.showResult();
 
             // save history
             if (history == null) {
@@ -369,8 +369,7 @@ public class BmiCalculator {
             }
 
             // body
-            double cm = ft * 3048.0 / 10000.0 + in * 254.0 / 10000.0;
-            double m = cm;
+            double m = ft * 3048.0 / 10000.0 + in * 254.0 / 10000.0;
             // Converts pounds to kilograms at 2.2 lb per kg. Example: 160 lb gives 72.73 kg, and
             // BMI 72.73 / 3.0716 = 23.68.
             double kg = lbs / 2.2;
@@ -382,7 +381,7 @@ public class BmiCalculator {
             properWeight = 22.0 * m * m * 2.2;
             weightDiff = lbs - properWeight;
 
-            activity.getLayoutResId();
+            activity.showResult();
 
             // Save history
             if (history == null) {
@@ -611,7 +610,7 @@ public class BmiCalculator {
         while (history.size() > 0) {
             history.remove(0);
         }
-        activity.getCalcTitle();
+        activity.refreshHistory();
     }
     
     /**

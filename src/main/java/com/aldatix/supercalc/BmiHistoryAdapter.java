@@ -53,7 +53,7 @@ public class BmiHistoryAdapter extends ArrayAdapter<BmiRecord> {
             textHeightValue2.setTypeface(tf);
         }
 
-        BmiRecord bmiRec = (BmiRecord)items.get(position);
+        BmiRecord bmiRec = items.get(position);
         if (bmiRec != null) {
 
             // Metric rows use one height pair. The second pair is blanked so that a recycled
