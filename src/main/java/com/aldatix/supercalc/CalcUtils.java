@@ -137,7 +137,7 @@ public class CalcUtils {
      */
     public static void saveLanguageSetting(final Context applicationContext) {
         // The stored value is 1 for the Japanese locale and 0 for every other locale.
-        // getLanguageSetting and isLanguageMatchingLocale read it with the same meaning.
+        // getLanguageSetting and isLanguageChanged read it with the same meaning.
         int localeIdx = 0;
         if (isJapaneseLocale()) {
             localeIdx = 1;
@@ -289,7 +289,7 @@ public class CalcUtils {
      * @param applicationContext activity
      * @return False when the saved language setting equals the current OS locale, true otherwise.
      */
-    public static boolean isLanguageMatchingLocale(final Context applicationContext) {
+    public static boolean isLanguageChanged(final Context applicationContext) {
         // Any stored value other than 0 or 1 always reports a mismatch.
         switch (getLanguageSetting(applicationContext)) {
         case 0:

@@ -94,7 +94,7 @@ public class SuperCalcActivity extends Activity {
         }
         // This check runs before saveLanguageSetting, so it sees the setting left by the previous
         // launch. When it passes, all private files and the stored startup calculator are deleted.
-        if (CalcUtils.isLanguageMatchingLocale(this)) {
+        if (CalcUtils.isLanguageChanged(this)) {
             String[] files = fileList();
             for (String f : files) {
             	deleteFile(f);
