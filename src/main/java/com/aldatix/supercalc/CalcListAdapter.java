@@ -59,7 +59,7 @@ public class CalcListAdapter extends ArrayAdapter<CalcListItem> {
                 retSize = minSize;
                 break;
             }
-            retSize -= (float) 0.5;
+            retSize -= 0.5f;
         }
         return retSize;
     }
@@ -71,7 +71,7 @@ public class CalcListAdapter extends ArrayAdapter<CalcListItem> {
             view = inflater.inflate(R.layout.row_calclist, null);
         }
 
-        CalcListItem calcListItem = (CalcListItem) items.get(position);
+        CalcListItem calcListItem = items.get(position);
         if (calcListItem != null) {
 
             ImageView icon = (ImageView) view.findViewById(R.id.icon);

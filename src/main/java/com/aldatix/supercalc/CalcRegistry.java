@@ -281,7 +281,7 @@ public class CalcRegistry {
 
 	public int[] getHistoryMenuItems(int calcId) {
 		if (historyMenuItems == null) {
-			historyMenuItems = new SparseArray();
+			historyMenuItems = new SparseArray<int[]>();
 			// Only ids 0 and 3 include code 0. Ids 1, 2, 5 and 8 start at code 2.
 			historyMenuItems.put(0, new int[] {
 					0, 1, 2, 3, 4, 5, 6 });

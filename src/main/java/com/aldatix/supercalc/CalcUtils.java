@@ -45,8 +45,7 @@ public class CalcUtils {
         Paint paint = new Paint();
         paint.setTypeface(typeface);
         paint.setTextSize(textSize);
-        float width = paint.measureText(text);
-        return width;
+        return paint.measureText(text);
     }
 
     /**
@@ -152,7 +151,7 @@ public class CalcUtils {
      */
     public static void clearBackground(final View view) {
         if (view != null) {
-            ViewCompat.setBackground(view, (Drawable) null);
+            ViewCompat.setBackground(view, null);
         }
     }
 
@@ -247,7 +246,7 @@ public class CalcUtils {
     @SuppressWarnings("deprecation")
     public static Spanned toSpannedHtml(final String str) {
         // The two-argument fromHtml exists from API 24. Older versions use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(str);

@@ -60,18 +60,18 @@ public class ServerRequestTask extends AsyncTask<String, Integer, Long> {
 			
 			URL url = new URL("http://www.calc-vendor.example/sc/rt/googleplay/choudentaku/common/" + uri );
 			InputStream is = url.openConnection().getInputStream();
-			String _r = new String();
+			String response = new String();
 			byte[] buf = new byte[1024];
 			int len;
 			// 結果を取得します。
 			while( (len = is.read(buf)) > 0 ){
-				_r += new String(buf, 0, len);
+				response += new String(buf, 0, len);
 			}
 			is.close();
 
 			// Assigned only when every step succeeds. Any exception leaves result unchanged, which
 			// is null unless an earlier run set it.
-			result = _r;
+			result = response;
 		} catch (Exception e) {
 		}
 		return null;

@@ -1,5 +1,6 @@
 package com.aldatix.supercalc;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
@@ -14,9 +15,9 @@ public class StartupCalcStore {
 	 * @return Startup function(calcutor)
 	 */
 	public static int getStartupCalc(ContextWrapper wrapper) {
-		// Mode 0 is MODE_PRIVATE. All three methods must use the same file name and key.
+		// All three methods must use the same file name and key.
 		SharedPreferences settings = wrapper.getSharedPreferences(
-				"StartupCalcPrefs", 0);
+				"StartupCalcPrefs", Context.MODE_PRIVATE);
 		return settings.getInt("StartupCalc", 0);
 	}
 	
@@ -27,7 +28,7 @@ public class StartupCalcStore {
 	 */
 	public static void setStartupCalc(ContextWrapper wrapper, int startupCalc) {
 		SharedPreferences settings = wrapper.getSharedPreferences(
-				"StartupCalcPrefs", 0);
+				"StartupCalcPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("StartupCalc", startupCalc);
 		// apply writes to disk asynchronously, but getStartupCalc sees the new value at once.
@@ -40,7 +41,7 @@ public class StartupCalcStore {
 	 */
 	public static void clearStartupCalc(ContextWrapper wrapper) {
 		SharedPreferences settings = wrapper.getSharedPreferences(
-				"StartupCalcPrefs", 0);
+				"StartupCalcPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// After removal, getStartupCalc returns the default 0, which cannot be told apart from a
 		// stored 0.

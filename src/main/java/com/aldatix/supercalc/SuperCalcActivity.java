@@ -109,7 +109,7 @@ public class SuperCalcActivity extends Activity {
 	            // API 25 and below use the compat library; newer versions use the platform
 	            // ShortcutManager. Both paths use id "0001" and an ACTION_MAIN intent back to this
 	            // activity.
-	            if (Build.VERSION.SDK_INT <= 25) {
+	            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
 	            	if (ShortcutManagerCompat.isRequestPinShortcutSupported(this)) {
 	            		String shortLabel = getResources().getString(R.string.app_name);
 	            		Intent intent1 = new Intent(this, SuperCalcActivity.class).setAction(Intent.ACTION_MAIN);
