@@ -111,7 +111,7 @@ private TableRow fixedRow;
         fixedValueText = (TextView) findViewById(R.id.edit_fixed_value);
         fixedValueUnit = (TextView) findViewById(R.id.unit_fixed_value);
 
-        // Each frame selects its own field number through highlightMode: total 1, standard number
+        // Each frame selects its own field number through selectField: total 1, standard number
         // 2, low number 3, low value 4, fixed number 5, fixed value 6.
         totalFrame.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,7 +174,7 @@ private TableRow fixedRow;
         });
 
         // The total value field (1) is selected when the screen first opens.
-        highlightMode(1);
+        selectField(1);
     }
 
     /** 
@@ -290,7 +290,7 @@ private TableRow fixedRow;
     }
 
     private void selectTotalValue() {
-        highlightMode(1);
+        selectField(1);
     }
 
     /** 
@@ -398,23 +398,23 @@ private TableRow fixedRow;
         resultDialog.show();
         
         historyAdapter.notifyDataSetChanged();
-        highlightMode(0);
+        selectField(0);
     }
 
     private void selectLowValue() {
-        highlightMode(4);
+        selectField(4);
     }
 
     private void selectFixedNumber() {
-        highlightMode(5);
+        selectField(5);
     }
 
     private void selectStandardNumber() {
-        highlightMode(2);
+        selectField(2);
     }
 
     private void selectLowNumber() {
-        highlightMode(3);
+        selectField(3);
     }
 
     /** 
@@ -560,7 +560,7 @@ private TableRow fixedRow;
     }
 
     private void selectFixedValue() {
-        highlightMode(6);
+        selectField(6);
     }
 
     public void showFixedValue(String value) {
@@ -588,7 +588,7 @@ private TableRow fixedRow;
             fixedRow.setVisibility(View.GONE);
             if (calculator.getSelectedField() == 5
                     || calculator.getSelectedField() == 6) {
-                highlightMode(0);
+                selectField(0);
             }
         }
     }
@@ -609,7 +609,7 @@ private TableRow fixedRow;
             lowRow.setVisibility(View.GONE);
             if (calculator.getSelectedField() == 3
                     || calculator.getSelectedField() == 4) {
-                highlightMode(0);
+                selectField(0);
             }
         }
     }
@@ -617,12 +617,12 @@ private TableRow fixedRow;
     /** 
      * Selects an input field and highlights its frame.
      * 
-     * @param mode the field to select (0: none)
+     * @param field the field to select (0: none)
      */
-    private void highlightMode(int mode) {
-        // The colours follow the value read back from the calculator, not the requested mode, so
+    private void selectField(int field) {
+        // The colours follow the value read back from the calculator, not the requested field, so
         // any adjustment the calculator makes to the selection is what gets shown.
-        calculator.setSelectedField(mode);
+        calculator.setSelectedField(field);
         final int selectedField = calculator.getSelectedField();
 
         // These are colour resource ids. They are turned into colour values by
