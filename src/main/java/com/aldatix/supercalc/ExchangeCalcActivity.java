@@ -38,7 +38,7 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
     private ExchangeDrumAdapter mDrumAdapter1;
     private ExchangeDrumAdapter mDrumAdapter2;
 
-    private int perspectiveRotVerticalGrowth4;  // drum row height
+    private int rowHeight;  // drum row height
 
     ExchangeRates rates;
 	
@@ -50,16 +50,16 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
     public void onRateUpdated(int index,boolean showMessage) 
     {
         // 生の表データ
-        ExchangeRateFetcher mBinder = ExchangeRateFetcher.getInstance();
+        ExchangeRateFetcher fetcher = ExchangeRateFetcher.getInstance();
         // With no table yet, the model keeps its current rates, but the date text is still
         // refreshed.
-        if (mBinder.rateTable != null) {
-            rates = mBinder.rateTable;
+        if (fetcher.rateTable != null) {
+            rates = fetcher.rateTable;
             // 計算用データ構造
             model.setRates(rates.rates, rates.timestamps, index);
         }
         // update view
-        getAppSerialId();
+        updateDateView();
                 
         // show message
         if (showMessage && index != -1 && index == model.getSelectedIndex()) { 
@@ -87,15 +87,15 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
     public void onSelectionCleared() {
          // The shared table is reset, and the model falls back to a fresh ExchangeRates with no
          // selected index.
-         ExchangeRateFetcher mBinder = ExchangeRateFetcher.getInstance();
-         mBinder.resetRateTable();
+         ExchangeRateFetcher fetcher = ExchangeRateFetcher.getInstance();
+         fetcher.resetRateTable();
          rates = new ExchangeRates(this);
          model.setRates(rates.rates, rates.timestamps, -1);
 
          // update view
-         getAppSerialId();
+         updateDateView();
          
-         getLayoutResId();
+         refreshRate();
     }
 
     @Override
@@ -140,8 +140,8 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
             model.clearInput(this);
         } else if (id == R.id.btn_swap) {
             model.swapCurrencies(this);
-            getAppSerialId();
-            getLayoutResId();
+            updateDateView();
+            refreshRate();
         } else if (id == R.id.btn_equal) {
             model.addHistory(this);
         }
@@ -241,29 +241,29 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
         super.onResume();
 
         // load the shared rate table if needed
-        ExchangeRateFetcher mBinder = ExchangeRateFetcher.getInstance();
+        ExchangeRateFetcher fetcher = ExchangeRateFetcher.getInstance();
         // The shared table is loaded only once; later resumes reuse what is in memory.
-        if (mBinder.rateTable == null) 
-            mBinder.loadRateTable();
-        rates = mBinder.rateTable; 
+        if (fetcher.rateTable == null) 
+            fetcher.loadRateTable();
+        rates = fetcher.rateTable; 
 
         // 生の表データ
         if (rates == null) rates = new ExchangeRates(this);
         // 計算用データ構造
         if (rates != null && rates.timestamps != null) {
             // The model is updated only when timestamps exist. rates itself is never null past
-            // this point, which getLayoutResId needs.
+            // this point, which refreshRate needs.
             model.setRates(rates.rates, rates.timestamps, -1);
         }
         // update view
-        getAppSerialId();
+        updateDateView();
         
-        getLayoutResId();
+        refreshRate();
     }
 	
 
     // update date
-    public void getAppSerialId() {
+    public void updateDateView() {
         
         // fill in year, month and date
         String dateFormat = getString(R.string.exchange_format1);
@@ -386,15 +386,15 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
         ListView listView = (ListView) view;
         View item = listView.getChildAt(0);
         int pos = listView.getFirstVisiblePosition();
-        if (item.getTop() + perspectiveRotVerticalGrowth4  < perspectiveRotVerticalGrowth4/2) {
+        if (item.getTop() + rowHeight  < rowHeight/2) {
             pos++;
         }        
         // Only drum 1 refreshes the date and may request a rate; drum 2 just stores the other
         // index.
         if (view.getId() == R.id.listView1) {
             model.selectIndex(this, pos);
-            getAppSerialId();
-            getLayoutResId();
+            updateDateView();
+            refreshRate();
         } else if (view.getId() == R.id.listView2) {
             model.setOtherIndex(this, pos);
         }    
@@ -409,11 +409,11 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
         if (!hasFocus) return;
 
         // three rows are visible in the drum
-        perspectiveRotVerticalGrowth4 = mListView_drum1.getHeight()/3;
+        rowHeight = mListView_drum1.getHeight()/3;
         // Unlike the era screen, this runs on every focus gain. Both drums take drum 1's height,
         // so they are assumed to be the same size.
-        mDrumAdapter1.setRowHeight(perspectiveRotVerticalGrowth4);
-        mDrumAdapter2.setRowHeight(perspectiveRotVerticalGrowth4);
+        mDrumAdapter1.setRowHeight(rowHeight);
+        mDrumAdapter2.setRowHeight(rowHeight);
         
         mListView_drum1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mListView_drum2.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -455,13 +455,13 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
 	}
 
 	// request a new rate when the selected one is stale, else apply a newer stored rate
-	public void getLayoutResId() {
-		ExchangeRateFetcher mBinder = ExchangeRateFetcher.getInstance();
-        mBinder.activity = this;
+	public void refreshRate() {
+		ExchangeRateFetcher fetcher = ExchangeRateFetcher.getInstance();
+        fetcher.activity = this;
         // A request is made when the selected currency's rate is not fresh; a toast appears only
         // if requestRate returns true.
         if (!rates.isRateFresh(model.getSelectedIndex())) {
-            if (mBinder.requestRate(model.getSelectedIndex())) {
+            if (fetcher.requestRate(model.getSelectedIndex())) {
                 // The previous toast is cancelled so that only one message shows at a time.
                 if (toast != null) toast.cancel();    
                 toast = Toast.makeText(ExchangeCalcActivity.this, getString(R.string.exchange_word2), Toast.LENGTH_LONG);
@@ -472,11 +472,11 @@ public class ExchangeCalcActivity extends CalcActivity implements AbsListView.On
         } else if (model.isNewerThanRate(rates.timestamps[model.getSelectedIndex()])) {
             model.setRates(rates.rates, rates.timestamps, model.getSelectedIndex());
         	// update view
-            getAppSerialId();
+            updateDateView();
         } 
 	}
 
-	public void getCalcTitle() {
+	public void updateAllViews() {
         mDrumAdapter1.notifyDataSetChanged();        
         
         mDrumAdapter2.notifyDataSetChanged();        

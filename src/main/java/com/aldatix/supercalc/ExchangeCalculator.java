@@ -554,7 +554,7 @@ public class ExchangeCalculator{
 
         updateConvertedValues();
 
-        activity.getCalcTitle();
+        activity.updateAllViews();
 
 
         if ( history == null ){
