@@ -24,7 +24,7 @@ public class UnitCalcActivity extends CalcActivity implements AbsListView.OnScro
 	private int rowHeight;
 	
 	// Refreshes both unit drums and the history list
-	public void getAppSerialId(){
+	public void updateAllViews(){
 		leftAdapter.notifyDataSetChanged();
 		rightAdapter.notifyDataSetChanged();
 		historyAdapter.notifyDataSetChanged();
@@ -32,16 +32,16 @@ public class UnitCalcActivity extends CalcActivity implements AbsListView.OnScro
 	}
 	
 	// Refreshes the left unit drum
-	public void getLayoutResId(){
+	public void updateInputView(){
 		leftAdapter.notifyDataSetChanged();
 	}
 	// Refreshes the right unit drum
-	public void getCalcTitle(){
+	public void updateResultView(){
 
 		rightAdapter.notifyDataSetChanged();
 	}
 	// Refreshes the history list
-	public void getHistoryMode(){
+	public void updateHistoryView(){
 		historyAdapter.notifyDataSetChanged();
 	}
 	@Override
@@ -93,8 +93,8 @@ public class UnitCalcActivity extends CalcActivity implements AbsListView.OnScro
 		});
 
 		highlightUnitButton(calc.getCategory());
-		getLayoutResId();
-		getCalcTitle();
+		updateInputView();
+		updateResultView();
 		setLeftDrumPosition(calc.getFromIndex());
 		setRightDrumPosition(calc.getToIndex());
 	}
@@ -220,8 +220,8 @@ public class UnitCalcActivity extends CalcActivity implements AbsListView.OnScro
 		// Each drum shows three rows, so a row is a third of the list height. This runs on every
 		// focus gain because only then is the laid-out height known.
 		rowHeight = leftList.getHeight()/3;
-		leftAdapter.setDrumHeight(rowHeight);
-		rightAdapter.setDrumHeight(rowHeight);
+		leftAdapter.setRowHeight(rowHeight);
+		rightAdapter.setRowHeight(rowHeight);
 				
 		leftList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		leftAdapter.notifyDataSetChanged();

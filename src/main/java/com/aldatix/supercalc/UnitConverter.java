@@ -819,7 +819,7 @@ public class UnitConverter {
 
         inputRow.setValue(groupDigits(this.input));
 
-        activity.getLayoutResId();
+        activity.updateInputView();
     }
 
     /**
@@ -948,7 +948,7 @@ public class UnitConverter {
         UnitRow inputRow = inputRows.get(fromIndex + 1);
 
         inputRow.setValue(groupDigits(this.input));
-        activity.getLayoutResId();
+        activity.updateInputView();
     }
 
     public List<UnitRow> getOutputRows() {
@@ -966,8 +966,8 @@ public class UnitConverter {
 
         clearConversions();
 
-        activity.getLayoutResId();
-        activity.getCalcTitle();
+        activity.updateInputView();
+        activity.updateResultView();
     }
 
     /**
@@ -989,8 +989,8 @@ public class UnitConverter {
             inputRows.get(fromIndex + 1).setSelected(true);
 
             activity.highlightUnitButton(mode);
-            activity.getLayoutResId();
-            activity.getCalcTitle();
+            activity.updateInputView();
+            activity.updateResultView();
             activity.setLeftDrumPosition(fromIndex);
             activity.setRightDrumPosition(toIndex);
         }
@@ -1006,7 +1006,7 @@ public class UnitConverter {
             UnitRow inputRow = inputRows.get(fromIndex + 1);
 
             inputRow.setValue(groupDigits(input));
-            activity.getLayoutResId();
+            activity.updateInputView();
         }
     }
 
@@ -1030,8 +1030,8 @@ public class UnitConverter {
 
             clearConversions();
 
-            activity.getLayoutResId();
-            activity.getCalcTitle();
+            activity.updateInputView();
+            activity.updateResultView();
         }
     }
 
@@ -1053,8 +1053,8 @@ public class UnitConverter {
 
         clearConversions();
 
-        activity.getLayoutResId();
-        activity.getCalcTitle();
+        activity.updateInputView();
+        activity.updateResultView();
 
         int x = toIndex;
         toIndex = fromIndex;
@@ -1074,7 +1074,7 @@ public class UnitConverter {
         if (this.toIndex != pos) {
             this.toIndex = pos;
 
-            activity.getCalcTitle();
+            activity.updateResultView();
         }
     }
 
@@ -1095,7 +1095,7 @@ public class UnitConverter {
         if (input != null && input.length() >= 1) {
             updateConversions();
 
-            activity.getAppSerialId();
+            activity.updateAllViews();
 
             if (history == null) {
                 history = new ArrayList<HistoryEntry2>();
@@ -1142,7 +1142,7 @@ public class UnitConverter {
         // Positions at or past the end are ignored.
         if (history.size() > pos) {
             history.remove(pos);
-            activity.getHistoryMode();
+            activity.updateHistoryView();
         }
     }
 
@@ -1165,6 +1165,6 @@ public class UnitConverter {
         while (history.size() > 0) {
             history.remove(0);
         }
-        activity.getHistoryMode();
+        activity.updateHistoryView();
     }
 }

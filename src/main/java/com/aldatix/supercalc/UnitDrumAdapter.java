@@ -23,7 +23,7 @@ public class UnitDrumAdapter extends ArrayAdapter<UnitRow> {
 
     private LayoutInflater  inflater;
     private List<UnitRow>   items;
-    private int             drumHeight;
+    private int             rowHeight;
 
     public UnitDrumAdapter(Context context, int textViewResourceId, List<UnitRow> items) {
         super(context, textViewResourceId, items);
@@ -31,11 +31,11 @@ public class UnitDrumAdapter extends ArrayAdapter<UnitRow> {
         this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Zero means the row keeps the height from its layout.
-        this.drumHeight = 0;
+        this.rowHeight = 0;
     }
 
-    public void setDrumHeight(int height) {
-        this.drumHeight = height;
+    public void setRowHeight(int height) {
+        this.rowHeight = height;
     }
 
     @Override
@@ -60,10 +60,10 @@ public class UnitDrumAdapter extends ArrayAdapter<UnitRow> {
         UnitRow unitRow = items.get(position);
         if (unitRow != null) {
 
-            if (drumHeight > 0) {
+            if (rowHeight > 0) {
                 RelativeLayout resize_l = (RelativeLayout)view.findViewById(R.id.resize_ll);
                 ViewGroup.LayoutParams layoutParams = resize_l.getLayoutParams();
-                layoutParams.height = drumHeight;
+                layoutParams.height = rowHeight;
                 resize_l.setLayoutParams(layoutParams);
             }
 
