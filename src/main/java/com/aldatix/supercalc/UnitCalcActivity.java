@@ -114,7 +114,7 @@ public class UnitCalcActivity extends CalcActivity implements AbsListView.OnScro
 				Integer size = Integer.valueOf((history.size()));
 				oos.writeObject(size);
 				for (int i = 0; i < size.intValue(); i++) {
-					oos.writeObject((HistoryEntry2)(history.get(i)));
+					oos.writeObject(history.get(i));
 				}
 				oos.close();
 			} catch (Exception e) {
@@ -125,8 +125,7 @@ public class UnitCalcActivity extends CalcActivity implements AbsListView.OnScro
 	@Override
 	public void onItemLoaded(Object item) 
 	{
-		HistoryEntry2 he2 = (HistoryEntry2)item;
-		calc.getHistory().add(he2);
+		calc.getHistory().add((HistoryEntry2)item);
 	}
 
 	@Override

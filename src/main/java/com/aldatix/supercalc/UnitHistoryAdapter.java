@@ -33,7 +33,7 @@ public class UnitHistoryAdapter extends ArrayAdapter<HistoryEntry2> {
             view = inflater.inflate(R.layout.row_unit_history, null);
         }
 
-        HistoryEntry2 unitHisEnt = (HistoryEntry2) items.get(position);
+        HistoryEntry2 unitHisEnt = items.get(position);
         // A null entry leaves whatever a recycled row last showed.
         if (unitHisEnt != null) {
 
