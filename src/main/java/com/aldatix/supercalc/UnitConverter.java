@@ -245,25 +245,24 @@ public class UnitConverter {
                 }
             }
 
-            int cnt4 = 0;
+            int fractionDigits = 0;
 
             if (stritm.indexOf(point) != -1) {
                 int dot = stritm.indexOf(point);
-                cnt4 = stritm.length() - dot - 1;
+                fractionDigits = stritm.length() - dot - 1;
             }
-            cnt += cnt4;
+            cnt += fractionDigits;
 
             // Digits beyond ten are cut from the end without rounding. If every fraction digit
             // goes, one more character is cut to drop the dangling point. Example: "1,234.5678901"
             // has 11 digits and becomes "1,234.567890"; "1,234,567,891.5" becomes "1,234,567,891".
             if (cnt > 10) {
-                int keta = cnt - 10;
-                if (keta == cnt4) {
-                    keta++;
+                int excess = cnt - 10;
+                if (excess == fractionDigits) {
+                    excess++;
                 }
 
-                int zun = stritm.length() - keta;
-                stritm = stritm.substring(0, zun);
+                stritm = stritm.substring(0, stritm.length() - excess);
             }
 
             result += stritm;
@@ -922,25 +921,25 @@ public class UnitConverter {
         }
 
         // 桁数チェック
-        int keta = newInput.length();
-        // keta counts integer digits and keta4 fraction digits. Without a point, the whole string
-        // counts as integer digits.
-        int keta2 = 0;
-        int keta4 = 0;
+        int intDigits = newInput.length();
+        // intDigits counts integer digits and fractionDigits fraction digits. Without a point, the
+        // whole string counts as integer digits.
+        int pointIndex = 0;
+        int fractionDigits = 0;
         if (newInput.indexOf(".") != -1) {
-            keta = newInput.indexOf(".");
-            keta2 = newInput.indexOf(".");
-            keta4 = newInput.length() - keta2 - 1;
+            intDigits = newInput.indexOf(".");
+            pointIndex = newInput.indexOf(".");
+            fractionDigits = newInput.length() - pointIndex - 1;
         }
 
-        if (keta > 10) {
+        if (intDigits > 10) {
             return;
         }
-        if (keta4 > 8) {
+        if (fractionDigits > 8) {
             return;
         }
 
-        if (keta + keta4 > 10) {
+        if (intDigits + fractionDigits > 10) {
             return;
         }
 
