@@ -56,7 +56,7 @@ public class ExchangeCalculator{
      * shown grouped with at most 10 significant digits in total. Anything else is shown in
      * exponent form.
      */
-    private String format2(double x){
+    private String formatAmount(double x){
         String sign = "";
 
         if (x < 0) {
@@ -135,7 +135,7 @@ public class ExchangeCalculator{
 
         // Skips the padding rows at both ends. listRows index i maps to currency i-1.
         for ( int i=1;i<listRows.size()-1; i++){
-            listRows.get(i).setAmount(format2(rates[i-1][selectedIndex] * srcval));
+            listRows.get(i).setAmount(formatAmount(rates[i-1][selectedIndex] * srcval));
         }
 
     }
@@ -254,25 +254,25 @@ public class ExchangeCalculator{
 
         String stri = "";
         String strd = "";
-        boolean timeExists = false;
+        boolean hasFraction = false;
 
         if ( str.indexOf(".") != -1 ){
-            timeExists = true;
+            hasFraction = true;
             stri = str.substring(0,str.indexOf(".") );
             strd = str.substring(str.indexOf(".") + 1);
         }else{
             stri = str;
         }
 
-        DecimalFormat formatter3;
-        formatter3 = new DecimalFormat("#,###");
+        DecimalFormat formatter;
+        formatter = new DecimalFormat("#,###");
 
-        if ( timeExists ){
+        if ( hasFraction ){
             // 3208.32
-            str = formatter3.format(Long.valueOf(stri)) + "." + strd;
+            str = formatter.format(Long.valueOf(stri)) + "." + strd;
         }else{
             // 3208
-            str = formatter3.format(Long.valueOf(stri));
+            str = formatter.format(Long.valueOf(stri));
         }
         return str;
     }
@@ -565,14 +565,14 @@ public class ExchangeCalculator{
         newhistory.setSrcName(names[selectedIndex]);
         newhistory.setSrcRate(symbols[selectedIndex]);
         newhistory.setSrcUnit(units[selectedIndex]);
-        newhistory.setSrcValue(format2(new Double(input).doubleValue() ));
+        newhistory.setSrcValue(formatAmount(new Double(input).doubleValue() ));
 
         newhistory.setDstName(names[otherIndex]);
         newhistory.setDstRate(symbols[otherIndex]);
         newhistory.setDstUnit(units[otherIndex]);
 
         double dstval = new Double(input).doubleValue()*rates[otherIndex][selectedIndex];
-        newhistory.setDstValue(format2(dstval));
+        newhistory.setDstValue(formatAmount(dstval));
 
         history.add(newhistory);
 
