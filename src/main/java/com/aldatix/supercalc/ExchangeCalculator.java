@@ -301,11 +301,8 @@ public class ExchangeCalculator{
             otherIndex = (Integer.valueOf(br.readLine()));
 
             names = br.readLine().split(",");
-            int topLength = names.length;
             units = br.readLine().split(",");
-            topLength = units.length;
             symbols = br.readLine().split(",");
-            topLength = symbols.length;
 
 
         } catch (IOException e) {
@@ -424,12 +421,11 @@ public class ExchangeCalculator{
         // dir is. Later calls copy either everything (dir == -1) or only column dir, which holds
         // the factors from currency dir. arg must be at least as large as the first one.
         if ( rates == null ){
-            int[] dims = new int[] {arg.length, arg.length};
-            rates = (double[][])java.lang.reflect.Array.newInstance(double.class, dims);
+            rates = new double[arg.length][arg.length];
 
             for(int i=0;i<this.rates.length;i++){
                 for(int j=0;j<this.rates[i].length;j++){
-                    this.rates[i][j] = (double)arg[i][j];
+                    this.rates[i][j] = arg[i][j];
                 }
             }
             
@@ -437,13 +433,13 @@ public class ExchangeCalculator{
             if ( dir == -1 ){
                 for(int i=0;i<this.rates.length;i++){
                     for(int j=0;j<this.rates[i].length;j++){
-                        this.rates[i][j] = (double)arg[i][j];
+                        this.rates[i][j] = arg[i][j];
                     }
                 }
 
             }else{
                 for(int i=0;i<this.rates.length;i++){
-                    this.rates[i][dir] = (double)arg[i][dir];
+                    this.rates[i][dir] = arg[i][dir];
                 }
 
             }
