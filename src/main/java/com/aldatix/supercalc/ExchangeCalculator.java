@@ -178,7 +178,7 @@ public class ExchangeCalculator{
 
         entryRow = new ExchangeRow();
         entryRow.setName("");
-        entryRow.setValue("");
+        entryRow.setSymbol("");
         entryRow.setUnit("");
         entryRow.setAmount("");
         entryRows.add(entryRow);
@@ -186,7 +186,7 @@ public class ExchangeCalculator{
         for ( int i=0;i<localNames.length; i++){
             entryRow = new ExchangeRow();
             entryRow.setName(localNames[i]);
-            entryRow.setValue(localSymbols[i]);
+            entryRow.setSymbol(localSymbols[i]);
             entryRow.setUnit(localUnits[i]);
             entryRow.setAmount("");
             entryRows.add(entryRow);
@@ -194,7 +194,7 @@ public class ExchangeCalculator{
 
         entryRow = new ExchangeRow();
         entryRow.setName("");
-        entryRow.setValue("");
+        entryRow.setSymbol("");
         entryRow.setUnit("");
         entryRow.setAmount("");
         entryRows.add(entryRow);
@@ -202,7 +202,7 @@ public class ExchangeCalculator{
 
         entryRow = new ExchangeRow();
         entryRow.setName("");
-        entryRow.setValue("");
+        entryRow.setSymbol("");
         entryRow.setUnit("");
         entryRow.setAmount("");
         listRows.add(entryRow);
@@ -210,7 +210,7 @@ public class ExchangeCalculator{
         for ( int i=0;i<localNames.length; i++){
             entryRow = new ExchangeRow();
             entryRow.setName(localNames[i]);
-            entryRow.setValue(localSymbols[i]);
+            entryRow.setSymbol(localSymbols[i]);
             entryRow.setUnit(localUnits[i]);
             entryRow.setAmount("");
             listRows.add(entryRow);
@@ -218,7 +218,7 @@ public class ExchangeCalculator{
 
         entryRow = new ExchangeRow();
         entryRow.setName("");
-        entryRow.setValue("");
+        entryRow.setSymbol("");
         entryRow.setUnit("");
         entryRow.setAmount("");
         listRows.add(entryRow);

@@ -76,7 +76,7 @@ public class ExchangeDrumAdapter extends ArrayAdapter<ExchangeRow> {
             // The selected currency is white, the others black.
             int color = row.isSelected() ? Color.WHITE : Color.BLACK;
             TextView textUnitTitle = (TextView)view.findViewById(R.id.textUnitTitle);
-            String title = (row.getValue().length() > 0) ? row.getName() + "(" + row.getValue() + ")" : row.getName();
+            String title = (row.getSymbol().length() > 0) ? row.getName() + "(" + row.getSymbol() + ")" : row.getName();
             textUnitTitle.setText(title);
             textUnitTitle.setTextColor(color);
             // The title may shrink to half the base size to fit the row width.

@@ -5,7 +5,7 @@ public class ExchangeRow{
     
     //---------------------------------------------------------------
     private String name;
-    private String value;
+    private String symbol;
     private String unit;
     private String amount;
     /**
@@ -39,14 +39,14 @@ public class ExchangeRow{
 
     
     //---------------------------------------------------------------
-    public String getValue(){
-        return this.value;
+    public String getSymbol(){
+        return this.symbol;
     }
 
     
     //---------------------------------------------------------------
-    public void setValue(String newVal){
-        this.value = newVal;
+    public void setSymbol(String newVal){
+        this.symbol = newVal;
     }
 
     //---------------------------------------------------------------
