@@ -207,8 +207,8 @@ public class ExchangeRateFetcher extends Thread implements Runnable {
 	public void saveRateTable() {
 		try {
 			if (activity != null) {
-				// Mode 0 is Context.MODE_PRIVATE, so each save replaces the previous file.
-				try (FileOutputStream fileOut = activity.openFileOutput("ExchangeRate.dat", 0)) {
+				// With MODE_PRIVATE each save replaces the previous file.
+				try (FileOutputStream fileOut = activity.openFileOutput("ExchangeRate.dat", Context.MODE_PRIVATE)) {
 					ObjectOutputStream out = new ObjectOutputStream(fileOut);
 					out.writeObject(rateTable);
 					out.close();
