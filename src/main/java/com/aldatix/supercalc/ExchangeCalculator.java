@@ -415,38 +415,39 @@ public class ExchangeCalculator{
 
 
     //-------------------------------------------------------------------------
-    public void setRates(double[][] arg, Calendar[] newDates, int dir){
+    public void setRates(double[][] newRates, Calendar[] newDates, int index){
 
-        // The first call sizes the matrix as arg.length × arg.length and copies it whole, whatever
-        // dir is. Later calls copy either everything (dir == -1) or only column dir, which holds
-        // the factors from currency dir. arg must be at least as large as the first one.
+        // The first call sizes the matrix as newRates.length × newRates.length and copies it
+        // whole, whatever index is. Later calls copy either everything (index == -1) or only
+        // column index, which holds the factors from currency index. newRates must be at least as
+        // large as the first one.
         if ( rates == null ){
-            rates = new double[arg.length][arg.length];
+            rates = new double[newRates.length][newRates.length];
 
             for(int i=0;i<this.rates.length;i++){
                 for(int j=0;j<this.rates[i].length;j++){
-                    this.rates[i][j] = arg[i][j];
+                    this.rates[i][j] = newRates[i][j];
                 }
             }
             
         }else{
-            if ( dir == -1 ){
+            if ( index == -1 ){
                 for(int i=0;i<this.rates.length;i++){
                     for(int j=0;j<this.rates[i].length;j++){
-                        this.rates[i][j] = arg[i][j];
+                        this.rates[i][j] = newRates[i][j];
                     }
                 }
 
             }else{
                 for(int i=0;i<this.rates.length;i++){
-                    this.rates[i][dir] = arg[i][dir];
+                    this.rates[i][index] = newRates[i][index];
                 }
 
             }
         }
 
         // Dates are copied into Calendars owned here, so later changes to newDates do not reach
-        // them. A single-column update only rewrites dates[dir].
+        // them. A single-column update only rewrites dates[index].
         if ( dates == null ){
             dates = new Calendar[rates.length];
             for(int i=0;i<rates.length;i++){
@@ -456,14 +457,14 @@ public class ExchangeCalculator{
 
             
         }else{
-            if ( dir == -1 ){
+            if ( index == -1 ){
                 for(int i=0;i<rates.length;i++){
                     dates[i] = Calendar.getInstance();
                     dates[i].setTime(newDates[i].getTime());
                 }
 
             }else{
-                dates[dir].setTime(newDates[dir].getTime());
+                dates[index].setTime(newDates[index].getTime());
 
             }
         }
