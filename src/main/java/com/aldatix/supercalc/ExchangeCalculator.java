@@ -56,7 +56,7 @@ public class ExchangeCalculator{
      * shown grouped with at most 10 significant digits in total. Anything else is shown in
      * exponent form.
      */
-    private String format2(double x){
+    private String formatAmount(double x){
         String sign = "";
 
         if (x < 0) {
@@ -135,7 +135,7 @@ public class ExchangeCalculator{
 
         // Skips the padding rows at both ends. listRows index i maps to currency i-1.
         for ( int i=1;i<listRows.size()-1; i++){
-            listRows.get(i).setAmount(format2(rates[i-1][selectedIndex] * srcval));
+            listRows.get(i).setAmount(formatAmount(rates[i-1][selectedIndex] * srcval));
         }
 
     }
@@ -178,7 +178,7 @@ public class ExchangeCalculator{
 
         entryRow = new ExchangeRow();
         entryRow.setName("");
-        entryRow.setValue("");
+        entryRow.setSymbol("");
         entryRow.setUnit("");
         entryRow.setAmount("");
         entryRows.add(entryRow);
@@ -186,7 +186,7 @@ public class ExchangeCalculator{
         for ( int i=0;i<localNames.length; i++){
             entryRow = new ExchangeRow();
             entryRow.setName(localNames[i]);
-            entryRow.setValue(localSymbols[i]);
+            entryRow.setSymbol(localSymbols[i]);
             entryRow.setUnit(localUnits[i]);
             entryRow.setAmount("");
             entryRows.add(entryRow);
@@ -194,7 +194,7 @@ public class ExchangeCalculator{
 
         entryRow = new ExchangeRow();
         entryRow.setName("");
-        entryRow.setValue("");
+        entryRow.setSymbol("");
         entryRow.setUnit("");
         entryRow.setAmount("");
         entryRows.add(entryRow);
@@ -202,7 +202,7 @@ public class ExchangeCalculator{
 
         entryRow = new ExchangeRow();
         entryRow.setName("");
-        entryRow.setValue("");
+        entryRow.setSymbol("");
         entryRow.setUnit("");
         entryRow.setAmount("");
         listRows.add(entryRow);
@@ -210,7 +210,7 @@ public class ExchangeCalculator{
         for ( int i=0;i<localNames.length; i++){
             entryRow = new ExchangeRow();
             entryRow.setName(localNames[i]);
-            entryRow.setValue(localSymbols[i]);
+            entryRow.setSymbol(localSymbols[i]);
             entryRow.setUnit(localUnits[i]);
             entryRow.setAmount("");
             listRows.add(entryRow);
@@ -218,7 +218,7 @@ public class ExchangeCalculator{
 
         entryRow = new ExchangeRow();
         entryRow.setName("");
-        entryRow.setValue("");
+        entryRow.setSymbol("");
         entryRow.setUnit("");
         entryRow.setAmount("");
         listRows.add(entryRow);
@@ -254,25 +254,25 @@ public class ExchangeCalculator{
 
         String stri = "";
         String strd = "";
-        boolean timeExists = false;
+        boolean hasFraction = false;
 
         if ( str.indexOf(".") != -1 ){
-            timeExists = true;
+            hasFraction = true;
             stri = str.substring(0,str.indexOf(".") );
             strd = str.substring(str.indexOf(".") + 1);
         }else{
             stri = str;
         }
 
-        DecimalFormat formatter3;
-        formatter3 = new DecimalFormat("#,###");
+        DecimalFormat formatter;
+        formatter = new DecimalFormat("#,###");
 
-        if ( timeExists ){
+        if ( hasFraction ){
             // 3208.32
-            str = formatter3.format(Long.valueOf(stri)) + "." + strd;
+            str = formatter.format(Long.valueOf(stri)) + "." + strd;
         }else{
             // 3208
-            str = formatter3.format(Long.valueOf(stri));
+            str = formatter.format(Long.valueOf(stri));
         }
         return str;
     }
@@ -301,11 +301,8 @@ public class ExchangeCalculator{
             otherIndex = (Integer.valueOf(br.readLine()));
 
             names = br.readLine().split(",");
-            int topLength = names.length;
             units = br.readLine().split(",");
-            topLength = units.length;
             symbols = br.readLine().split(",");
-            topLength = symbols.length;
 
 
         } catch (IOException e) {
@@ -418,39 +415,39 @@ public class ExchangeCalculator{
 
 
     //-------------------------------------------------------------------------
-    public void setRates(double[][] arg, Calendar[] newDates, int dir){
+    public void setRates(double[][] newRates, Calendar[] newDates, int index){
 
-        // The first call sizes the matrix as arg.length × arg.length and copies it whole, whatever
-        // dir is. Later calls copy either everything (dir == -1) or only column dir, which holds
-        // the factors from currency dir. arg must be at least as large as the first one.
+        // The first call sizes the matrix as newRates.length × newRates.length and copies it
+        // whole, whatever index is. Later calls copy either everything (index == -1) or only
+        // column index, which holds the factors from currency index. newRates must be at least as
+        // large as the first one.
         if ( rates == null ){
-            int[] dims = new int[] {arg.length, arg.length};
-            rates = (double[][])java.lang.reflect.Array.newInstance(double.class, dims);
+            rates = new double[newRates.length][newRates.length];
 
             for(int i=0;i<this.rates.length;i++){
                 for(int j=0;j<this.rates[i].length;j++){
-                    this.rates[i][j] = (double)arg[i][j];
+                    this.rates[i][j] = newRates[i][j];
                 }
             }
             
         }else{
-            if ( dir == -1 ){
+            if ( index == -1 ){
                 for(int i=0;i<this.rates.length;i++){
                     for(int j=0;j<this.rates[i].length;j++){
-                        this.rates[i][j] = (double)arg[i][j];
+                        this.rates[i][j] = newRates[i][j];
                     }
                 }
 
             }else{
                 for(int i=0;i<this.rates.length;i++){
-                    this.rates[i][dir] = (double)arg[i][dir];
+                    this.rates[i][index] = newRates[i][index];
                 }
 
             }
         }
 
         // Dates are copied into Calendars owned here, so later changes to newDates do not reach
-        // them. A single-column update only rewrites dates[dir].
+        // them. A single-column update only rewrites dates[index].
         if ( dates == null ){
             dates = new Calendar[rates.length];
             for(int i=0;i<rates.length;i++){
@@ -460,14 +457,14 @@ public class ExchangeCalculator{
 
             
         }else{
-            if ( dir == -1 ){
+            if ( index == -1 ){
                 for(int i=0;i<rates.length;i++){
                     dates[i] = Calendar.getInstance();
                     dates[i].setTime(newDates[i].getTime());
                 }
 
             }else{
-                dates[dir].setTime(newDates[dir].getTime());
+                dates[index].setTime(newDates[index].getTime());
 
             }
         }
@@ -554,7 +551,7 @@ public class ExchangeCalculator{
 
         updateConvertedValues();
 
-        activity.getCalcTitle();
+        activity.updateAllViews();
 
 
         if ( history == null ){
@@ -565,14 +562,14 @@ public class ExchangeCalculator{
         newhistory.setSrcName(names[selectedIndex]);
         newhistory.setSrcRate(symbols[selectedIndex]);
         newhistory.setSrcUnit(units[selectedIndex]);
-        newhistory.setSrcValue(format2(new Double(input).doubleValue() ));
+        newhistory.setSrcValue(formatAmount(new Double(input).doubleValue() ));
 
         newhistory.setDstName(names[otherIndex]);
         newhistory.setDstRate(symbols[otherIndex]);
         newhistory.setDstUnit(units[otherIndex]);
 
         double dstval = new Double(input).doubleValue()*rates[otherIndex][selectedIndex];
-        newhistory.setDstValue(format2(dstval));
+        newhistory.setDstValue(formatAmount(dstval));
 
         history.add(newhistory);
 
