@@ -53,8 +53,8 @@ public class LoanCalculator {
      * The primary schedule takes the monthly part and the secondary the bonus part. Both objects
      * are reused across calculations.
      */
-    private LoanCalculator2 primarySchedule = new LoanCalculator2();
-    private LoanCalculator2 secondarySchedule = new LoanCalculator2();
+    private LoanSchedule primarySchedule = new LoanSchedule();
+    private LoanSchedule secondarySchedule = new LoanSchedule();
 
 
     /**

@@ -5,7 +5,7 @@ package com.aldatix.supercalc;
  * <p>
  * 月ごとの計算を行う。
  */
-public class LoanCalculator2 {
+public class LoanSchedule {
 	/**
 	 * Inputs and outputs are public fields. The setup* methods fill the inputs and run a
 	 * calculation, and the calc* methods zero their outputs first, so a false return leaves zeros.
