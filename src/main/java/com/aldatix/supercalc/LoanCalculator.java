@@ -23,8 +23,8 @@ public class LoanCalculator {
      */
     private int firstFlag = 0;
     /**
-     * 0 selects setupAnnuity or setupPrincipalPart and 1 selects setupEqualPrincipal or
-     * setupBonusSchedule.
+     * 0 selects setupAnnuity or setupAnnuityFromPayment and 1 selects setupEqualPrincipal or
+     * setupEqualPrincipalFromPayment.
      */
     private int secondFlag = 0;
     /**
@@ -32,7 +32,7 @@ public class LoanCalculator {
      */
     private int periodMode = 0;
     /**
-     * Becomes the schedules' bonusType in mode 1: 0 maps to 1 and any other value to 2.
+     * Becomes the schedules' prepayType in mode 1: 0 maps to 1 and any other value to 2.
      */
     private int sideFlag = 0;
     private boolean decimalMode = false; // 小数モード
@@ -687,7 +687,7 @@ public class LoanCalculator {
                         secondStageRate)) {
                     monthlyPayment = primarySchedule.monthlyPayment;
                     monthlyPayment2 = primarySchedule.secondPayment;
-                    totalRepayment = primarySchedule.totalInterest;
+                    totalRepayment = primarySchedule.totalRepayment;
                 }
                 bonusPayment = 0;
                 bonusPayment2 = 0;
@@ -696,7 +696,7 @@ public class LoanCalculator {
                         secondBonusRate)) {
                     bonusPayment = secondarySchedule.monthlyPayment;
                     bonusPayment2 = secondarySchedule.secondPayment;
-                    totalRepayment += secondarySchedule.totalInterest;
+                    totalRepayment += secondarySchedule.totalRepayment;
                 }
             } else {
                 monthlyPayment = 0;
@@ -707,7 +707,7 @@ public class LoanCalculator {
                                 firstStageMonths, firstStageRate, secondStageRate)) {
                     monthlyPayment = primarySchedule.monthlyPayment;
                     monthlyPayment2 = primarySchedule.secondPayment;
-                    totalRepayment = primarySchedule.totalInterest;
+                    totalRepayment = primarySchedule.totalRepayment;
                 }
                 bonusPayment = 0;
                 bonusPayment2 = 0;
@@ -716,7 +716,7 @@ public class LoanCalculator {
                                 firstStageBonusMonths, firstBonusRate, secondBonusRate)) {
                     bonusPayment = secondarySchedule.monthlyPayment;
                     bonusPayment2 = secondarySchedule.secondPayment;
-                    totalRepayment += secondarySchedule.totalInterest;
+                    totalRepayment += secondarySchedule.totalRepayment;
                 }
             }
 
@@ -730,20 +730,20 @@ public class LoanCalculator {
                 monthlyPrincipal = 0;
                 totalRepayment = 0;
                 monthlyPayment2 = 0;
-                if (primarySchedule.setupPrincipalPart(monthlyPayment,
+                if (primarySchedule.setupAnnuityFromPayment(monthlyPayment,
                         totalMonthsLong, firstStageMonths, firstStageRate,
                         secondStageRate)) {
                     monthlyPrincipal = (long) primarySchedule.principal;
-                    totalRepayment = primarySchedule.totalInterest;
+                    totalRepayment = primarySchedule.totalRepayment;
                     monthlyPayment2 = primarySchedule.secondPayment;
                 }
                 bonusPrincipal = 0;
                 bonusPayment2 = 0;
-                if (secondarySchedule.setupPrincipalPart(bonusPayment,
+                if (secondarySchedule.setupAnnuityFromPayment(bonusPayment,
                         bonusMonthsLong, firstStageBonusMonths, firstBonusRate,
                         secondBonusRate)) {
                     bonusPrincipal = (long) secondarySchedule.principal;
-                    totalRepayment += secondarySchedule.totalInterest;
+                    totalRepayment += secondarySchedule.totalRepayment;
                     bonusPayment2 = secondarySchedule.secondPayment;
                 }
                 // The combined principal is used for the early repayment limit and for the
@@ -753,20 +753,20 @@ public class LoanCalculator {
                 monthlyPrincipal = 0;
                 totalRepayment = 0;
                 monthlyPayment2 = 0;
-                if (primarySchedule.setupBonusSchedule(monthlyPayment,
+                if (primarySchedule.setupEqualPrincipalFromPayment(monthlyPayment,
                         totalMonthsLong, firstStageMonths, firstStageRate,
                         secondStageRate)) {
                     monthlyPrincipal = (long) primarySchedule.principal;
-                    totalRepayment = primarySchedule.totalInterest;
+                    totalRepayment = primarySchedule.totalRepayment;
                     monthlyPayment2 = primarySchedule.secondPayment;
                 }
                 bonusPrincipal = 0;
                 bonusPayment2 = 0;
-                if (secondarySchedule.setupBonusSchedule(bonusPayment,
+                if (secondarySchedule.setupEqualPrincipalFromPayment(bonusPayment,
                         bonusMonthsLong, firstStageBonusMonths, firstBonusRate,
                         secondBonusRate)) {
                     bonusPrincipal = (long) secondarySchedule.principal;
-                    totalRepayment += secondarySchedule.totalInterest;
+                    totalRepayment += secondarySchedule.totalRepayment;
                     bonusPayment2 = secondarySchedule.secondPayment;
                 }
                 totalPrincipal = monthlyPrincipal + bonusPrincipal;
@@ -782,46 +782,46 @@ public class LoanCalculator {
             // scaled units here.
             if (earlyRepayAmount > totalPrincipal) return;
             if (sideFlag == 0) {
-                primarySchedule.bonusType = 1;
+                primarySchedule.prepayType = 1;
             } else {
-                primarySchedule.bonusType = 2;
+                primarySchedule.prepayType = 2;
             }
-            primarySchedule.bonusMonth = advanceMonth;
+            primarySchedule.prepayMonth = advanceMonth;
 
             // 繰上返済額を月払い分とボーナス払い分の元金比で按分する
             if (monthlyPrincipal > 0) {
                 // The denominator is positive because monthly principal is. For example, 1,000,000
                 // repaid early against 3,000,000 monthly principal and 1,000,000 bonus principal
                 // puts 750,000 here and 250,000 on the bonus schedule.
-                primarySchedule.bonusAmount = (long) (earlyRepayAmount * monthlyPrincipal / (monthlyPrincipal + bonusPrincipal));
+                primarySchedule.prepayAmount = (long) (earlyRepayAmount * monthlyPrincipal / (monthlyPrincipal + bonusPrincipal));
             } else {
                 // With no monthly principal the whole early repayment goes to the primary
                 // schedule.
-                primarySchedule.bonusAmount = earlyRepayLong;
+                primarySchedule.prepayAmount = earlyRepayLong;
             }
 
             if (secondFlag == 0) {
-                primarySchedule.calcBonusAdjusted();
+                primarySchedule.calcAnnuityPrepay();
             } else {
-                primarySchedule.calcBonusAdjustedAlt();
+                primarySchedule.calcEqualPrincipalPrepay();
             }
             if (bonusPrincipal > 0) {
                 if (sideFlag == 0) {
-                    secondarySchedule.bonusType = 1;
+                    secondarySchedule.prepayType = 1;
                 } else {
-                    secondarySchedule.bonusType = 2;
+                    secondarySchedule.prepayType = 2;
                 }
                 // Bonus payments fall every six months, so the month becomes a bonus count rounded
                 // up: months 1 to 6 give 1, month 7 gives 2.
-                secondarySchedule.bonusMonth = (advanceMonth + 5) / 6;
+                secondarySchedule.prepayMonth = (advanceMonth + 5) / 6;
 
                 // Only reached when bonus principal is positive, so the sum cannot be zero.
-                secondarySchedule.bonusAmount = (long) (earlyRepayAmount * bonusPrincipal / (monthlyPrincipal + bonusPrincipal));
+                secondarySchedule.prepayAmount = (long) (earlyRepayAmount * bonusPrincipal / (monthlyPrincipal + bonusPrincipal));
 
                 if (secondFlag == 0) {
-                    secondarySchedule.calcBonusAdjusted();
+                    secondarySchedule.calcAnnuityPrepay();
                 } else {
-                    secondarySchedule.calcBonusAdjustedAlt();
+                    secondarySchedule.calcEqualPrincipalPrepay();
                 }
             }
         }
@@ -882,7 +882,7 @@ public class LoanCalculator {
             historyBonusPay2 = formatAmount(bonusPayment2);
         }
         historyItem.setBonusPay2(historyBonusPay2);
-        // The values read from each schedule's totalInterest field are summed as the total paid,
+        // The values read from each schedule's totalRepayment field are summed as the total paid,
         // and interest is that total less the principal.
         historyItem.setTotalInterest(formatAmount(totalRepayment - totalPrincipal));
         historyItem.setTotalPay(formatAmount(totalRepayment));

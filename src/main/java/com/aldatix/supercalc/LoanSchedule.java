@@ -11,7 +11,7 @@ public class LoanSchedule {
 	 * calculation, and the calc* methods zero their outputs first, so a false return leaves zeros.
 	 * Each rate is applied once per month.
 	 */
-	public int bonusType;
+	public int prepayType;
 	double totalPaid;
 	double currentPayment;
 	double currentExtra;
@@ -20,7 +20,7 @@ public class LoanSchedule {
 	public double secondPayment;
 
 	{
-		bonusType = 0;
+		prepayType = 0;
 	}
 
 	/**
@@ -56,22 +56,22 @@ public class LoanSchedule {
 	public double rate;
 	public double rate2;
 	public double monthlyPayment;
-	public double totalInterest;
-	public long bonusMonth;
-	public long bonusAmount;
+	public double totalRepayment;
+	public long prepayMonth;
+	public long prepayAmount;
 
 	/**
 	 * 借入を元利均等で借入れた場合の計算
 	 * @retval true 計算OK
 	 * @retval false パラメータエラー
 	 */
-	public boolean calcFixedRate() {
+	public boolean calcAnnuity() {
 		long remainingMonths;
 		double remainingAmount;
 
 		monthlyPayment = 0.0;
 		secondPayment = 0.0;
-		totalInterest = 0.0;
+		totalRepayment = 0.0;
 		do {
 			if (principal <= 0.0) {
 				break;
@@ -104,7 +104,7 @@ public class LoanSchedule {
 			}
 			// This is the sum of all payments, not only the interest. For example, 106.62 × 12 =
 			// 1279.44 when there is no second phase.
-			totalInterest = monthlyPayment * (double)elapsedMonths + secondPayment * (double)remainingMonths;
+			totalRepayment = monthlyPayment * (double)elapsedMonths + secondPayment * (double)remainingMonths;
 			return true;
 		} while (false);
 		return false;
@@ -125,7 +125,7 @@ public class LoanSchedule {
 		this.elapsedMonths = elapsedMonths_;
 		this.rate = baseRate_;
 		this.rate2 = extraRate_;
-		return calcFixedRate();
+		return calcAnnuity();
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class LoanSchedule {
 	 * @param monthIndex 第n月
 	 * @return 金額
 	 */
-	public double sumTerm(double paymentAmount, double rate, double months, double monthIndex) {
+	public double equalPrincipalPayment(double paymentAmount, double rate, double months, double monthIndex) {
 		// Month k pays P/n of principal plus interest on the balance still owed, P·(n−k+1)/n. With
 		// P=1200, r=0.01, n=12: k=1 gives 112 and k=12 gives 101.
 		return paymentAmount * (1.0 + (months - monthIndex + 1.0) * rate) / months;
@@ -158,13 +158,13 @@ public class LoanSchedule {
 	 * @retval true 計算OK
 	 * @retval false パラメータエラー
 	 */
-	public boolean calcInterestSchedule() {
+	public boolean calcEqualPrincipal() {
 		long remainingMonths;
 		long monthIndex;
 
 		monthlyPayment = 0.0;
 		secondPayment = 0.0;
-		totalInterest = 0.0;
+		totalRepayment = 0.0;
 
 		do {
 			if (termMonths < 1) {
@@ -184,15 +184,15 @@ public class LoanSchedule {
 			}
 			remainingMonths = termMonths - elapsedMonths;
 
-			totalInterest = 0.0;
+			totalRepayment = 0.0;
 			// monthlyPayment is the first, and largest, payment. The loop below adds months
 			// 2..elapsedMonths.
-			monthlyPayment = sumTerm(principal, rate, termMonths, 1);
+			monthlyPayment = equalPrincipalPayment(principal, rate, termMonths, 1);
 			if (elapsedMonths > 0) {
-				totalInterest += monthlyPayment;
+				totalRepayment += monthlyPayment;
 			}
 			for (monthIndex = 2; monthIndex <= elapsedMonths; monthIndex++) {
-				totalInterest += sumTerm(principal, rate, termMonths, monthIndex);
+				totalRepayment += equalPrincipalPayment(principal, rate, termMonths, monthIndex);
 			}
 			if (remainingMonths > 0) {
 				double remainingAmount;
@@ -200,10 +200,10 @@ public class LoanSchedule {
 				// The balance falls linearly, for example 1200 − 100·3 = 900 after 3 of 12 months.
 				// The second phase restarts its own schedule on that amount.
 				remainingAmount = remainingPrincipal(principal, termMonths, elapsedMonths);
-				secondPayment = sumTerm(remainingAmount, rate2, remainingMonths, 1);
-				totalInterest += secondPayment;
+				secondPayment = equalPrincipalPayment(remainingAmount, rate2, remainingMonths, 1);
+				totalRepayment += secondPayment;
 				for (monthIndex = 2; monthIndex <= remainingMonths; monthIndex++) {
-					totalInterest += sumTerm(remainingAmount, rate2, remainingMonths, monthIndex);
+					totalRepayment += equalPrincipalPayment(remainingAmount, rate2, remainingMonths, monthIndex);
 				}
 			}
 			return true;
@@ -226,7 +226,7 @@ public class LoanSchedule {
 		this.elapsedMonths = elapsedMonths_;
 		this.rate = baseRate_;
 		this.rate2 = extraRate_;
-		return calcInterestSchedule();
+		return calcEqualPrincipal();
 	}
 
 	/**
@@ -245,12 +245,12 @@ public class LoanSchedule {
 	 * @retval true 計算OK
 	 * @retval false パラメータエラー
 	 */
-	public boolean calcPrincipalPart() {
+	public boolean calcAnnuityFromPayment() {
 		long remainingMonths;
 		double remainingAmount;
 
 		principal = 0.0;
-		totalInterest = 0.0;
+		totalRepayment = 0.0;
 		secondPayment = 0.0;
 		do {
 			if (termMonths < 1) {
@@ -278,7 +278,7 @@ public class LoanSchedule {
 				remainingAmount = (long)presentValue(monthlyPayment, rate, (double)remainingMonths);
 				secondPayment = calcPayment(remainingAmount, rate2, (double)remainingMonths);
 			}
-			totalInterest = monthlyPayment * (double)elapsedMonths + secondPayment * (double)remainingMonths;
+			totalRepayment = monthlyPayment * (double)elapsedMonths + secondPayment * (double)remainingMonths;
 			return true;
 		} while (false);
 		return false;
@@ -293,13 +293,13 @@ public class LoanSchedule {
 	 * @retval true 計算OK
 	 * @retval false パラメータエラー
 	 */
-	public boolean setupPrincipalPart(double monthlyPayment_, long termMonths_, long elapsedMonths_, double baseRate_, double extraRate_) {
+	public boolean setupAnnuityFromPayment(double monthlyPayment_, long termMonths_, long elapsedMonths_, double baseRate_, double extraRate_) {
 		this.monthlyPayment = monthlyPayment_;
 		this.termMonths = termMonths_;
 		this.elapsedMonths = elapsedMonths_;
 		this.rate = baseRate_;
 		this.rate2 = extraRate_;
-		return calcPrincipalPart();
+		return calcAnnuityFromPayment();
 	}
 
 	/**
@@ -318,12 +318,12 @@ public class LoanSchedule {
 	 * @retval true 計算OK
 	 * @retval false パラメータエラー
 	 */
-	public boolean calcBonusSchedule() {
+	public boolean calcEqualPrincipalFromPayment() {
 		long remainingMonths;
 		long monthIndex;
 
 		principal = 0.0;
-		totalInterest = 0.0;
+		totalRepayment = 0.0;
 		secondPayment = 0.0;
 
 		do {
@@ -338,21 +338,21 @@ public class LoanSchedule {
 			}
 			remainingMonths = termMonths - elapsedMonths;
 
-			totalInterest = 0.0;
-			// This inverts sumTerm at k=1. A first payment of 112 with r=0.01 and n=12 gives
+			totalRepayment = 0.0;
+			// This inverts equalPrincipalPayment at k=1. A first payment of 112 with r=0.01 and n=12 gives
 			// 112·12/1.12 = 1200.
-			principal = (long)growthFactor(monthlyPayment, rate, (double)termMonths);
+			principal = (long)principalFromFirstPayment(monthlyPayment, rate, (double)termMonths);
 
 			for (monthIndex = 1; monthIndex <= elapsedMonths; monthIndex++) {
-				totalInterest += sumTerm(principal, rate, termMonths, monthIndex);
+				totalRepayment += equalPrincipalPayment(principal, rate, termMonths, monthIndex);
 			}
 			if (remainingMonths > 0) {
-				// Unlike calcInterestSchedule, the second phase keeps the original principal and
+				// Unlike calcEqualPrincipal, the second phase keeps the original principal and
 				// term. Only the rate changes, and month numbering continues from elapsedMonths+1.
-				secondPayment = sumTerm(principal, rate2, termMonths, elapsedMonths + 1);
-				totalInterest += secondPayment;
+				secondPayment = equalPrincipalPayment(principal, rate2, termMonths, elapsedMonths + 1);
+				totalRepayment += secondPayment;
 				for (monthIndex = elapsedMonths + 2; monthIndex <= termMonths; monthIndex++) {
-					totalInterest += sumTerm(principal, rate2, termMonths, monthIndex);
+					totalRepayment += equalPrincipalPayment(principal, rate2, termMonths, monthIndex);
 				}
 			}
 			return true;
@@ -369,13 +369,13 @@ public class LoanSchedule {
 	 * @retval true 計算OK
 	 * @retval false パラメータエラー
 	 */
-	public boolean setupBonusSchedule(double monthlyPayment_, long termMonths_, long elapsedMonths_, double baseRate_, double extraRate_) {
+	public boolean setupEqualPrincipalFromPayment(double monthlyPayment_, long termMonths_, long elapsedMonths_, double baseRate_, double extraRate_) {
 		this.monthlyPayment = monthlyPayment_;
 		this.termMonths = termMonths_;
 		this.elapsedMonths = elapsedMonths_;
 		this.rate = baseRate_;
 		this.rate2 = extraRate_;
-		return calcBonusSchedule();
+		return calcEqualPrincipalFromPayment();
 	}
 
 	/**
@@ -385,7 +385,7 @@ public class LoanSchedule {
 	 * @param months 期間
 	 * @return 借入額
 	 */
-	public double growthFactor(double paymentAmount, double rate, double months) {
+	public double principalFromFirstPayment(double paymentAmount, double rate, double months) {
 		return (paymentAmount * months) / (1.0 + rate * months);
 	}
 
@@ -394,9 +394,9 @@ public class LoanSchedule {
 	 * @retval true 計算OK
 	 * @retval false パラメータエラー
 	 */
-	public boolean calcBonusAdjusted() {
-		// This relies on monthlyPayment, secondPayment, principal and totalInterest left by an
-		// earlier fixed-rate calculation. bonusType must be non-zero and bonusMonth >= 1.
+	public boolean calcAnnuityPrepay() {
+		// This relies on monthlyPayment, secondPayment, principal and totalRepayment left by an
+		// earlier annuity calculation. prepayType must be non-zero and prepayMonth >= 1.
 		long suePaid;
 		long suKt;
 		double suKo;
@@ -408,16 +408,16 @@ public class LoanSchedule {
 		endMonth = 0;
 
 		do {
-			if (bonusType == 0) {
+			if (prepayType == 0) {
 				break;
 			}
-			if (bonusAmount < 0) {
+			if (prepayAmount < 0) {
 				break;
 			}
 			if (termMonths < elapsedMonths) {
 				break;
 			}
-			if (bonusMonth < 1) {
+			if (prepayMonth < 1) {
 				break;
 			}
 
@@ -446,14 +446,14 @@ public class LoanSchedule {
 					break;
 				}
 				do {
-					if (bonusType == 0) {
+					if (prepayType == 0) {
 						break;
 					}
-					// bonusMonth counts from the loan start, and the lump sum is paid in that
+					// prepayMonth counts from the loan start, and the lump sum is paid in that
 					// single month.
-					if (bonusMonth == suePaid) {
-						suKo = suKo - bonusAmount;
-						totalPaid += bonusAmount;
+					if (prepayMonth == suePaid) {
+						suKo = suKo - prepayAmount;
+						totalPaid += prepayAmount;
 						if (suKo <= 0.0) {
 							totalPaid += suKo;
 							firstPhaseMonths = suePaid;
@@ -463,7 +463,7 @@ public class LoanSchedule {
 						do {
 							// Type 2 keeps the end month and recomputes the payment on the reduced
 							// balance. Other types keep the payment, so the loan ends sooner.
-							if (bonusType != 2) {
+							if (prepayType != 2) {
 								break;
 							}
 							// In the last first-phase month no recompute is needed, because the
@@ -481,9 +481,9 @@ public class LoanSchedule {
 				} while (false);
 			}
 			if ((suKt > 0) && (suKo > 0.0)) {
-				// After a type 2 bonus in the first phase, the second-phase payment is re-derived
+				// After a type 2 prepayment in the first phase, the second-phase payment is re-derived
 				// from the balance actually left.
-				if ((bonusMonth <= elapsedMonths) && (bonusType == 2)) {
+				if ((prepayMonth <= elapsedMonths) && (prepayType == 2)) {
 					currentExtra = calcPayment(suKo, rate2, (double)suKt);
 				}
 				secondPhase:
@@ -502,14 +502,14 @@ public class LoanSchedule {
 						break;
 					}
 					do {
-						if (bonusType == 0) {
+						if (prepayType == 0) {
 							break;
 						}
 						// The second-phase month is shifted by firstPhaseMonths to compare against
-						// the loan-wide bonusMonth.
-						if (bonusMonth == (firstPhaseMonths + suePaid)) {
-							suKo = suKo - bonusAmount;
-							totalPaid += bonusAmount;
+						// the loan-wide prepayMonth.
+						if (prepayMonth == (firstPhaseMonths + suePaid)) {
+							suKo = suKo - prepayAmount;
+							totalPaid += prepayAmount;
 							if (suKo <= 0.0) {
 								totalPaid += suKo;
 								suKo = 0.0;
@@ -517,7 +517,7 @@ public class LoanSchedule {
 								break secondPhase;
 							}
 							do {
-								if (bonusType != 2) {
+								if (prepayType != 2) {
 									break;
 								}
 
@@ -541,10 +541,10 @@ public class LoanSchedule {
 				// Any balance still owed is added as a final payment.
 				totalPaid += suKo;
 			}
-			// The result is capped at the total from the preceding calculation, so a bonus never
+			// The result is capped at the total from the preceding calculation, so a prepayment never
 			// reports more than paying without one.
-			if (totalPaid > totalInterest) {
-				totalPaid = totalInterest;
+			if (totalPaid > totalRepayment) {
+				totalPaid = totalRepayment;
 			}
 			return true;
 		} while (false);
@@ -556,7 +556,7 @@ public class LoanSchedule {
 	 * @retval true 計算OK
 	 * @retval false パラメータエラー
 	 */
-	public boolean calcBonusAdjustedAlt() {
+	public boolean calcEqualPrincipalPrepay() {
 		double sueFee;
 		double sueRepay;
 		long suePaid;
@@ -570,16 +570,16 @@ public class LoanSchedule {
 		endMonth = 0;
 
 		do {
-			if (bonusType == 0) {
+			if (prepayType == 0) {
 				break;
 			}
-			if (bonusAmount < 0) {
+			if (prepayAmount < 0) {
 				break;
 			}
 			if (termMonths < elapsedMonths) {
 				break;
 			}
-			if (bonusMonth < 1) {
+			if (prepayMonth < 1) {
 				break;
 			}
 
@@ -608,12 +608,12 @@ public class LoanSchedule {
 					break;
 				}
 				do {
-					if (bonusType == 0) {
+					if (prepayType == 0) {
 						break;
 					}
-					if (bonusMonth == suePaid) {
-						suKo = suKo - bonusAmount;
-						totalPaid += bonusAmount;
+					if (prepayMonth == suePaid) {
+						suKo = suKo - prepayAmount;
+						totalPaid += prepayAmount;
 						if (suKo <= 0.0) {
 							totalPaid += suKo;
 							firstPhaseMonths = suePaid;
@@ -621,7 +621,7 @@ public class LoanSchedule {
 							break firstPhase;
 						}
 						do {
-							if (bonusType != 2) {
+							if (prepayType != 2) {
 								break;
 							}
 							if (suePaid == elapsedMonths) {
@@ -644,8 +644,8 @@ public class LoanSchedule {
 				// By default the second-phase principal part comes from secondPayment minus its
 				// first month's interest.
 				sueRepay = currentExtra - sueFee;
-				if ((bonusMonth <= firstPhaseMonths) && (bonusType == 2)) {
-					// After a type 2 bonus in the first phase, the balance is spread over the
+				if ((prepayMonth <= firstPhaseMonths) && (prepayType == 2)) {
+					// After a type 2 prepayment in the first phase, the balance is spread over the
 					// second phase. currentExtra then reports its first payment.
 					sueRepay = suKo / suKt;
 					currentExtra = sueFee + sueRepay;
@@ -666,12 +666,12 @@ public class LoanSchedule {
 						break;
 					}
 					do {
-						if (bonusType == 0) {
+						if (prepayType == 0) {
 							break;
 						}
-						if (bonusMonth == (firstPhaseMonths + suePaid)) {
-							suKo = suKo - bonusAmount;
-							totalPaid += bonusAmount;
+						if (prepayMonth == (firstPhaseMonths + suePaid)) {
+							suKo = suKo - prepayAmount;
+							totalPaid += prepayAmount;
 							if (suKo <= 0.0) {
 								totalPaid += suKo;
 								suKo = 0.0;
@@ -679,7 +679,7 @@ public class LoanSchedule {
 								break secondPhase;
 							}
 							do {
-								if (bonusType != 2) {
+								if (prepayType != 2) {
 									break;
 								}
 
@@ -702,8 +702,8 @@ public class LoanSchedule {
 			if (suKo > 0.0) {
 				totalPaid += suKo;
 			}
-			if (totalPaid > totalInterest) {
-				totalPaid = totalInterest;
+			if (totalPaid > totalRepayment) {
+				totalPaid = totalRepayment;
 			}
 			return true;
 		} while (false);
