@@ -100,7 +100,7 @@ public class LoanCalcActivity extends CalcActivity
     /**
      * Select the bonus field.
      */
-    private void showCalcListDialog()
+    private void selectBonus()
     {
         highlightField(2);
     }
@@ -108,7 +108,7 @@ public class LoanCalcActivity extends CalcActivity
     /**
      * Select the period field.
      */
-    private void toggleHistory()
+    private void selectPeriod()
     {
         highlightField(3);
     }
@@ -156,15 +156,15 @@ public class LoanCalcActivity extends CalcActivity
 
     private void selectAdvanceWayPeriod()
     {
-        // The advance way choices use calc.selectField with their own numbering, 0 and 1. They are
-        // not part of the 1 to 10 numbering in highlightField, and their frames are never tinted
-        // there.
-        calc.selectField(this, 0);
+        // The advance way choices use calc.selectAdvanceWay with their own numbering, 0 and 1.
+        // They are not part of the 1 to 10 numbering in highlightField, and their frames are
+        // never tinted there.
+        calc.selectAdvanceWay(this, 0);
     }
 
     private void selectAdvanceWayMoney()
     {
-        calc.selectField(this, 1);
+        calc.selectAdvanceWay(this, 1);
     }
 
     /**
@@ -362,7 +362,7 @@ public class LoanCalcActivity extends CalcActivity
     /**
      * Select the money field.
      */
-    private void hideHint()
+    private void selectMoney()
     {
         highlightField(1);
     }
@@ -408,7 +408,7 @@ public class LoanCalcActivity extends CalcActivity
     {
         // The entry is read before loadHistoryEntry runs, so the labels below come from the chosen
         // entry itself. index must lie within the history list.
-        LoanHistoryEntry entry = (LoanHistoryEntry) calc.getHistory().get(index);
+        LoanHistoryEntry entry = calc.getHistory().get(index);
 
         calc.loadHistoryEntry(this, index);
 
@@ -441,7 +441,7 @@ public class LoanCalcActivity extends CalcActivity
         Button paymentButton = (Button) findViewById(R.id.btn_payment);
         String paymentLabel;
         // Payment mode 0 sets one pair of titles. Any other value sets the other pair, and in that
-        // case the money title also depends on the calculator's second flag: flag 0 gives
+        // case the money title also depends on the calculator's rate kind: kind 0 gives
         // loan_word7, any other value gives loan_word8.
         if (paymentMode == 0)
         {
@@ -451,7 +451,7 @@ public class LoanCalcActivity extends CalcActivity
         }
         else
         {
-            if (calc.getSecondFlag() == 0)
+            if (calc.getRateKind() == 0)
             {
                 moneyTitle.setText(resolveString("loan_word7"));
             }
@@ -475,12 +475,12 @@ public class LoanCalcActivity extends CalcActivity
         Button yuanButton = (Button) findViewById(R.id.btn_yuan);
         String yuanLabel;
         // The title depends on two inputs. rateKind chooses the button label and the title pair,
-        // and the calculator's first flag chooses within the pair. For example, rateKind 0 with
-        // flag 0 gives loan_word1, and rateKind 1 with flag 1 gives loan_word4. Only 0 is treated
-        // specially; every other rateKind counts as the second kind.
+        // and the calculator's loan kind chooses within the pair. For example, rateKind 0 with
+        // loan kind 0 gives loan_word1, and rateKind 1 with loan kind 1 gives loan_word4. Only 0
+        // is treated specially; every other rateKind counts as the second kind.
         if (rateKind == 0)
         {
-            if (calc.getFirstFlag() == 0)
+            if (calc.getLoanKind() == 0)
             {
                 titleText.setText(resolveString("loan_word1"));
             }
@@ -492,7 +492,7 @@ public class LoanCalcActivity extends CalcActivity
         }
         else
         {
-            if (calc.getFirstFlag() == 0)
+            if (calc.getLoanKind() == 0)
             {
                 titleText.setText(resolveString("loan_word3"));
             }
@@ -591,14 +591,14 @@ public class LoanCalcActivity extends CalcActivity
     /**
      * Set the advance rows visibility from the calculator.
      * 
-     * @param sideFlag the new side flag.
+     * @param mode the new calculator mode.
      */
-    public void setAdvanceVisibility(int sideFlag)
+    public void setAdvanceVisibility(int mode)
     {
-        // Side flag 0 restores the normal rows. The period and rate rows are handed to
-        // setRateVisibility, which also empties their texts. Any nonzero flag hides all normal
+        // Mode 0 restores the normal rows. The period and rate rows are handed to
+        // setRateVisibility, which also empties their texts. Any other mode hides all normal
         // rows and shows only the three advance rows under the loan_word12 title.
-        if (sideFlag == 0)
+        if (mode == 0)
         {
             moneyRow.setVisibility(View.VISIBLE);
             bonusRow.setVisibility(View.VISIBLE);
@@ -607,8 +607,8 @@ public class LoanCalcActivity extends CalcActivity
             advanceMonthRow.setVisibility(View.GONE);
             advanceWayRow.setVisibility(View.GONE);
             // Rebuilds the title, which the other branch overwrites with loan_word12. The
-            // calculator's second flag is used as the rate kind.
-            setYuanLabels(calc.getSecondFlag());
+            // calculator's rate kind is used.
+            setYuanLabels(calc.getRateKind());
         }
         else
         {
@@ -753,21 +753,21 @@ public class LoanCalcActivity extends CalcActivity
         {
             public void onClick(View src)
             {
-                hideHint();
+                selectMoney();
             }
         });
         bonusFrame.setOnClickListener(new OnClickListener()
         {
             public void onClick(View src)
             {
-                showCalcListDialog();
+                selectBonus();
             }
         });
         periodFrame.setOnClickListener(new OnClickListener()
         {
             public void onClick(View src)
             {
-                toggleHistory();
+                selectPeriod();
             }
         });
         period2stFrame.setOnClickListener(new OnClickListener()
@@ -838,7 +838,7 @@ public class LoanCalcActivity extends CalcActivity
 
         historyAdapter = new LoanHistoryAdapter(this,
                 android.R.layout.simple_list_item_1, calc.getHistory());
-        // The adapter is built over calc.getHistory(). After the history changes, toggleHint
+        // The adapter is built over calc.getHistory(). After the history changes, refreshHistory
         // or notifyDataSetChanged brings the list up to date.
         historyList.setAdapter(historyAdapter);
         historyList.setScrollingCacheEnabled(false);
@@ -859,12 +859,12 @@ public class LoanCalcActivity extends CalcActivity
         // Money is selected first. setRateVisibility then reapplies whichever field the calculator
         // reports.
         highlightField(1);
-        // Payment labels take the first flag and yuan labels the second. This matches btn_payment
-        // toggling the first flag and btn_yuan the second in onClickKeypad.
-        setPaymentLabels(calc.getFirstFlag());
-        setYuanLabels(calc.getSecondFlag());
+        // Payment labels take the loan kind and yuan labels the rate kind. This matches btn_payment
+        // toggling the loan kind and btn_yuan the rate kind in onClickKeypad.
+        setPaymentLabels(calc.getLoanKind());
+        setYuanLabels(calc.getRateKind());
         setRateVisibility(calc.getPeriodMode());
-        setAdvanceWayVisibility(calc.getSideFlag());
+        setAdvanceWayVisibility(calc.getAdvanceWay());
     }
 
     @Override
@@ -889,12 +889,12 @@ public class LoanCalcActivity extends CalcActivity
                 // order. Anything reading LoanCalc.dat must expect this layout. writeObject needs
                 // each entry to be Serializable; if one is not, the exception is swallowed below
                 // and the save is abandoned.
-                Integer size = (Integer) list.size();
+                Integer size = list.size();
                 os.writeObject(size);
 
                 for (int i = 0; i < size; i++)
                 {
-                    os.writeObject((LoanHistoryEntry) list.get(i));
+                    os.writeObject(list.get(i));
                 }
 
                 os.close();
@@ -926,8 +926,7 @@ public class LoanCalcActivity extends CalcActivity
                 CalcUtils.getRegularFontPath());
         // Keypad text size is a third of btn_7's width in pixels; a 240 px button gives 80. Every
         // key listed below shares this size.
-        float textWidth = ((Button) findViewById(R.id.btn_7)).getWidth() / 3.0f;
-        float buttonTextSize = textWidth;
+        float buttonTextSize = ((Button) findViewById(R.id.btn_7)).getWidth() / 3.0f;
         setButtonTypeface(R.id.btn_7, regularTypeface, buttonTextSize);
         setButtonTypeface(R.id.btn_8, regularTypeface, buttonTextSize);
         setButtonTypeface(R.id.btn_9, regularTypeface, buttonTextSize);
@@ -1005,7 +1004,7 @@ public class LoanCalcActivity extends CalcActivity
 
     /** Clears all input fields. */
 
-    public void getAppSerialId()
+    public void clearFields()
     {
         moneyEdit.setText("");
         bonusEdit.setText("");
@@ -1023,7 +1022,7 @@ public class LoanCalcActivity extends CalcActivity
     }
     
     /** Shows the result dialog for the latest history entry. */
-    public void getLayoutResId()
+    public void showResultDialog()
     {
         if (isPopupShowing())
         {
@@ -1481,7 +1480,7 @@ public class LoanCalcActivity extends CalcActivity
 
     public void showLatestResult()
     {
-        getLayoutResId();
+        showResultDialog();
     }
 
     public void startAdvanceCalc()
@@ -1493,7 +1492,7 @@ public class LoanCalcActivity extends CalcActivity
         }
     }
 
-    public void toggleHint()
+    public void refreshHistory()
     {
         historyAdapter.notifyDataSetChanged();
     }
@@ -1550,11 +1549,11 @@ public class LoanCalcActivity extends CalcActivity
         }
         else if (id == R.id.btn_payment)
         {
-            calc.toggleFirstFlag(this);
+            calc.toggleLoanKind(this);
         }
         else if (id == R.id.btn_yuan)
         {
-            calc.toggleSecondFlag(this);
+            calc.toggleRateKind(this);
         }
         else if (id == R.id.btn_rate)
         {

@@ -21,12 +21,12 @@ public class LoanCalculator {
      * 0 means the amounts are loan principals and 1 means they are payments from which the
      * principal is derived.
      */
-    private int firstFlag = 0;
+    private int loanKind = 0;
     /**
      * 0 selects setupAnnuity or setupAnnuityFromPayment and 1 selects setupEqualPrincipal or
      * setupEqualPrincipalFromPayment.
      */
-    private int secondFlag = 0;
+    private int rateKind = 0;
     /**
      * 0 uses one term and one rate, and 1 uses two stages, each with its own rate.
      */
@@ -34,7 +34,7 @@ public class LoanCalculator {
     /**
      * Becomes the schedules' prepayType in mode 1: 0 maps to 1 and any other value to 2.
      */
-    private int sideFlag = 0;
+    private int advanceWay = 0;
     private boolean decimalMode = false; // 小数モード
     private boolean inputPending = false; // 入力待ち状態
 
@@ -154,19 +154,19 @@ public class LoanCalculator {
     /**
      * Ignored in mode 1. Both label sets are refreshed because the labels depend on both flags.
      */
-    public void toggleFirstFlag(LoanCalcActivity activity) {
+    public void toggleLoanKind(LoanCalcActivity activity) {
         if (getMode() == 1) return;
-        if (firstFlag == 0) {
-            firstFlag = 1;
+        if (loanKind == 0) {
+            loanKind = 1;
         } else {
-            firstFlag = 0;
+            loanKind = 0;
         }
-        activity.setPaymentLabels(firstFlag);
-        activity.setYuanLabels(secondFlag);
+        activity.setPaymentLabels(loanKind);
+        activity.setYuanLabels(rateKind);
     }
-    public void selectField(LoanCalcActivity activity, int flag) {
-        this.sideFlag = flag;
-        activity.setAdvanceWayVisibility(sideFlag);
+    public void selectAdvanceWay(LoanCalcActivity activity, int way) {
+        this.advanceWay = way;
+        activity.setAdvanceWayVisibility(advanceWay);
     }
 
     /**
@@ -272,21 +272,21 @@ public class LoanCalculator {
         this.decimalMode = decimalMode;
     }
 
-    public int getFirstFlag() {
-        return firstFlag;
+    public int getLoanKind() {
+        return loanKind;
     }
 
-    public void toggleSecondFlag(LoanCalcActivity activity) {
+    public void toggleRateKind(LoanCalcActivity activity) {
         if (this.getMode() == 1) {
             return;
         }
-        if (secondFlag == 0) {
-            secondFlag = 1;
+        if (rateKind == 0) {
+            rateKind = 1;
         } else {
-            secondFlag = 0;
+            rateKind = 0;
         }
-        activity.setPaymentLabels(firstFlag);
-        activity.setYuanLabels(secondFlag);
+        activity.setPaymentLabels(loanKind);
+        activity.setYuanLabels(rateKind);
     }
     /**
      * An index beyond the list is ignored.
@@ -302,15 +302,15 @@ public class LoanCalculator {
         // Clearing first leaves every field the entry does not supply empty and returns to mode 0.
         // The three flags are then taken from the entry.
         clearAll(activity);
-        this.firstFlag = entry.getLoanKind();
-        this.secondFlag = entry.getRateKind();
+        this.loanKind = entry.getLoanKind();
+        this.rateKind = entry.getRateKind();
         this.periodMode = entry.getStageKind();
         // Shows the entry's stage rows; it empties their texts, so it runs before they are filled.
         activity.setRateVisibility(periodMode);
 
         // Which stored amounts are loaded back as input depends on whether the entry was entered
         // as principal or as payments.
-        if (this.firstFlag == 0) {
+        if (this.loanKind == 0) {
             firstAmount = stripCommas(entry.getTotalMoney());
             bonusAmt = entry.getBonusMoney();
         } else {
@@ -347,8 +347,8 @@ public class LoanCalculator {
     public String stripCommas(String s) {
         return (s == null || s.length() <= 0) ? "" : s.replaceAll(",", "");
     }
-    public int getSecondFlag() {
-        return secondFlag;
+    public int getRateKind() {
+        return rateKind;
     }
 
     /**
@@ -382,7 +382,7 @@ public class LoanCalculator {
     public void deleteHistoryEntry(LoanCalcActivity activity, int index) {
         if (history.size() > index) {
             history.remove(index);
-            activity.toggleHint();
+            activity.refreshHistory();
         }
     }
 
@@ -421,10 +421,10 @@ public class LoanCalculator {
         // All values are already empty, so this only disarms pending replacement.
         clearPendingInput();
 
-        activity.getAppSerialId();
+        activity.clearFields();
     }
-    public int getSideFlag() {
-        return sideFlag;
+    public int getAdvanceWay() {
+        return advanceWay;
     }
 
     /**
@@ -648,7 +648,7 @@ public class LoanCalculator {
             if (secondStageRate <= 0) return;
         }
 
-        if (firstFlag == 0) {
+        if (loanKind == 0) {
             // The cast drops anything past the hundredths, or past the integer in whole mode,
             // before the comparison.
             double loanTotal = (long) (Double.parseDouble(firstAmount) * decFactor);
@@ -669,14 +669,14 @@ public class LoanCalculator {
         double bonusPayment2;
         double totalRepayment;
 
-        if (firstFlag == 0) {
+        if (loanKind == 0) {
 
             totalPrincipal = (long) (Double.parseDouble(firstAmount) * decFactor);
             bonusPrincipal = (long) (Double.parseDouble(secondAmount) * decFactor);
             // The monthly schedule covers only what the bonus payments do not.
             monthlyPrincipal = totalPrincipal - bonusPrincipal;
 
-            if (secondFlag == 0) {
+            if (rateKind == 0) {
                 monthlyPayment = 0;
                 monthlyPayment2 = 0;
                 totalRepayment = 0;
@@ -722,11 +722,11 @@ public class LoanCalculator {
 
         } else {
 
-            // With firstFlag set, the entered amounts are payments and the principals are read
+            // With loanKind set, the entered amounts are payments and the principals are read
             // back from the schedules.
             monthlyPayment = (long) (Double.parseDouble(firstAmount) * decFactor);
             bonusPayment = (long) (Double.parseDouble(secondAmount) * decFactor);
-            if (secondFlag == 0) {
+            if (rateKind == 0) {
                 monthlyPrincipal = 0;
                 totalRepayment = 0;
                 monthlyPayment2 = 0;
@@ -781,7 +781,7 @@ public class LoanCalculator {
             // Early repayment may not exceed the combined principal. Both sides are in the same
             // scaled units here.
             if (earlyRepayAmount > totalPrincipal) return;
-            if (sideFlag == 0) {
+            if (advanceWay == 0) {
                 primarySchedule.prepayType = 1;
             } else {
                 primarySchedule.prepayType = 2;
@@ -800,13 +800,13 @@ public class LoanCalculator {
                 primarySchedule.prepayAmount = earlyRepayLong;
             }
 
-            if (secondFlag == 0) {
+            if (rateKind == 0) {
                 primarySchedule.calcAnnuityPrepay();
             } else {
                 primarySchedule.calcEqualPrincipalPrepay();
             }
             if (bonusPrincipal > 0) {
-                if (sideFlag == 0) {
+                if (advanceWay == 0) {
                     secondarySchedule.prepayType = 1;
                 } else {
                     secondarySchedule.prepayType = 2;
@@ -818,7 +818,7 @@ public class LoanCalculator {
                 // Only reached when bonus principal is positive, so the sum cannot be zero.
                 secondarySchedule.prepayAmount = (long) (earlyRepayAmount * bonusPrincipal / (monthlyPrincipal + bonusPrincipal));
 
-                if (secondFlag == 0) {
+                if (rateKind == 0) {
                     secondarySchedule.calcAnnuityPrepay();
                 } else {
                     secondarySchedule.calcEqualPrincipalPrepay();
@@ -842,8 +842,8 @@ public class LoanCalculator {
         }
 
         LoanHistoryEntry historyItem = new LoanHistoryEntry();
-        historyItem.setLoanKind(firstFlag);
-        historyItem.setRateKind(secondFlag);
+        historyItem.setLoanKind(loanKind);
+        historyItem.setRateKind(rateKind);
         historyItem.setStageKind(periodMode);
 
         historyItem.setTotalMoney(formatAmount(totalPrincipal));
@@ -902,7 +902,7 @@ public class LoanCalculator {
         historyItem.setPeriod2Alt("");
 
         if (mode == 1) {
-            historyItem.setTermKind(sideFlag);
+            historyItem.setTermKind(advanceWay);
             // The early repayment is stored as typed, not in scaled units.
             historyItem.setMoney(formatAmount(Double.valueOf(thirdAmount)));
             historyItem.setMonth(fourthTerm);
@@ -957,7 +957,7 @@ public class LoanCalculator {
         }
 
         if (getMode() == 0) {
-            activity.getLayoutResId();
+            activity.showResultDialog();
         } else {
             activity.showLatestResult();
         }
@@ -1250,6 +1250,6 @@ public class LoanCalculator {
         for (; history.size() > 0; ) {
             history.remove(0);
         }
-        activity.toggleHint();
+        activity.refreshHistory();
     }
 }
