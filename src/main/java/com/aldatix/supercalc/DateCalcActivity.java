@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class DateCalcActivity extends CalcActivity {
 
-	private HistoryAdapter2 historyAdapter;
+	private DateHistoryAdapter historyAdapter;
 	private ListView historyList;
 	private DateCalcState calcModel;
 
@@ -49,7 +49,7 @@ public class DateCalcActivity extends CalcActivity {
 	 * Blanks every input and result field and puts back the default unit labels. Start fields are
 	 * cleared here too, unlike in showDateMode.
 	 */
-	public void getAppSerialId() {
+	public void clearFields() {
 		editStartYear.setText("");
 		editStartMonth.setText("");
 		editStartDay.setText("");
@@ -78,13 +78,10 @@ public class DateCalcActivity extends CalcActivity {
 	 * Copies the model into the views for the current calc type and display mode. Every getter
 	 * used here must return non-null, because each result is compared with equals.
 	 */
-	public void getLayoutResId() {
-		String startYear = calcModel.getStartYear();
-		editStartYear.setText(startYear);
-		String startMonth = calcModel.getStartMonth();
-		editStartMonth.setText(startMonth);
-		String startDay = calcModel.getStartDay();
-		editStartDay.setText(startDay);
+	public void refreshDisplay() {
+		editStartYear.setText(calcModel.getStartYear());
+		editStartMonth.setText(calcModel.getStartMonth());
+		editStartDay.setText(calcModel.getStartDay());
 
 		if (calcModel.getCalcType() == 0) {
 			String endNumber = calcModel.getDayCount();
@@ -95,21 +92,14 @@ public class DateCalcActivity extends CalcActivity {
 			} else {
 				unitEndNumber.setText(resolveString("date_word8"));
 			}
-			String era = calcModel.getEraText();
-			editResultEra.setText(era);
-			String years = calcModel.getResultYears();
-			editResultYear.setText(years);
-			String months = calcModel.getResultMonths();
-			editResultMonth.setText(months);
-			String days = calcModel.getResultDays();
-			editResultDay.setText(days);
+			editResultEra.setText(calcModel.getEraText());
+			editResultYear.setText(calcModel.getResultYears());
+			editResultMonth.setText(calcModel.getResultMonths());
+			editResultDay.setText(calcModel.getResultDays());
 		} else {
-			String endYear = calcModel.getEndYear();
-			editEndYear.setText(endYear);
-			String endMonth = calcModel.getEndMonth();
-			editEndMonth.setText(endMonth);
-			String endDay = calcModel.getEndDay();
-			editEndDay.setText(endDay);
+			editEndYear.setText(calcModel.getEndYear());
+			editEndMonth.setText(calcModel.getEndMonth());
+			editEndDay.setText(calcModel.getEndDay());
 
 			if (calcModel.getDisplayMode() == 0) {
 				String resultNumber = calcModel.getTotalDaysText();
@@ -155,7 +145,7 @@ public class DateCalcActivity extends CalcActivity {
 		historyAdapter.notifyDataSetChanged();
 	}
 
-	private void showCalcListDialog() {
+	private void selectEndYear() {
 		highlightSelection(4);
 	}
 
@@ -242,7 +232,7 @@ public class DateCalcActivity extends CalcActivity {
 	}
 
 	/**
-	 * Same singular rule as in getLayoutResId: exact text "1" uses date_word11.
+	 * Same singular rule as in refreshDisplay: exact text "1" uses date_word11.
 	 */
 	public void showDayCount(String string) {
 		editEndNumber.setText(string);
@@ -286,7 +276,7 @@ public class DateCalcActivity extends CalcActivity {
 			editResultNumberYear.setVisibility(View.VISIBLE);
 			unitResultNumberYear.setVisibility(View.VISIBLE);
 		}
-		getLayoutResId();
+		refreshDisplay();
 	}
 
 	@Override
@@ -383,15 +373,15 @@ public class DateCalcActivity extends CalcActivity {
 		}
 	}
 
-	private void getHistoryMode() {
+	private void selectStartYear() {
 		highlightSelection(1);
 	}
 
-	private void toggleHint() {
+	private void selectStartMonth() {
 		highlightSelection(2);
 	}
 
-	private void hideHint() {
+	private void selectStartDay() {
 		highlightSelection(3);
 	}
 
@@ -488,7 +478,7 @@ public class DateCalcActivity extends CalcActivity {
 		frameEndNumber.setBackgroundColor(ContextCompat.getColor(this, backEndNumber));
 	}
 
-	private void toggleHistory() {
+	private void selectEndMonth() {
 		highlightSelection(5);
 	}
 
@@ -567,40 +557,40 @@ public class DateCalcActivity extends CalcActivity {
 		editResultMonth = (TextView) findViewById(R.id.edit_result_month);
 		editResultDay = (TextView) findViewById(R.id.edit_result_day);
 
-		// Frame clicks pick fields 1 to 7 through the helpers below. Their names do not describe
-		// what they do; each one only calls highlightSelection with its field number.
+		// Frame clicks pick fields 1 to 7 through the helpers below. Each one only calls
+		// highlightSelection with its field number.
 		frameStartYear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getHistoryMode();
+				selectStartYear();
 			}
 		});
 
 		frameStartMonth.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				toggleHint();
+				selectStartMonth();
 			}
 		});
 
 		frameStartDay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				hideHint();
+				selectStartDay();
 			}
 		});
 
 		frameEndYear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showCalcListDialog();
+				selectEndYear();
 			}
 		});
 
 		frameEndMonth.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				toggleHistory();
+				selectEndMonth();
 			}
 		});
 
@@ -620,7 +610,7 @@ public class DateCalcActivity extends CalcActivity {
 
 		// The adapter is handed the model's own history list, so later changes to it show only
 		// after notifyDataSetChanged.
-		historyAdapter = new HistoryAdapter2(this, android.R.layout.simple_list_item_1, calcModel.getHistory());
+		historyAdapter = new DateHistoryAdapter(this, android.R.layout.simple_list_item_1, calcModel.getHistory());
 		historyList.setAdapter(historyAdapter);
 		historyList.setScrollingCacheEnabled(false);
 		historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -632,7 +622,7 @@ public class DateCalcActivity extends CalcActivity {
 			}
 		});
 
-		// Order matters. setResultMode ends in getLayoutResId, which calls highlightSelection(0)
+		// Order matters. setResultMode ends in refreshDisplay, which calls highlightSelection(0)
 		// and clears every highlight, so field 1 is selected last.
 		showDateMode(calcModel.getCalcType());
 		setEndSign(calcModel.getSign());

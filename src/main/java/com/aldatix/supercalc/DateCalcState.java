@@ -160,7 +160,7 @@ public class DateCalcState {
 
 		// 表示をクリア
 		clearPendingInput();
-		activity.getAppSerialId();
+		activity.clearFields();
 	}
 
 	/**
@@ -559,7 +559,7 @@ public class DateCalcState {
 		}
 
 		// 結果を表示する
-		activity.getLayoutResId();
+		activity.refreshDisplay();
 
 		// history is created on first use, here or in getHistory.
 		if (history == null) {

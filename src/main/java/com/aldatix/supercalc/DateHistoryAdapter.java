@@ -15,11 +15,11 @@ import java.util.List;
  * Renders one history row per entry, picking the template by type and, for periods, by the stored
  * kind.
  */
-public class HistoryAdapter2 extends ArrayAdapter<HistoryEntry3> {
+public class DateHistoryAdapter extends ArrayAdapter<HistoryEntry3> {
     private List<HistoryEntry3> entries;
     private LayoutInflater inflater;
 
-    public HistoryAdapter2(Context context, int textViewResourceId,
+    public DateHistoryAdapter(Context context, int textViewResourceId,
             List<HistoryEntry3> entries) {
         // getView reads the same list object that was handed to the superclass.
         super(context, textViewResourceId, entries);
