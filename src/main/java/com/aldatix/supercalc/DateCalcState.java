@@ -869,7 +869,7 @@ public class DateCalcState {
 	 */
 	public String getEraText() {
 		// Any era other than BC yields an empty string.
-		if (era == 0) {
+		if (era == GregorianCalendar.BC) {
 			return "B.C.";
 		}
 

@@ -109,11 +109,6 @@ public class HistoryEntry3 implements Serializable {
 		// shows the resulting date. Type 1 shows total days for kind 0, or years, months and days
 		// for kind 1.
 		if (type == 0) {
-			String monthString = reMonth;
-			if (! CalcUtils.isJapaneseLocale()) {
-				monthString = CalcUtils.getMonthName(reMonth);
-			}
-
 			// era is empty for AD dates. The month is shown as a name from CalcUtils.getMonthName.
 			return res
 				.getString(R.string.historyformat_date1)
