@@ -32,7 +32,7 @@ public class EraCalcActivity extends CalcActivity implements AdapterView.OnItemC
     private EraHistoryAdapter mHistoryAdapter;
     private EraAdapter mDrumAdapter;
     
-    private int perspectiveRotVerticalGrowth4;  // drum row height
+    private int drumRowHeight;
     private GestureDetector mGestureDetector;
     TapPositionListener mTapListener;
     private View.OnTouchListener mTouchListener;
@@ -196,7 +196,7 @@ public class EraCalcActivity extends CalcActivity implements AdapterView.OnItemC
         } else if (id == R.id.btn_age) {
             model.setMode(this, 4);
         } else if (id == R.id.btn_period) {
-            model.onResume(this);
+            model.noOp(this);
         } else if (id == R.id.btn_left) {
             model.backspace(this);
         } else if (id == R.id.btn_ac) {
@@ -271,7 +271,7 @@ public class EraCalcActivity extends CalcActivity implements AdapterView.OnItemC
 
         // Only refreshes the drum adapter; row height is still unknown here, because the list has
         // not been laid out.
-        getLayoutResId();
+        refreshDrum();
         
         scrollDrumTo(0);
         // Defers sizing to the first window focus, when the drum has a real height.
@@ -351,10 +351,10 @@ public class EraCalcActivity extends CalcActivity implements AdapterView.OnItemC
         mFirstLoad = false;
 
         // three rows are visible in the drum
-        perspectiveRotVerticalGrowth4 = mListView_drum.getHeight()/3;
+        drumRowHeight = mListView_drum.getHeight()/3;
         // Example: a drum height of 451 gives rows of 150 px, because of integer division. Before
         // this runs, the row height is 0.
-        mDrumAdapter.setRowHeight(perspectiveRotVerticalGrowth4);
+        mDrumAdapter.setRowHeight(drumRowHeight);
         
         mListView_drum.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -413,23 +413,23 @@ public class EraCalcActivity extends CalcActivity implements AdapterView.OnItemC
         int pos = listView.getFirstVisiblePosition();
         // Advances when more than half of the top row has scrolled off. With row height 100, a top
         // of -60 gives 40 < 50, so the next row is chosen; a top of -40 gives 60, so it stays.
-        if (item.getTop() + perspectiveRotVerticalGrowth4  < perspectiveRotVerticalGrowth4/2) {
+        if (item.getTop() + drumRowHeight  < drumRowHeight/2) {
             pos++;
         }
         listView.setSelection(pos);        
     }
 
 
-    public void getAppSerialId() {
+    public void refreshLists() {
         mDrumAdapter.notifyDataSetChanged();        
         mHistoryAdapter.notifyDataSetChanged();        
     }
 
-    public void getLayoutResId() {
+    public void refreshDrum() {
         mDrumAdapter.notifyDataSetChanged();        
     }
 
-    public void getCalcTitle() {
+    public void refreshHistory() {
         mHistoryAdapter.notifyDataSetChanged();        
     }
 }

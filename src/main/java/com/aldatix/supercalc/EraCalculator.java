@@ -769,7 +769,7 @@ public class EraCalculator {
 		return rows;
 	}
 
-	public void onResume(EraCalcActivity activity) {
+	public void noOp(EraCalcActivity activity) {
 	}
 
 	public void setMode(EraCalcActivity activity, int mode) {
@@ -793,7 +793,7 @@ public class EraCalculator {
 				break;
 		}
 		activity.highlightEraButton(mode);
-		activity.getLayoutResId();
+		activity.refreshDrum();
 		activity.scrollDrumTo(index);
 	}
 
@@ -842,7 +842,7 @@ public class EraCalculator {
 				break;
 		}
 		// アクティビティの再表示を要求します。
-		activity.getLayoutResId();
+		activity.refreshDrum();
 	}
 
 	public int getMode() {
@@ -880,7 +880,7 @@ public class EraCalculator {
 		input = "";
 		mode = 0;
 		rows.get(index + 1).setHighlight(mode);
-		activity.getLayoutResId();
+		activity.refreshDrum();
 		activity.highlightEraButton(mode);
 		activity.scrollDrumTo(index);
 	}
@@ -892,7 +892,7 @@ public class EraCalculator {
 		}
 
 		history.remove(pos);
-		activity.getCalcTitle();
+		activity.refreshHistory();
 	}
 
 
@@ -975,7 +975,7 @@ public class EraCalculator {
 				rows.get(index + 1).setAge(input);
 				break;
 		}
-		activity.getLayoutResId();
+		activity.refreshDrum();
 	}
 
 	public String getEtoName(int year) {
@@ -991,7 +991,7 @@ public class EraCalculator {
 		if (calculate(true) == false) {
 			return;
 		}
-		activity.getAppSerialId();
+		activity.refreshLists();
 		mode = 0;
 		activity.highlightEraButton(mode);
 		activity.scrollDrumTo(index);
@@ -1007,6 +1007,6 @@ public class EraCalculator {
 		while (history.size() > 0) {
 			history.remove(0);
 		}
-		activity.getCalcTitle();
+		activity.refreshHistory();
 	}
 }
