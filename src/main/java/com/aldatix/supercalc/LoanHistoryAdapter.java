@@ -59,7 +59,7 @@ public class LoanHistoryAdapter extends ArrayAdapter<LoanHistoryEntry> {
             // Unit labels get the bold font only outside the Japanese locale. In Japanese they
             // keep the layout's typeface.
             if (CalcUtils.isJapaneseLocale() == false) {
-	            TextView textView01[] = new TextView[] {
+	            TextView unitTexts[] = new TextView[] {
 	            		(TextView)View.findViewById(R.id.textTotalMoneyUnit),
 	            		(TextView)View.findViewById(R.id.textBonusMoneyUnit),
 	            		(TextView)View.findViewById(R.id.textMonthPayUnit),
@@ -87,13 +87,13 @@ public class LoanHistoryAdapter extends ArrayAdapter<LoanHistoryEntry> {
 	            		(TextView)View.findViewById(R.id.textPrepayTotalPayUnit),
 	            		(TextView)View.findViewById(R.id.textPrepayTotalPayUnit2),
 	            };
-		        for (TextView tview: textView01) {
+		        for (TextView tview: unitTexts) {
 		        	tview.setTypeface(bfont);
 		        }
             }
             
             // Value fields get the bold font in every locale.
-            TextView textView02[] = new TextView[] {
+            TextView valueTexts[] = new TextView[] {
             		(TextView)View.findViewById(R.id.textTotalMoneyValue),
             		(TextView)View.findViewById(R.id.textBonusMoneyValue),
             		(TextView)View.findViewById(R.id.textPeriodValue),
@@ -141,7 +141,7 @@ public class LoanHistoryAdapter extends ArrayAdapter<LoanHistoryEntry> {
             		(TextView)View.findViewById(R.id.textPrepayPeriod2EdValue),
             		(TextView)View.findViewById(R.id.textPrepayPeriod2EdValue2),
             };
-            for (TextView tview: textView02) {
+            for (TextView tview: valueTexts) {
             	tview.setTypeface(bfont);
             }
         }
