@@ -49,7 +49,7 @@ public class DateCalcActivity extends CalcActivity {
 	 * Blanks every input and result field and puts back the default unit labels. Start fields are
 	 * cleared here too, unlike in showDateMode.
 	 */
-	public void clearFields() {
+	public void clearDisplay() {
 		editStartYear.setText("");
 		editStartMonth.setText("");
 		editStartDay.setText("");

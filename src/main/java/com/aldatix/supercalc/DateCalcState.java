@@ -160,7 +160,7 @@ public class DateCalcState {
 
 		// 表示をクリア
 		clearPendingInput();
-		activity.clearFields();
+		activity.clearDisplay();
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class EraCalcActivity extends CalcActivity implements AdapterView.OnItemC
     private EraHistoryAdapter mHistoryAdapter;
     private EraAdapter mDrumAdapter;
     
-    private int drumRowHeight;
+    private int rowHeight;  // drum row height
     private GestureDetector mGestureDetector;
     TapPositionListener mTapListener;
     private View.OnTouchListener mTouchListener;
@@ -351,10 +351,10 @@ public class EraCalcActivity extends CalcActivity implements AdapterView.OnItemC
         mFirstLoad = false;
 
         // three rows are visible in the drum
-        drumRowHeight = mListView_drum.getHeight()/3;
+        rowHeight = mListView_drum.getHeight()/3;
         // Example: a drum height of 451 gives rows of 150 px, because of integer division. Before
         // this runs, the row height is 0.
-        mDrumAdapter.setRowHeight(drumRowHeight);
+        mDrumAdapter.setRowHeight(rowHeight);
         
         mListView_drum.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -413,7 +413,7 @@ public class EraCalcActivity extends CalcActivity implements AdapterView.OnItemC
         int pos = listView.getFirstVisiblePosition();
         // Advances when more than half of the top row has scrolled off. With row height 100, a top
         // of -60 gives 40 < 50, so the next row is chosen; a top of -40 gives 60, so it stays.
-        if (item.getTop() + drumRowHeight  < drumRowHeight/2) {
+        if (item.getTop() + rowHeight  < rowHeight/2) {
             pos++;
         }
         listView.setSelection(pos);        

@@ -1004,7 +1004,7 @@ public class LoanCalcActivity extends CalcActivity
 
     /** Clears all input fields. */
 
-    public void clearFields()
+    public void clearDisplay()
     {
         moneyEdit.setText("");
         bonusEdit.setText("");

@@ -421,7 +421,7 @@ public class LoanCalculator {
         // All values are already empty, so this only disarms pending replacement.
         clearPendingInput();
 
-        activity.clearFields();
+        activity.clearDisplay();
     }
     public int getAdvanceWay() {
         return advanceWay;
