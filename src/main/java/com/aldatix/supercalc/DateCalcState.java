@@ -160,7 +160,7 @@ public class DateCalcState {
 
 		// 表示をクリア
 		clearPendingInput();
-		activity.getAppSerialId();
+		activity.clearDisplay();
 	}
 
 	/**
@@ -559,7 +559,7 @@ public class DateCalcState {
 		}
 
 		// 結果を表示する
-		activity.getLayoutResId();
+		activity.refreshDisplay();
 
 		// history is created on first use, here or in getHistory.
 		if (history == null) {
@@ -869,7 +869,7 @@ public class DateCalcState {
 	 */
 	public String getEraText() {
 		// Any era other than BC yields an empty string.
-		if (era == 0) {
+		if (era == GregorianCalendar.BC) {
 			return "B.C.";
 		}
 
