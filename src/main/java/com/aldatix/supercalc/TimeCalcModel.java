@@ -472,7 +472,7 @@ public class TimeCalcModel {
 		value = 0;
 		mode = 0;
 		timeFormat = 0;
-		Expression2 expr = new Expression2();
+		TimeExpression expr = new TimeExpression();
 		if (expr.parseTokens(tokens)) {
 			try {
 				value = expr.evaluate();

@@ -7,7 +7,7 @@ import java.util.List;
  * Expression tree node. parseTokens builds it, and evaluate returns the value and sets status,
  * where 1 means the value is in milliseconds.
  */
-public class Expression2 {
+public class TimeExpression {
 	
 	/**
 	 * Children go first. A child status other than 0 or 1 is passed up with result 0.
@@ -135,8 +135,8 @@ public class Expression2 {
 	private String seconds = null;	
 	private String millis = null;
 
-	private Expression2 left = null;
-	private Expression2 right = null;
+	private TimeExpression left = null;
+	private TimeExpression right = null;
 
 	private int status = 0;//0:normal 1:result is timefield 2:error 4:division by zero
 	
@@ -194,12 +194,12 @@ public class Expression2 {
 				millis = null;
 
 				
-				left = new Expression2();
+				left = new TimeExpression();
 				if(!left.parseTokens(subTokens_left)){
 					return false;
 				}
 				
-				right = new Expression2();
+				right = new TimeExpression();
 				if(!right.parseTokens(subTokens_right)){
 					return false;
 				}
@@ -231,12 +231,12 @@ public class Expression2 {
 				seconds = null;
 				millis = null;
 				
-				left = new Expression2();
+				left = new TimeExpression();
 				if(!left.parseTokens(subTokens_left)){
 					return false;
 				}
 				
-				right = new Expression2();
+				right = new TimeExpression();
 				if(!right.parseTokens(subTokens_right)){
 					return false;
 				}
@@ -262,7 +262,7 @@ public class Expression2 {
 			seconds = null;
 			millis = null;
 
-			left = new Expression2();
+			left = new TimeExpression();
 			if(!left.parseTokens(subTokens )){
 				return false;
 			}	
