@@ -34,25 +34,25 @@ public class TimeExpression {
 			}
 		}
 
-		switch(operator){
+		switch(kind){
 			case Token.KIND_NONE :
 				break;
 			case Token.KIND_OPERATOR :
 				// A sign keeps its operand's status, so a negated time stays a time.
 				status = left.getStatus();
-				if (kind == Token.OPE_POSI){
+				if (code == Token.OPE_POSI){
 					return left_;
 				}
-				if (kind == Token.OPE_NEGA){
+				if (code == Token.OPE_NEGA){
 					return left_ * -1;
 				}
 				break;
 			case Token.KIND_NUMBER :
-				if (kind == Token.NUM_VALUE){
+				if (code == Token.NUM_VALUE){
 					status = 0;
 					return Double.parseDouble(literal);
 				}
-				if (kind == Token.TIME_VALUE){
+				if (code == Token.TIME_VALUE){
 					status = 1;
 					double millisA = Double.parseDouble(hours) * 60 * 60 * 1000;
 					double millisB = Double.parseDouble(minutes) * 60 * 1000;
@@ -63,7 +63,7 @@ public class TimeExpression {
 				status = 2;
 				return 0;
 			case Token.KIND_BINARY :
-				switch(kind){
+				switch(code){
 					case Token.OPE_ADD :
 						status = left.getStatus();
 						// Only like with like may be added or subtracted. Mixing a time and a
@@ -127,8 +127,8 @@ public class TimeExpression {
 	}
 
 
-	private int operator = 0;
 	private int kind = 0;
+	private int code = 0;
 	private String literal = null;
 	private String hours = null;	
 	private String minutes = null;
@@ -143,8 +143,8 @@ public class TimeExpression {
 	public boolean parseTokens(List<Token> tokens){
 
 		if (tokens == null){
-			operator = 0;
 			kind = 0;
+			code = 0;
 			literal = null;
 			hours = null;	
 			minutes = null;
@@ -156,8 +156,8 @@ public class TimeExpression {
 		}
 
 		if (tokens.size() == 0){
-			operator = 0;
 			kind = 0;
+			code = 0;
 			literal = null;
 			hours = null;	
 			minutes = null;
@@ -173,7 +173,7 @@ public class TimeExpression {
 		
 		for(int it=tokens.size()-1;it>=0;it--){
 
-			if (tokens.get(it).getCode() == tokens.get(it).OPE_ADD || tokens.get(it).getCode() == tokens.get(it).OPE_SUB){
+			if (tokens.get(it).getCode() == Token.OPE_ADD || tokens.get(it).getCode() == Token.OPE_SUB){
 				
 				List<Token> subTokens_left = new ArrayList<Token>();
 				for(int i=0;i<it;i++){
@@ -185,8 +185,8 @@ public class TimeExpression {
 					subTokens_right.add(tokens.get(i));	
 				}
 				
-				operator= tokens.get(it).getKind();//オペレータ
-				kind	= tokens.get(it).getCode();//オペレータ性質
+				kind= tokens.get(it).getKind();//オペレータ
+				code	= tokens.get(it).getCode();//オペレータ性質
 				literal = null;
 				hours = null;
 				minutes = null;
@@ -211,7 +211,7 @@ public class TimeExpression {
 		//乗除
 		for(int it=tokens.size()-1;it>=0;it--){
 
-			if (tokens.get(it).getCode() == tokens.get(it).OPE_MUL || tokens.get(it).getCode() == tokens.get(it).OPE_DIV){
+			if (tokens.get(it).getCode() == Token.OPE_MUL || tokens.get(it).getCode() == Token.OPE_DIV){
 				
 				List<Token> subTokens_left = new ArrayList<Token>();
 				for(int i=0;i<it;i++){
@@ -223,8 +223,8 @@ public class TimeExpression {
 					subTokens_right.add(tokens.get(i));	
 				}
 				
-				operator= tokens.get(it).getKind();//オペレータ
-				kind	= tokens.get(it).getCode();//オペレータ性質
+				kind= tokens.get(it).getKind();//オペレータ
+				code	= tokens.get(it).getCode();//オペレータ性質
 				literal = null;
 				hours = null;
 				minutes = null;
@@ -254,8 +254,8 @@ public class TimeExpression {
 				subTokens.add(tokens.get(i));	
 			}
 
-			operator= tokens.get(0).getKind();//オペレータ
-			kind	= tokens.get(0).getCode();//オペレータ性質
+			kind= tokens.get(0).getKind();//オペレータ
+			code	= tokens.get(0).getCode();//オペレータ性質
 			literal = null;
 			hours = null;
 			minutes = null;
@@ -276,8 +276,8 @@ public class TimeExpression {
 		
 		if (tokens.size()>=2  && tokens.get(1).getKind() == Token.KIND_OPTION){//option
 
-			kind = Token.TIME_VALUE;//4
-			operator = Token.KIND_NUMBER;//2
+			code = Token.TIME_VALUE;//4
+			kind = Token.KIND_NUMBER;//2
 			
 			hours = "0";
 			minutes = "0";
@@ -336,8 +336,8 @@ public class TimeExpression {
 			
 		}else if (tokens.get(0).getKind() == Token.KIND_NUMBER){
 
-			operator = tokens.get(0).getKind();
-			kind = tokens.get(0).getCode();
+			kind = tokens.get(0).getKind();
+			code = tokens.get(0).getCode();
 			
 			literal	=tokens.get(0).getValue();//値
 			hours = null;
