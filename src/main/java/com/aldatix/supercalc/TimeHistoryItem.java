@@ -206,11 +206,11 @@ public class TimeHistoryItem implements Serializable {
 
 			if (millis>0){
 
-				String minutestring = new DecimalFormat("000").format(millis);
+				String millisString = new DecimalFormat("000").format(millis);
 	
 				Token token_ = new Token(Token.KIND_NUMBER,Token.NUM_MILLIS,null);
 				tokens_.add(token_);
-				token_.setValue(minutestring);  	
+				token_.setValue(millisString);  	
 						
 			}		
 
