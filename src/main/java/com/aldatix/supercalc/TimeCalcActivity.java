@@ -250,7 +250,7 @@ public class TimeCalcActivity extends CalcActivity {
         
         calculator.clearInput(this);
 
-        getCalcTitle();
+        updateHistoryViews();
 
         historyAdapter.notifyDataSetChanged();
         
@@ -416,17 +416,17 @@ public class TimeCalcActivity extends CalcActivity {
     /**
      * Only resets the result to the grey "0".
      */
-    public void getAppSerialId() {
+    public void clearResult() {
         showResult("");
     }
     
     /**
      * Redraws the result, the eight fixed lines and the list.
      */
-    public void getLayoutResId() {
+    public void refreshDisplay() {
         showResult(calculator.getDisplay());
         
-        getCalcTitle();
+        updateHistoryViews();
 
         historyAdapter.notifyDataSetChanged();
     }
@@ -436,7 +436,7 @@ public class TimeCalcActivity extends CalcActivity {
      * blanks unused lines. Example: 10 entries gives m=8. Entry 9 goes to view 0 and entry 2 goes
      * to view 7.
      */
-    public void getCalcTitle() {
+    public void updateHistoryViews() {
         int histViews = 8;
         List<TimeHistoryItem> histList = calculator.getSavedHistory();
         int n = histList.size();
@@ -454,9 +454,9 @@ public class TimeCalcActivity extends CalcActivity {
 		}
     }
     
-    public void getHistoryMode() {
+    public void refreshHistory() {
     	historyAdapter.notifyDataSetChanged();
-    	getCalcTitle();
+    	updateHistoryViews();
     }
     
 }

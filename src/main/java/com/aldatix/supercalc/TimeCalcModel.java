@@ -183,7 +183,7 @@ public class TimeCalcModel {
 				timeFormat = 0;
 			}
 		}
-		activity.getLayoutResId();
+		activity.refreshDisplay();
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class TimeCalcModel {
 		for (int i = tokens.size() - 1; i >= 0; i--) {
 			tokens.remove(i);
 		}
-		activity.getAppSerialId();
+		activity.clearResult();
 	}
 
 	/**
@@ -549,7 +549,7 @@ public class TimeCalcModel {
 			tokens.add(toks.get(i));
 		}
 		rebuildExpression();
-		activity.getLayoutResId();
+		activity.refreshDisplay();
 		justEvaluated = true;
 	}
 
@@ -627,7 +627,7 @@ public class TimeCalcModel {
 		// An index at or beyond the size is ignored.
 		if (history.size() > index) {
 			history.remove(index);
-			activity.getHistoryMode();
+			activity.refreshHistory();
 		}
 	}
 
@@ -649,7 +649,7 @@ public class TimeCalcModel {
 		while (history.size() > 0) {
 			history.remove(0);
 		}
-		activity.getHistoryMode();
+		activity.refreshHistory();
 	}
 
 	/**
@@ -667,6 +667,6 @@ public class TimeCalcModel {
 		while (savedHistory.size() > 0) {
 			savedHistory.remove(0);
 		}
-		activity.getHistoryMode();
+		activity.refreshHistory();
 	}
 }
