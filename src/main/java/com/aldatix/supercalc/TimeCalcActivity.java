@@ -126,13 +126,13 @@ public class TimeCalcActivity extends CalcActivity {
     	if (!canNavigate()) return;
     	switch(view.getId()) {
     	case R.id.btn_hour:
-    		calculator.inputFunction(this, 9);
+    		calculator.inputFunction(this, Token.OPE_FIELDTIME);
     		break;
     	case R.id.btn_minute:
-    		calculator.inputFunction(this, 10);
+    		calculator.inputFunction(this, Token.OPE_FIELDTIME2);
     		break;
     	case R.id.btn_second:
-    		calculator.inputFunction(this, 11);
+    		calculator.inputFunction(this, Token.OPE_FIELDTIME3);
     		break;
     	case R.id.btn_ac:
     		calculator.clearInput(this);
@@ -150,16 +150,16 @@ public class TimeCalcActivity extends CalcActivity {
     		calculator.inputDecimalPoint(this);
     		break;
     	case R.id.btn_add:
-    		calculator.inputOperator(this, 5);
+    		calculator.inputOperator(this, Token.OPE_ADD);
     		break;
     	case R.id.btn_sub:
-    		calculator.inputOperator(this, 6);
+    		calculator.inputOperator(this, Token.OPE_SUB);
     		break;
     	case R.id.btn_mul:
-    		calculator.inputOperator(this, 7);
+    		calculator.inputOperator(this, Token.OPE_MUL);
     		break;
     	case R.id.btn_div:
-    		calculator.inputOperator(this, 8);
+    		calculator.inputOperator(this, Token.OPE_DIV);
     		break;
     	case R.id.btn_0:
     		calculator.inputDigit(this, 0);

@@ -193,10 +193,10 @@ public class TimeCalcModel {
 	 */
 	public void inputOperator(TimeCalcActivity activity, int subType) {
 		switch (subType) {
-		case 5:
-		case 6:
-		case 7:
-		case 8:
+		case Token.OPE_ADD:
+		case Token.OPE_SUB:
+		case Token.OPE_MUL:
+		case Token.OPE_DIV:
 			break;
 		default:
 			return;
@@ -204,20 +204,20 @@ public class TimeCalcModel {
 		Token lastToken = lastToken();
 		int type = lastTokenType();
 		switch (type) {
-		case 0:
+		case Token.KIND_NONE:
 			return;
-		case 3:
+		case Token.KIND_BINARY:
 			// Replace the previous operator
 			lastToken.setCode(subType);
 			break;
-		case 2:
+		case Token.KIND_NUMBER:
 			if (tokens.size() >= 2
-					&& (tokens.get(tokens.size() - 2).getCode() == 9 || tokens
-							.get(tokens.size() - 2).getCode() == 10)) {
+					&& (tokens.get(tokens.size() - 2).getCode() == Token.OPE_FIELDTIME || tokens
+							.get(tokens.size() - 2).getCode() == Token.OPE_FIELDTIME2)) {
 				return;
 			}
-		case 10:
-			Token token = new Token(3, subType, null);
+		case Token.KIND_OPTION:
+			Token token = new Token(Token.KIND_BINARY, subType, null);
 			tokens.add(token);
 			break;
 		default:
@@ -232,8 +232,8 @@ public class TimeCalcModel {
 	 * Check whether the sub-type of the last token on the token list equals
 	 * the given value.
 	 */
-	protected boolean isLastTokenType(int tokenType) {
-		if (lastTokenSubtype() == tokenType) {
+	protected boolean isLastTokenSubtype(int subtype) {
+		if (lastTokenSubtype() == subtype) {
 			return true;
 		}
 		return false;
@@ -247,23 +247,23 @@ public class TimeCalcModel {
 		Token lastToken;
 		// A digit extends a trailing number token (code 3 or 12). Otherwise a new kind-2 token is
 		// created, with code 12 when it follows a code-11 token.
-		if (isLastTokenType(3)
-				|| isLastTokenType(12)) {
+		if (isLastTokenSubtype(Token.NUM_VALUE)
+				|| isLastTokenSubtype(Token.NUM_MILLIS)) {
 			lastToken = lastToken();
 		} else {
 			int type = lastTokenType();
-			if (type == 9) {
+			if (type == Token.KIND_BRACE) {
 				return;
 			}
-			if (isLastTokenType(11)) {
-				lastToken = new Token(2, 12, null);
+			if (isLastTokenSubtype(Token.OPE_FIELDTIME3)) {
+				lastToken = new Token(Token.KIND_NUMBER, Token.NUM_MILLIS, null);
 			} else {
-				lastToken = new Token(2, 3, null);
+				lastToken = new Token(Token.KIND_NUMBER, Token.NUM_VALUE, null);
 			}
 			tokens.add(lastToken);
 		}
 		String current = lastToken.getValue();
-		if (lastToken.getCode() == 3) {
+		if (lastToken.getCode() == Token.NUM_VALUE) {
 			if (current == null || current.equals("")
 					|| current.equals("0")) {
 				current = number.toString();
@@ -324,9 +324,9 @@ public class TimeCalcModel {
 	 */
 	public void inputFunction(TimeCalcActivity activity, int subType) {
 		switch (subType) {
-		case 9:
-		case 10:
-		case 11:
+		case Token.OPE_FIELDTIME:
+		case Token.OPE_FIELDTIME2:
+		case Token.OPE_FIELDTIME3:
 			break;
 		default:
 			return;
@@ -334,51 +334,51 @@ public class TimeCalcModel {
 		Token lastToken = lastToken();
 		int type = lastTokenType();
 		switch (type) {
-		case 0:
+		case Token.KIND_NONE:
 			return;
-		case 3:
+		case Token.KIND_BINARY:
 			return;
 		// A trailing function token gets its code swapped, so the check looks three tokens back,
 		// past the number.
-		case 10:
+		case Token.KIND_OPTION:
 			if (tokens.size() >= 3) {
 				switch (tokens.get(tokens.size() - 3).getCode()) {
-				case 9:
-					if (subType == 9) {
+				case Token.OPE_FIELDTIME:
+					if (subType == Token.OPE_FIELDTIME) {
 						return;
 					}
 					break;
-				case 10:
-					if (subType == 9
-							|| subType == 10) {
+				case Token.OPE_FIELDTIME2:
+					if (subType == Token.OPE_FIELDTIME
+							|| subType == Token.OPE_FIELDTIME2) {
 						return;
 					}
 					break;
-				case 11:
+				case Token.OPE_FIELDTIME3:
 					return;
 				}
 			}
 			lastToken.setCode(subType);
 			break;
-		case 2:
+		case Token.KIND_NUMBER:
 			if (tokens.size() >= 2) {
 				switch (tokens.get(tokens.size() - 2).getCode()) {
-				case 9:
-					if (subType == 9) {
+				case Token.OPE_FIELDTIME:
+					if (subType == Token.OPE_FIELDTIME) {
 						return;
 					}
 					break;
-				case 10:
-					if (subType == 9
-							|| subType == 10) {
+				case Token.OPE_FIELDTIME2:
+					if (subType == Token.OPE_FIELDTIME
+							|| subType == Token.OPE_FIELDTIME2) {
 						return;
 					}
 					break;
-				case 11:
+				case Token.OPE_FIELDTIME3:
 					return;
 				}
 			}
-			Token token = new Token(10, subType, null);
+			Token token = new Token(Token.KIND_OPTION, subType, null);
 			tokens.add(token);
 			break;
 		default:
@@ -401,8 +401,8 @@ public class TimeCalcModel {
 		String str = "";
 		// Number tokens lose one character and are removed once empty. Any other token is removed
 		// whole. An empty list is left as is.
-		if (lastTokenSubtype() == 3
-				|| lastTokenSubtype() == 12) {
+		if (lastTokenSubtype() == Token.NUM_VALUE
+				|| lastTokenSubtype() == Token.NUM_MILLIS) {
 			Token lastToken = lastToken();
 			str = lastToken.getValue();
 			if (str.length() > 0) {
@@ -456,13 +456,13 @@ public class TimeCalcModel {
 		if (expression == null || expression.length() == 0) {
 			return;
 		}
-		if (lastTokenType() == 9) {
+		if (lastTokenType() == Token.KIND_BRACE) {
 			return;
 		}
 		// Drop trailing operators
 		for (boolean doMore = true; tokens.size() > 0 && doMore;) {
 			doMore = false;
-			if (lastTokenType() == 3) {
+			if (lastTokenType() == Token.KIND_BINARY) {
 				tokens.remove(tokens.size() - 1);
 				doMore = true;
 			}
@@ -594,16 +594,16 @@ public class TimeCalcModel {
 		Token lastToken;
 		// Rejected after a kind-9 or code-12 token, when a point is already present, or when the
 		// value has 15 or more characters. An empty value becomes "0.".
-		if (isLastTokenType(3)) {
+		if (isLastTokenSubtype(Token.NUM_VALUE)) {
 			lastToken = lastToken();
 		} else {
-			if (lastTokenType() == 9) {
+			if (lastTokenType() == Token.KIND_BRACE) {
 				return;
 			}
-			if (lastTokenSubtype() == 12) {
+			if (lastTokenSubtype() == Token.NUM_MILLIS) {
 				return;
 			}
-			lastToken = new Token(2, 3, null);
+			lastToken = new Token(Token.KIND_NUMBER, Token.NUM_VALUE, null);
 			tokens.add(lastToken);
 		}
 		String current = lastToken.getValue();
