@@ -19,12 +19,12 @@ public class CalculatorEngine {
 	public void clearHistory(MathCalcActivity calc) {
 		while(this.history.size() > 0)
 			this.history.remove(0);
-		calc.toggleHint();
+		calc.refreshHistory();
 	}
 	public void clearRecentHistory(MathCalcActivity calc) {
 		while(this.recentHistory.size() > 0)
 			this.recentHistory.remove(0);
-		calc.toggleHint();
+		calc.refreshHistory();
 	}	
 	public List<HistoryEntry> getHistory() {
 		if(this.history == null) {
@@ -41,7 +41,7 @@ public class CalculatorEngine {
 	public void removeHistoryEntry(MathCalcActivity calc, int index) {
 		if(this.history.size() > index ) {
 			this.history.remove(index);
-			calc.toggleHint();
+			calc.refreshHistory();
 		}
 	}
 	
@@ -71,9 +71,8 @@ public class CalculatorEngine {
 		}
 		return tokens.get(tokens.size()-1);
 	}	
-	protected String getVersion() {
-		String versionName = "1.08";
-		return versionName;
+	protected String getTaxRate() {
+		return "1.08";
 	}
 
     private String formatNumber(double resultNum){
@@ -522,7 +521,7 @@ public class CalculatorEngine {
 	}
 
 	// 値の後ろに付く括弧付きの演算子を追加する
-	public void inputUnary(MathCalcActivity calc, int code) {
+	public void inputTwoArgFunction(MathCalcActivity calc, int code) {
 		this.history_n = -1;
 		CalcToken ctoken = null;
 
@@ -868,8 +867,8 @@ public class CalculatorEngine {
 		calc.showResult(expression);
 	}
 
-	// 式全体を括弧で閉じて getVersion() の値を掛ける
-	public void closeExpression(MathCalcActivity calc) {
+	// 式全体を括弧で閉じて getTaxRate() の値を掛ける
+	public void applyTax(MathCalcActivity calc) {
         int type = this.getTopType();
 		switch(type) {
 		// 入力不可
@@ -931,7 +930,7 @@ public class CalculatorEngine {
 		tokens.add(ctoken);
 		
 		ctoken = new CalcToken(2, 3, null);
-		ctoken.setValue(getVersion());
+		ctoken.setValue(getTaxRate());
 		tokens.add(ctoken);	
 		
 		// 表示文字列を再構築
@@ -1018,7 +1017,7 @@ public class CalculatorEngine {
 	}
 
 	// 定数を追加する
-	public void inputBinaryOp(MathCalcActivity calc, int code) {
+	public void inputConstant(MathCalcActivity calc, int code) {
         this.history_n = -1;
 
 		if(code != 4 && code != 5) {

@@ -246,7 +246,7 @@ public class MathCalcActivity extends CalcActivity {
 				break;
 
 			case R.id.btn_tax:
-				engine.closeExpression(this);
+				engine.applyTax(this);
 				break;
 
 			case R.id.btn_equal:
@@ -274,11 +274,11 @@ public class MathCalcActivity extends CalcActivity {
 				break;
 
 			case R.id.btn_pi:
-				engine.inputBinaryOp(this, 4);
+				engine.inputConstant(this, 4);
 				break;
 
 			case R.id.btn_rand:
-				engine.inputBinaryOp(this, 5);
+				engine.inputConstant(this, 5);
 				break;
 
 			case R.id.btn_x2:
@@ -290,11 +290,11 @@ public class MathCalcActivity extends CalcActivity {
 				break;
 
 			case R.id.btn_xy:
-				engine.inputUnary(this, 37);
+				engine.inputTwoArgFunction(this, 37);
 				break;
 
 			case R.id.btn_rxy:
-				engine.inputUnary(this, 38);
+				engine.inputTwoArgFunction(this, 38);
 				break;
 
 			case R.id.btn_log:
@@ -774,7 +774,7 @@ public class MathCalcActivity extends CalcActivity {
 		}
 	}
 
-	public void toggleHint() {
+	public void refreshHistory() {
 		historyAdapter.notifyDataSetChanged();
 		updateHistoryViews();
 	}
