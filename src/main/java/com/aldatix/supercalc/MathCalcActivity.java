@@ -434,10 +434,10 @@ public class MathCalcActivity extends CalcActivity {
 		};
 		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int pos) {
+			public void onPageScrollStateChanged(int state) {
 				// A drag start (state 1) while AC is held cancels the pending long-press clear, so a
 				// swipe started on AC does not wipe the display.
-				if (1 == pos && longPressActive) {
+				if (ViewPager.SCROLL_STATE_DRAGGING == state && longPressActive) {
 					longPressActive = false;
 					handler.removeCallbacks(longPressRunnable);
 				}
