@@ -9,7 +9,7 @@ public class CalculatorEngine {
 	private List<HistoryEntry> recentHistory;
 	private String expression;
 	private double result;
-	private int newRet;
+	private int resultError;
 	private int angleMode = 1;
 	private List<CalcToken> tokens = new ArrayList<CalcToken>();
     private int history_n = -1;
@@ -160,9 +160,9 @@ public class CalculatorEngine {
 	public String getResultText() {
 		String retString;
 
-		// newRet 0 means a numeric result. Any other value shows "{", the error marker that
+		// resultError 0 means a numeric result. Any other value shows "{", the error marker that
 		// HistoryEntry reads back.
-		if( 0 == newRet ) {
+		if( 0 == resultError ) {
 			retString = formatNumber(result);
 		} else {
 			retString = "{";
@@ -946,7 +946,7 @@ public class CalculatorEngine {
          // 入力状態の初期化
 		expression = "";
 		result = 0;
-		newRet = 0;
+		resultError = 0;
 		fEvaluated = false;
 		
 		// 現在の入力状態を解放
@@ -1081,7 +1081,7 @@ public class CalculatorEngine {
 			return;
 		}
 
-		CalcToken stemp = null;
+		CalcToken ctoken = null;
 		CalcToken test = getLastToken();
 
 		switch(getTopType()) {
@@ -1096,25 +1096,25 @@ public class CalculatorEngine {
 			return;
 		// 入力可
 		case 2:
-			stemp = new CalcToken(5, code, null); 
+			ctoken = new CalcToken(5, code, null); 
 			break;
 		case 4:
 			if(test.getOp() == 10) {
 				return;
 			}
-			stemp = new CalcToken(5, code, null);
+			ctoken = new CalcToken(5, code, null);
 			break;
 		case 8:
 			if(test.getOp() != 42) {
 				return;
 			}
-			stemp = new CalcToken(5, code, null);
+			ctoken = new CalcToken(5, code, null);
 			break;
 		default:
 			return;
 		}
 
-		tokens.add(stemp);
+		tokens.add(ctoken);
 		fEvaluated = false;
 		
 		// 表示文字列を再構築
@@ -1184,37 +1184,36 @@ public class CalculatorEngine {
         this.updateExpression();
 		calc.showResult(expression);		
 		
-        // Any failure leaves result at 0 and newRet at 1, so getResultText gives the "{" marker
+        // Any failure leaves result at 0 and resultError at 1, so getResultText gives the "{" marker
         // instead of a number. The failures are a parse failure, an exception, infinity, NaN or a
         // nonzero error code. result != result is true only for NaN.
         result = 0;
-        newRet = 0;
+        resultError = 0;
         Expression exp = new Expression();
         if (exp.parse(tokens)) {
             try {
               result = exp.evaluate(angleMode);
             } catch (Exception e) {
                result = 0;
-               newRet = 1;
+               resultError = 1;
             }
             if (result == java.lang.Double.POSITIVE_INFINITY ||
                     result == -java.lang.Double.POSITIVE_INFINITY ||
                     result != result) {
               result = 0;
-              newRet = 1;
+              resultError = 1;
             }
-            if (newRet == 0) {
+            if (resultError == 0) {
 		        if (exp.getErrorCode() == 0) {
-    			    newRet = exp.getErrorCode();
+    			    resultError = exp.getErrorCode();
 		        } else {
-			      int err = exp.getErrorCode();
 				  result = 0;
-				  newRet = 1;
+				  resultError = 1;
             	}
             }
         } else  {
           result = 0;
-          newRet = 1;
+          resultError = 1;
         } 
         
         // 履歴に追加
