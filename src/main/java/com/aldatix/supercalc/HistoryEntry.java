@@ -23,12 +23,11 @@ public class HistoryEntry implements Serializable {
 		String buf = null;
 		List<CalcToken> tokens = new ArrayList<CalcToken>();
 		CalcToken last = null;
-		int pos;
 		boolean fNegative = false;
 		boolean fNegativeV = false;
 		buf = this.getResultText();
 
-		String format = null;
+		String mantissa = null;
 		
 		// The "{" error marker becomes a single type 9 token.
 		if(buf.equals("{")) {
@@ -38,9 +37,9 @@ public class HistoryEntry implements Serializable {
 		
 		buf = buf.replaceAll(",", "");
 		if(buf.indexOf("E") != -1) {
-			format = buf.substring(0, buf.indexOf("E"));
-			if(format.substring(0, 1).equals("-")) {
-				format = format.substring(1);
+			mantissa = buf.substring(0, buf.indexOf("E"));
+			if(mantissa.substring(0, 1).equals("-")) {
+				mantissa = mantissa.substring(1);
 				fNegative = true;
 			}			
 
@@ -56,7 +55,7 @@ public class HistoryEntry implements Serializable {
 			}
 			last = new CalcToken(2, 3, null);
 			tokens.add(last);
-			last.setValue(format);			
+			last.setValue(mantissa);			
 			
 			last = new CalcToken(8, 39, null);
 			tokens.add(last);
@@ -64,16 +63,14 @@ public class HistoryEntry implements Serializable {
 				last = new CalcToken(8, 41, null);
 				tokens.add(last);
 			}
-			pos = 42;
-			last = new CalcToken(8, pos, null);
+			last = new CalcToken(8, 42, null);
 		} else {
 			if(buf.substring(0, 1).equals("-")) {
 				last = new CalcToken(1, 2, null);
 				tokens.add(last);			
 				buf = buf.substring(1);
 			}
-			pos = 3;
-			last = new CalcToken(2, pos, null);
+			last = new CalcToken(2, 3, null);
 		}
 		tokens.add(last);
 		last.setValue(buf);
