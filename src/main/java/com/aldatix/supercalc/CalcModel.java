@@ -316,8 +316,8 @@ public class CalcModel {
         return roundFlags[cell];
     }
 
-    public void setLocaleMode(boolean flg) {
-        decimalMode = flg;
+    public void setDecimalMode(boolean decimal) {
+        decimalMode = decimal;
     }
 
     /**

@@ -421,11 +421,11 @@ public class PayCalcActivity extends CalcActivity
         // init value
 
         calculator = new CalcModel();
-        // The model gets locale mode false for a Japanese locale and true for any other locale.
+        // Decimal mode is off for a Japanese locale and on for any other locale.
         if (CalcUtils.isJapaneseLocale()) {
-            calculator.setLocaleMode(false);
+            calculator.setDecimalMode(false);
         } else {
-            calculator.setLocaleMode(true);
+            calculator.setDecimalMode(true);
         }
         // History is loaded before the adapter is created, so loaded entries arrive through
         // onItemLoaded into the model's list while no adapter exists yet.
