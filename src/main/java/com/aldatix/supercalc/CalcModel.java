@@ -37,12 +37,12 @@ public class CalcModel {
      * count see only the magnitude.
      */
     private String formatNumber(double value) {
-        String formatted = "";
+        String sign = "";
         StringBuilder sb;
         String format;
         if (value < 0.0d) {
             value = Math.abs(value);
-            formatted = "-";
+            sign = "-";
         }
         if (value == 0.0d) {
             return "0";
@@ -57,7 +57,7 @@ public class CalcModel {
             sb = new StringBuilder();
             sb.append(format);
             sb.append("E0");
-            return formatted + new DecimalFormat(sb.toString()).format(value);
+            return sign + new DecimalFormat(sb.toString()).format(value);
         }
         // Pattern "#,###.##########" groups the integer part and allows up to ten fraction digits.
         // Trailing fraction zeros and a bare point are not printed.
@@ -95,7 +95,7 @@ public class CalcModel {
             result = result.substring(0, result.length() - remove);
         }
         sb = new StringBuilder();
-        sb.append(formatted);
+        sb.append(sign);
         sb.append(result);
         return sb.toString();
     }
@@ -157,7 +157,7 @@ public class CalcModel {
         }
         boolean sign = false;
         String numstr = str.replaceAll(",", "");
-        CalcToken tkn2;
+        CalcToken numberToken;
         String mntNumber;
         if (numstr.indexOf("E") != -1) {
             mntNumber = numstr.substring(0, numstr.indexOf("E"));
@@ -174,24 +174,24 @@ public class CalcModel {
             if (mantissaSign) {
                 ret.add(new CalcToken(1, 2, null));
             }
-            tkn2 = new CalcToken(2, 3, null);
-            ret.add(tkn2);
-            tkn2.setValue(mntNumber);
+            numberToken = new CalcToken(2, 3, null);
+            ret.add(numberToken);
+            numberToken.setValue(mntNumber);
             ret.add(new CalcToken(8, 39, null));
             if (sign) {
                 ret.add(new CalcToken(8, 41, null));
             }
-            CalcToken tkn4 = new CalcToken(8, 42, null);
-            ret.add(tkn4);
-            tkn4.setValue(expNumber);
+            CalcToken exponentToken = new CalcToken(8, 42, null);
+            ret.add(exponentToken);
+            exponentToken.setValue(expNumber);
         } else {
             if (numstr.substring(0, 1).equals("-")) {
                 ret.add(new CalcToken(1, 2, null));
                 numstr = numstr.substring(1);
             }
-            tkn2 = new CalcToken(2, 3, null);
-            ret.add(tkn2);
-            tkn2.setValue(numstr);
+            numberToken = new CalcToken(2, 3, null);
+            ret.add(numberToken);
+            numberToken.setValue(numstr);
         }
         return ret;
     }
@@ -234,7 +234,6 @@ public class CalcModel {
                     if (expression.getErrorCode() == 0) {
                         error = expression.getErrorCode() != 0;
                     } else {
-                        expression.getErrorCode();
                         result = 0.0d;
                         error = true;
                     }
@@ -531,11 +530,11 @@ public class CalcModel {
                 amounts[i3] = 0.0d;
                 roundFlags[i3] = 0;
             } else if (((int) amounts[i3]) < average) {
-                amounts[i3] = (double) ((int) (((double) average) - amounts[i3]));
+                amounts[i3] = (int) (average - amounts[i3]);
                 roundFlags[i3] = 1;
                 sumUpper += (int) amounts[i3];
             } else {
-                amounts[i3] = (double) ((int) (amounts[i3] - ((double) average)));
+                amounts[i3] = (int) (amounts[i3] - average);
                 roundFlags[i3] = -1;
                 sumUnder += (int) amounts[i3];
             }
