@@ -300,14 +300,14 @@ public class PayCalcActivity extends CalcActivity
     }
 
     /**
-     * Pay word by index: zero gives pay_word1, positive gives pay_word2, negative gives pay_word3.
+     * Pay word by pay type: zero gives pay_word1, positive gives pay_word2, negative gives pay_word3.
      */
-    public String getPayWord(int itemIndex)
+    public String getPayWord(int payType)
     {
         String resStr = null;
-        if (itemIndex == 0) {
+        if (payType == 0) {
             resStr = getString(R.string.pay_word1);
-        } else if (itemIndex > 0) {
+        } else if (payType > 0) {
             resStr = getString(R.string.pay_word2);
         } else {
             resStr = getString(R.string.pay_word3);

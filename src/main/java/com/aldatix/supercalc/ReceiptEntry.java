@@ -225,9 +225,9 @@ public class ReceiptEntry implements Serializable {
     }
 
     // 0 = settled, positive = pays, negative = receives
-    public String signWord(Resources res, int idx) {
-        // Only the sign of idx matters; splitBill stores -1, 0 or 1.
-        return res.getString(idx == 0 ? R.string.pay_word1 : idx > 0 ? R.string.pay_word2 : R.string.pay_word3);
+    public String signWord(Resources res, int share) {
+        // Only the sign of share matters; splitBill stores -1, 0 or 1.
+        return res.getString(share == 0 ? R.string.pay_word1 : share > 0 ? R.string.pay_word2 : R.string.pay_word3);
     }
 
     /**
