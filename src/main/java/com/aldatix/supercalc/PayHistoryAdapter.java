@@ -40,11 +40,11 @@ public class PayHistoryAdapter extends ArrayAdapter<ReceiptEntry> {
 	 * Chooses the label by the sign of the share: 0 gives pay_word1, positive gives pay_word2,
 	 * negative gives pay_word3.
 	 */
-	public String getPayWordLabel(int payword) {
-		if (payword == 0) {
+	public String getPayWordLabel(int share) {
+		if (share == 0) {
 			return inflater.getContext().getString(R.string.pay_word1);
 		}
-		else if (payword > 0) {
+		else if (share > 0) {
 			return inflater.getContext().getString(R.string.pay_word2);
 		}
 		else {
