@@ -79,9 +79,8 @@ public class TimeCalcActivity extends CalcActivity {
     	} else if (result.length() >= 100) {
     		fsz = historyTextSize;
     	} else {
-	    	TextView disp = resultView;
 	    	// Width is 0 before layout, so any non-empty text then drops straight to history size.
-	    	int dspWidth = disp.getWidth();
+	    	int dspWidth = resultView.getWidth();
 	    	fsz = resultTextSize;
 	    	Paint paint = new Paint();
 	    	paint.setTypeface(Typeface.createFromAsset(getAssets(), CalcUtils.getMediumFontPath()));

@@ -217,8 +217,7 @@ public class TimeCalcModel {
 				return;
 			}
 		case Token.KIND_OPTION:
-			Token token = new Token(Token.KIND_BINARY, subType, null);
-			tokens.add(token);
+			tokens.add(new Token(Token.KIND_BINARY, subType, null));
 			break;
 		default:
 			return;
@@ -378,8 +377,7 @@ public class TimeCalcModel {
 					return;
 				}
 			}
-			Token token = new Token(Token.KIND_OPTION, subType, null);
-			tokens.add(token);
+			tokens.add(new Token(Token.KIND_OPTION, subType, null));
 			break;
 		default:
 			return;
@@ -658,8 +656,7 @@ public class TimeCalcModel {
 	protected void rebuildExpression() {
 		expression = "";
 		for (int i = 0; i < tokens.size(); i++) {
-			Token tok = tokens.get(i);
-			expression = expression.concat(tok.toSymbol());
+			expression = expression.concat(tokens.get(i).toSymbol());
 		}
 	}
 
