@@ -187,7 +187,7 @@ public class CalculatorEngine {
 
 	public void restoreHistory(MathCalcActivity calc, int index) {
 		// An index past the end is ignored. The input is replaced by the stored result's tokens
-		// (the menu's answer); restoreFromRecent gives the expression.
+		// (the menu's answer); restoreExpression gives the expression.
 		if(this.history.size() <= index) {
 			return;
 		}
@@ -210,7 +210,7 @@ public class CalculatorEngine {
 	}
 	
 
-	public void restoreFromRecent(MathCalcActivity calc, int index) {
+	public void restoreExpression(MathCalcActivity calc, int index) {
 		if(history.size() <= index) {
 			return;
 		}

@@ -85,7 +85,7 @@ public class MathCalcActivity extends CalcActivity {
 
 	@Override
 	public void onItemAction(int position) {
-		engine.restoreFromRecent(this, position);
+		engine.restoreExpression(this, position);
 	}
 
 	@Override
