@@ -292,7 +292,7 @@ public class CalcModel {
     /**
      * Returns the last token's op, not its text, or 0 when there are no tokens.
      */
-    protected int topValue() {
+    protected int topOp() {
         CalcToken token = lastToken();
         if (token == null) {
             return 0;
@@ -300,8 +300,8 @@ public class CalcModel {
         return token.getOp();
     }
 
-    protected boolean hasTopValue(int value) {
-        return topValue() == value;
+    protected boolean hasTopOp(int op) {
+        return topOp() == op;
     }
 
     protected boolean hasTopType(int type) {
@@ -385,9 +385,9 @@ public class CalcModel {
             return;
         }
         CalcToken tkn;
-        if (hasTopValue(3) || hasTopValue(42)) {
+        if (hasTopOp(3) || hasTopOp(42)) {
             tkn = lastToken();
-        } else if (hasTopValue(40) || hasTopValue(41) || hasTopValue(39)) {
+        } else if (hasTopOp(40) || hasTopOp(41) || hasTopOp(39)) {
             tkn = new CalcToken(8, 42, null);
             tokens.add(tkn);
         } else if (hasTopType(2)) {
@@ -398,7 +398,7 @@ public class CalcModel {
             tokens.add(new CalcToken(3, 8, null));
             tkn = new CalcToken(2, 3, null);
             tokens.add(tkn);
-        } else if (hasTopValue(11)) {
+        } else if (hasTopOp(11)) {
             tokens.add(new CalcToken(3, 8, null));
             tkn = new CalcToken(2, 3, null);
             tokens.add(tkn);
@@ -449,7 +449,7 @@ public class CalcModel {
         if (selected < 0 || selected > 7) {
             return;
         }
-        if (topValue() == 3 || topValue() == 42) {
+        if (topOp() == 3 || topOp() == 42) {
             CalcToken token = lastToken();
             String val = token.getValue();
             if (val.length() > 0) {
@@ -689,7 +689,7 @@ public class CalcModel {
             return;
         }
         if (decimalMode && !hasTopType(8) && !hasTopType(9)) {
-            CalcToken token = hasTopValue(3) ? lastToken() : new CalcToken(2, 3, null);
+            CalcToken token = hasTopOp(3) ? lastToken() : new CalcToken(2, 3, null);
             String str = token.getValue();
             if (str == null || str.equals("")) {
                 str = "0.";
@@ -704,7 +704,7 @@ public class CalcModel {
             if (str.length() > 7) {
                 return;
             }
-            if (!hasTopValue(3)) {
+            if (!hasTopOp(3)) {
                 tokens.add(token);
             }
             token.setValue(str);
