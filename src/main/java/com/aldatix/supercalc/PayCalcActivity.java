@@ -24,7 +24,7 @@ import com.aldatix.supercalcGp.R;
 
 public class PayCalcActivity extends CalcActivity
 {
-    private CalcModel calculator;
+    private PayCalcModel calculator;
 
     private View rowFrame0;
     private View rowFrame1;
@@ -420,7 +420,7 @@ public class PayCalcActivity extends CalcActivity
 
         // init value
 
-        calculator = new CalcModel();
+        calculator = new PayCalcModel();
         // Decimal mode is off for a Japanese locale and on for any other locale.
         if (CalcUtils.isJapaneseLocale()) {
             calculator.setDecimalMode(false);

@@ -9,7 +9,7 @@ import java.util.List;
  * split result per cell. entries keeps each cell's text without commas. cellCount starts at 4 and
  * addEntry/removeEntry keep it within 2..8. Only the first cellCount cells take part in a split.
  */
-public class CalcModel {
+public class PayCalcModel {
     private List<CalcToken> tokens = new ArrayList<>();
     private String[] entries = new String[8];
     private int cellCount = 4;
@@ -23,7 +23,7 @@ public class CalcModel {
      */
     private int selected = -1;
 
-    public CalcModel() {
+    public PayCalcModel() {
         for (int i = 0; i < 8; i++) {
             entries[i] = "";
             amounts[i] = 0.0d;
