@@ -9,7 +9,7 @@ public class CalculatorEngine {
 	private List<HistoryEntry> recentHistory;
 	private String expression;
 	private double result;
-	private int newRet;
+	private int resultError;
 	private int angleMode = 1;
 	private List<CalcToken> tokens = new ArrayList<CalcToken>();
     private int history_n = -1;
@@ -19,12 +19,12 @@ public class CalculatorEngine {
 	public void clearHistory(MathCalcActivity calc) {
 		while(this.history.size() > 0)
 			this.history.remove(0);
-		calc.toggleHint();
+		calc.refreshHistory();
 	}
 	public void clearRecentHistory(MathCalcActivity calc) {
 		while(this.recentHistory.size() > 0)
 			this.recentHistory.remove(0);
-		calc.toggleHint();
+		calc.refreshHistory();
 	}	
 	public List<HistoryEntry> getHistory() {
 		if(this.history == null) {
@@ -41,7 +41,7 @@ public class CalculatorEngine {
 	public void removeHistoryEntry(MathCalcActivity calc, int index) {
 		if(this.history.size() > index ) {
 			this.history.remove(index);
-			calc.toggleHint();
+			calc.refreshHistory();
 		}
 	}
 	
@@ -71,9 +71,8 @@ public class CalculatorEngine {
 		}
 		return tokens.get(tokens.size()-1);
 	}	
-	protected String getVersion() {
-		String versionName = "1.08";
-		return versionName;
+	protected String getTaxRate() {
+		return "1.08";
 	}
 
     private String formatNumber(double resultNum){
@@ -161,9 +160,9 @@ public class CalculatorEngine {
 	public String getResultText() {
 		String retString;
 
-		// newRet 0 means a numeric result. Any other value shows "{", the error marker that
+		// resultError 0 means a numeric result. Any other value shows "{", the error marker that
 		// HistoryEntry reads back.
-		if( 0 == newRet ) {
+		if( 0 == resultError ) {
 			retString = formatNumber(result);
 		} else {
 			retString = "{";
@@ -188,7 +187,7 @@ public class CalculatorEngine {
 
 	public void restoreHistory(MathCalcActivity calc, int index) {
 		// An index past the end is ignored. The input is replaced by the stored result's tokens
-		// (the menu's answer); restoreFromRecent gives the expression.
+		// (the menu's answer); restoreExpression gives the expression.
 		if(this.history.size() <= index) {
 			return;
 		}
@@ -211,7 +210,7 @@ public class CalculatorEngine {
 	}
 	
 
-	public void restoreFromRecent(MathCalcActivity calc, int index) {
+	public void restoreExpression(MathCalcActivity calc, int index) {
 		if(history.size() <= index) {
 			return;
 		}
@@ -522,7 +521,7 @@ public class CalculatorEngine {
 	}
 
 	// 値の後ろに付く括弧付きの演算子を追加する
-	public void inputUnary(MathCalcActivity calc, int code) {
+	public void inputTwoArgFunction(MathCalcActivity calc, int code) {
 		this.history_n = -1;
 		CalcToken ctoken = null;
 
@@ -868,8 +867,8 @@ public class CalculatorEngine {
 		calc.showResult(expression);
 	}
 
-	// 式全体を括弧で閉じて getVersion() の値を掛ける
-	public void closeExpression(MathCalcActivity calc) {
+	// 式全体を括弧で閉じて getTaxRate() の値を掛ける
+	public void applyTax(MathCalcActivity calc) {
         int type = this.getTopType();
 		switch(type) {
 		// 入力不可
@@ -931,7 +930,7 @@ public class CalculatorEngine {
 		tokens.add(ctoken);
 		
 		ctoken = new CalcToken(2, 3, null);
-		ctoken.setValue(getVersion());
+		ctoken.setValue(getTaxRate());
 		tokens.add(ctoken);	
 		
 		// 表示文字列を再構築
@@ -947,7 +946,7 @@ public class CalculatorEngine {
          // 入力状態の初期化
 		expression = "";
 		result = 0;
-		newRet = 0;
+		resultError = 0;
 		fEvaluated = false;
 		
 		// 現在の入力状態を解放
@@ -1018,7 +1017,7 @@ public class CalculatorEngine {
 	}
 
 	// 定数を追加する
-	public void inputBinaryOp(MathCalcActivity calc, int code) {
+	public void inputConstant(MathCalcActivity calc, int code) {
         this.history_n = -1;
 
 		if(code != 4 && code != 5) {
@@ -1082,7 +1081,7 @@ public class CalculatorEngine {
 			return;
 		}
 
-		CalcToken stemp = null;
+		CalcToken ctoken = null;
 		CalcToken test = getLastToken();
 
 		switch(getTopType()) {
@@ -1097,25 +1096,25 @@ public class CalculatorEngine {
 			return;
 		// 入力可
 		case 2:
-			stemp = new CalcToken(5, code, null); 
+			ctoken = new CalcToken(5, code, null); 
 			break;
 		case 4:
 			if(test.getOp() == 10) {
 				return;
 			}
-			stemp = new CalcToken(5, code, null);
+			ctoken = new CalcToken(5, code, null);
 			break;
 		case 8:
 			if(test.getOp() != 42) {
 				return;
 			}
-			stemp = new CalcToken(5, code, null);
+			ctoken = new CalcToken(5, code, null);
 			break;
 		default:
 			return;
 		}
 
-		tokens.add(stemp);
+		tokens.add(ctoken);
 		fEvaluated = false;
 		
 		// 表示文字列を再構築
@@ -1185,37 +1184,36 @@ public class CalculatorEngine {
         this.updateExpression();
 		calc.showResult(expression);		
 		
-        // Any failure leaves result at 0 and newRet at 1, so getResultText gives the "{" marker
+        // Any failure leaves result at 0 and resultError at 1, so getResultText gives the "{" marker
         // instead of a number. The failures are a parse failure, an exception, infinity, NaN or a
         // nonzero error code. result != result is true only for NaN.
         result = 0;
-        newRet = 0;
+        resultError = 0;
         Expression exp = new Expression();
         if (exp.parse(tokens)) {
             try {
               result = exp.evaluate(angleMode);
             } catch (Exception e) {
                result = 0;
-               newRet = 1;
+               resultError = 1;
             }
             if (result == java.lang.Double.POSITIVE_INFINITY ||
                     result == -java.lang.Double.POSITIVE_INFINITY ||
                     result != result) {
               result = 0;
-              newRet = 1;
+              resultError = 1;
             }
-            if (newRet == 0) {
+            if (resultError == 0) {
 		        if (exp.getErrorCode() == 0) {
-    			    newRet = exp.getErrorCode();
+    			    resultError = exp.getErrorCode();
 		        } else {
-			      int err = exp.getErrorCode();
 				  result = 0;
-				  newRet = 1;
+				  resultError = 1;
             	}
             }
         } else  {
           result = 0;
-          newRet = 1;
+          resultError = 1;
         } 
         
         // 履歴に追加

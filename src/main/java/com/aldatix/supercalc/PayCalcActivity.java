@@ -24,7 +24,7 @@ import com.aldatix.supercalcGp.R;
 
 public class PayCalcActivity extends CalcActivity
 {
-    private CalcModel calculator;
+    private PayCalcModel calculator;
 
     private View rowFrame0;
     private View rowFrame1;
@@ -300,14 +300,14 @@ public class PayCalcActivity extends CalcActivity
     }
 
     /**
-     * Pay word by index: zero gives pay_word1, positive gives pay_word2, negative gives pay_word3.
+     * Pay word by pay type: zero gives pay_word1, positive gives pay_word2, negative gives pay_word3.
      */
-    public String getPayWord(int itemIndex)
+    public String getPayWord(int payType)
     {
         String resStr = null;
-        if (itemIndex == 0) {
+        if (payType == 0) {
             resStr = getString(R.string.pay_word1);
-        } else if (itemIndex > 0) {
+        } else if (payType > 0) {
             resStr = getString(R.string.pay_word2);
         } else {
             resStr = getString(R.string.pay_word3);
@@ -420,12 +420,12 @@ public class PayCalcActivity extends CalcActivity
 
         // init value
 
-        calculator = new CalcModel();
-        // The model gets locale mode false for a Japanese locale and true for any other locale.
+        calculator = new PayCalcModel();
+        // Decimal mode is off for a Japanese locale and on for any other locale.
         if (CalcUtils.isJapaneseLocale()) {
-            calculator.setLocaleMode(false);
+            calculator.setDecimalMode(false);
         } else {
-            calculator.setLocaleMode(true);
+            calculator.setDecimalMode(true);
         }
         // History is loaded before the adapter is created, so loaded entries arrive through
         // onItemLoaded into the model's list while no adapter exists yet.

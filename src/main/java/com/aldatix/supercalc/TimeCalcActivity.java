@@ -79,9 +79,8 @@ public class TimeCalcActivity extends CalcActivity {
     	} else if (result.length() >= 100) {
     		fsz = historyTextSize;
     	} else {
-	    	TextView disp = resultView;
 	    	// Width is 0 before layout, so any non-empty text then drops straight to history size.
-	    	int dspWidth = disp.getWidth();
+	    	int dspWidth = resultView.getWidth();
 	    	fsz = resultTextSize;
 	    	Paint paint = new Paint();
 	    	paint.setTypeface(Typeface.createFromAsset(getAssets(), CalcUtils.getMediumFontPath()));
@@ -126,13 +125,13 @@ public class TimeCalcActivity extends CalcActivity {
     	if (!canNavigate()) return;
     	switch(view.getId()) {
     	case R.id.btn_hour:
-    		calculator.inputFunction(this, 9);
+    		calculator.inputFunction(this, Token.OPE_FIELDTIME);
     		break;
     	case R.id.btn_minute:
-    		calculator.inputFunction(this, 10);
+    		calculator.inputFunction(this, Token.OPE_FIELDTIME2);
     		break;
     	case R.id.btn_second:
-    		calculator.inputFunction(this, 11);
+    		calculator.inputFunction(this, Token.OPE_FIELDTIME3);
     		break;
     	case R.id.btn_ac:
     		calculator.clearInput(this);
@@ -150,16 +149,16 @@ public class TimeCalcActivity extends CalcActivity {
     		calculator.inputDecimalPoint(this);
     		break;
     	case R.id.btn_add:
-    		calculator.inputOperator(this, 5);
+    		calculator.inputOperator(this, Token.OPE_ADD);
     		break;
     	case R.id.btn_sub:
-    		calculator.inputOperator(this, 6);
+    		calculator.inputOperator(this, Token.OPE_SUB);
     		break;
     	case R.id.btn_mul:
-    		calculator.inputOperator(this, 7);
+    		calculator.inputOperator(this, Token.OPE_MUL);
     		break;
     	case R.id.btn_div:
-    		calculator.inputOperator(this, 8);
+    		calculator.inputOperator(this, Token.OPE_DIV);
     		break;
     	case R.id.btn_0:
     		calculator.inputDigit(this, 0);
@@ -250,7 +249,7 @@ public class TimeCalcActivity extends CalcActivity {
         
         calculator.clearInput(this);
 
-        getCalcTitle();
+        updateHistoryViews();
 
         historyAdapter.notifyDataSetChanged();
         
@@ -416,17 +415,17 @@ public class TimeCalcActivity extends CalcActivity {
     /**
      * Only resets the result to the grey "0".
      */
-    public void getAppSerialId() {
+    public void clearResult() {
         showResult("");
     }
     
     /**
      * Redraws the result, the eight fixed lines and the list.
      */
-    public void getLayoutResId() {
+    public void refreshDisplay() {
         showResult(calculator.getDisplay());
         
-        getCalcTitle();
+        updateHistoryViews();
 
         historyAdapter.notifyDataSetChanged();
     }
@@ -436,7 +435,7 @@ public class TimeCalcActivity extends CalcActivity {
      * blanks unused lines. Example: 10 entries gives m=8. Entry 9 goes to view 0 and entry 2 goes
      * to view 7.
      */
-    public void getCalcTitle() {
+    public void updateHistoryViews() {
         int histViews = 8;
         List<TimeHistoryItem> histList = calculator.getSavedHistory();
         int n = histList.size();
@@ -454,9 +453,9 @@ public class TimeCalcActivity extends CalcActivity {
 		}
     }
     
-    public void getHistoryMode() {
+    public void refreshHistory() {
     	historyAdapter.notifyDataSetChanged();
-    	getCalcTitle();
+    	updateHistoryViews();
     }
     
 }

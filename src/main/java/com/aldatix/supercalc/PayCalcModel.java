@@ -9,7 +9,7 @@ import java.util.List;
  * split result per cell. entries keeps each cell's text without commas. cellCount starts at 4 and
  * addEntry/removeEntry keep it within 2..8. Only the first cellCount cells take part in a split.
  */
-public class CalcModel {
+public class PayCalcModel {
     private List<CalcToken> tokens = new ArrayList<>();
     private String[] entries = new String[8];
     private int cellCount = 4;
@@ -23,7 +23,7 @@ public class CalcModel {
      */
     private int selected = -1;
 
-    public CalcModel() {
+    public PayCalcModel() {
         for (int i = 0; i < 8; i++) {
             entries[i] = "";
             amounts[i] = 0.0d;
@@ -37,12 +37,12 @@ public class CalcModel {
      * count see only the magnitude.
      */
     private String formatNumber(double value) {
-        String formatted = "";
+        String sign = "";
         StringBuilder sb;
         String format;
         if (value < 0.0d) {
             value = Math.abs(value);
-            formatted = "-";
+            sign = "-";
         }
         if (value == 0.0d) {
             return "0";
@@ -57,7 +57,7 @@ public class CalcModel {
             sb = new StringBuilder();
             sb.append(format);
             sb.append("E0");
-            return formatted + new DecimalFormat(sb.toString()).format(value);
+            return sign + new DecimalFormat(sb.toString()).format(value);
         }
         // Pattern "#,###.##########" groups the integer part and allows up to ten fraction digits.
         // Trailing fraction zeros and a bare point are not printed.
@@ -95,7 +95,7 @@ public class CalcModel {
             result = result.substring(0, result.length() - remove);
         }
         sb = new StringBuilder();
-        sb.append(formatted);
+        sb.append(sign);
         sb.append(result);
         return sb.toString();
     }
@@ -157,7 +157,7 @@ public class CalcModel {
         }
         boolean sign = false;
         String numstr = str.replaceAll(",", "");
-        CalcToken tkn2;
+        CalcToken numberToken;
         String mntNumber;
         if (numstr.indexOf("E") != -1) {
             mntNumber = numstr.substring(0, numstr.indexOf("E"));
@@ -174,24 +174,24 @@ public class CalcModel {
             if (mantissaSign) {
                 ret.add(new CalcToken(1, 2, null));
             }
-            tkn2 = new CalcToken(2, 3, null);
-            ret.add(tkn2);
-            tkn2.setValue(mntNumber);
+            numberToken = new CalcToken(2, 3, null);
+            ret.add(numberToken);
+            numberToken.setValue(mntNumber);
             ret.add(new CalcToken(8, 39, null));
             if (sign) {
                 ret.add(new CalcToken(8, 41, null));
             }
-            CalcToken tkn4 = new CalcToken(8, 42, null);
-            ret.add(tkn4);
-            tkn4.setValue(expNumber);
+            CalcToken exponentToken = new CalcToken(8, 42, null);
+            ret.add(exponentToken);
+            exponentToken.setValue(expNumber);
         } else {
             if (numstr.substring(0, 1).equals("-")) {
                 ret.add(new CalcToken(1, 2, null));
                 numstr = numstr.substring(1);
             }
-            tkn2 = new CalcToken(2, 3, null);
-            ret.add(tkn2);
-            tkn2.setValue(numstr);
+            numberToken = new CalcToken(2, 3, null);
+            ret.add(numberToken);
+            numberToken.setValue(numstr);
         }
         return ret;
     }
@@ -234,7 +234,6 @@ public class CalcModel {
                     if (expression.getErrorCode() == 0) {
                         error = expression.getErrorCode() != 0;
                     } else {
-                        expression.getErrorCode();
                         result = 0.0d;
                         error = true;
                     }
@@ -293,7 +292,7 @@ public class CalcModel {
     /**
      * Returns the last token's op, not its text, or 0 when there are no tokens.
      */
-    protected int topValue() {
+    protected int topOp() {
         CalcToken token = lastToken();
         if (token == null) {
             return 0;
@@ -301,8 +300,8 @@ public class CalcModel {
         return token.getOp();
     }
 
-    protected boolean hasTopValue(int value) {
-        return topValue() == value;
+    protected boolean hasTopOp(int op) {
+        return topOp() == op;
     }
 
     protected boolean hasTopType(int type) {
@@ -316,8 +315,8 @@ public class CalcModel {
         return roundFlags[cell];
     }
 
-    public void setLocaleMode(boolean flg) {
-        decimalMode = flg;
+    public void setDecimalMode(boolean decimal) {
+        decimalMode = decimal;
     }
 
     /**
@@ -386,9 +385,9 @@ public class CalcModel {
             return;
         }
         CalcToken tkn;
-        if (hasTopValue(3) || hasTopValue(42)) {
+        if (hasTopOp(3) || hasTopOp(42)) {
             tkn = lastToken();
-        } else if (hasTopValue(40) || hasTopValue(41) || hasTopValue(39)) {
+        } else if (hasTopOp(40) || hasTopOp(41) || hasTopOp(39)) {
             tkn = new CalcToken(8, 42, null);
             tokens.add(tkn);
         } else if (hasTopType(2)) {
@@ -399,7 +398,7 @@ public class CalcModel {
             tokens.add(new CalcToken(3, 8, null));
             tkn = new CalcToken(2, 3, null);
             tokens.add(tkn);
-        } else if (hasTopValue(11)) {
+        } else if (hasTopOp(11)) {
             tokens.add(new CalcToken(3, 8, null));
             tkn = new CalcToken(2, 3, null);
             tokens.add(tkn);
@@ -450,7 +449,7 @@ public class CalcModel {
         if (selected < 0 || selected > 7) {
             return;
         }
-        if (topValue() == 3 || topValue() == 42) {
+        if (topOp() == 3 || topOp() == 42) {
             CalcToken token = lastToken();
             String val = token.getValue();
             if (val.length() > 0) {
@@ -531,11 +530,11 @@ public class CalcModel {
                 amounts[i3] = 0.0d;
                 roundFlags[i3] = 0;
             } else if (((int) amounts[i3]) < average) {
-                amounts[i3] = (double) ((int) (((double) average) - amounts[i3]));
+                amounts[i3] = (int) (average - amounts[i3]);
                 roundFlags[i3] = 1;
                 sumUpper += (int) amounts[i3];
             } else {
-                amounts[i3] = (double) ((int) (amounts[i3] - ((double) average)));
+                amounts[i3] = (int) (amounts[i3] - average);
                 roundFlags[i3] = -1;
                 sumUnder += (int) amounts[i3];
             }
@@ -690,7 +689,7 @@ public class CalcModel {
             return;
         }
         if (decimalMode && !hasTopType(8) && !hasTopType(9)) {
-            CalcToken token = hasTopValue(3) ? lastToken() : new CalcToken(2, 3, null);
+            CalcToken token = hasTopOp(3) ? lastToken() : new CalcToken(2, 3, null);
             String str = token.getValue();
             if (str == null || str.equals("")) {
                 str = "0.";
@@ -705,7 +704,7 @@ public class CalcModel {
             if (str.length() > 7) {
                 return;
             }
-            if (!hasTopValue(3)) {
+            if (!hasTopOp(3)) {
                 tokens.add(token);
             }
             token.setValue(str);
